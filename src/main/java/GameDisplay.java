@@ -46,7 +46,7 @@ public final class GameDisplay extends BaseGameCanvas {
 		for (int i = 0; i < this.animStep; ++i) {
 			s = String.valueOf(s) + s2;
 		}
-		BaseGameCanvas.drawStringWithColor(graphics, s, x, 149, 20, 16777215, 1275434);
+		BaseGameCanvas.drawOutlinedString(graphics, s, x, 149, 20, 16777215, 1275434);
 	}
 
 	public final void translateKey(int state) {
@@ -64,7 +64,7 @@ public final class GameDisplay extends BaseGameCanvas {
 			}
 			// Every case below lists the image indices its screen draws in renderScene. An index
 			// missing from the list would be drawn from a released slot.
-			BaseGameCanvas.releaseAllImages();
+			BaseGameCanvas.clearImages();
 			switch (state) {
 				case 1:
 					BaseGameCanvas.releaseUnusedImages(resourceIds);
@@ -72,11 +72,11 @@ public final class GameDisplay extends BaseGameCanvas {
 					// the next hand is set up on the existing scoreBoard.
 					if (this.gameData.newGame) {
 						if (this.gameData.scoreBoard != null) {
-							this.gameData.scoreBoard.reset(0, 0);
+							this.gameData.scoreBoard.initHands(0, 0);
 						} else {
 							this.gameData.scoreBoard = new MahjongTable();
 						}
-						this.gameData.scoreBoard.reset(0, 0);
+						this.gameData.scoreBoard.initHands(0, 0);
 						GameResource.randomizeSeed();
 						for (int i = 0; i < 4; ++i) {
 							this.gameData.slotLevels[i] = 1000;
@@ -85,15 +85,15 @@ public final class GameDisplay extends BaseGameCanvas {
 						this.gameData.newGame = false;
 						break;
 					}
-					this.gameData.scoreBoard.handNumber = 0;
+					this.gameData.scoreBoard.phase = 0;
 					GameResource.randomizeSeed();
-					this.gameData.selectedAction = 0;
+					this.gameData.selectedRow = 0;
 					this.gameData.scoreBoard.kanSeat = -1;
 					this.gameData.scoreBoard.pendingKind = -1;
 					this.gameData.scoreBoard.step();
 					break;
 				case 2:
-					this.gameData.settings.counts[5]++;
+					this.gameData.settings.values[5]++;
 					BaseGameCanvas.releaseUnusedImages(new int[]{1, 66, 40, 36, 68, 69, 48, 70, 67});
 					if (this.gameData.scoreBoard.resultType != 1 && this.gameData.scoreBoard.resultType != 2) {
 						this.gameData.tileIndices = null;
@@ -116,26 +116,26 @@ public final class GameDisplay extends BaseGameCanvas {
 						if (this.gameData.scoreBoard.kanSeat == 0) {
 							// playerId, the 0 to 5 level shown as bars on screen 11, is scaled to
 							// 0 to 100. For example, 3 gives 60.
-							this.gameData.soundManager.play(2, 1, this.gameData.playerId * 100 / 5);
+							this.gameData.soundManager.playTrack(2, 1, this.gameData.playerId * 100 / 5);
 							// counts[9] counts wins that reached the tick cap.
 							if (this.gameData.tick == MahjongTable.offsetTable.length - 1) {
-								this.gameData.settings.counts[9]++;
+								this.gameData.settings.values[9]++;
 							}
 							for (int i = 0; i < this.gameData.tileIndices.length; ++i) {
 								// Per-action counters start at index 17, one for each of the 32
 								// entries in MahjongTable.actionNames.
 								int statIndex = 17 + this.gameData.tileIndices[i];
-								this.gameData.settings.counts[statIndex]++;
+								this.gameData.settings.values[statIndex]++;
 							}
-							this.gameData.settings.counts[6]++;
-							this.gameData.settings.counts[10] += this.gameData.tick;
+							this.gameData.settings.values[6]++;
+							this.gameData.settings.values[10] += this.gameData.tick;
 							if (this.gameData.scoreBoard.lastDiscardSeat < 0) {
-								this.gameData.settings.counts[11]++;
+								this.gameData.settings.values[11]++;
 							}
 						} else {
-							this.gameData.soundManager.play(2, 1, this.gameData.playerId * 100 / 5);
+							this.gameData.soundManager.playTrack(2, 1, this.gameData.playerId * 100 / 5);
 							if (this.gameData.scoreBoard.lastDiscardSeat == 0) {
-								this.gameData.settings.counts[8]++;
+								this.gameData.settings.values[8]++;
 							}
 						}
 						this.gameData.saveSettings();
@@ -183,26 +183,26 @@ public final class GameDisplay extends BaseGameCanvas {
 					GameResource.randomizeSeed();
 					this.gameData.cursorX = 0;
 					// Every counter is capped at nine digits before it is stored or shown.
-					for (int i = 0; i < this.gameData.settings.counts.length; ++i) {
-						if (this.gameData.settings.counts[i] <= 999999999) continue;
-						this.gameData.settings.counts[i] = 999999999;
+					for (int i = 0; i < this.gameData.settings.values.length; ++i) {
+						if (this.gameData.settings.values[i] <= 999999999) continue;
+						this.gameData.settings.values[i] = 999999999;
 					}
 					break;
 				case 5:
 					BaseGameCanvas.releaseUnusedImages(new int[]{39, 110});
 					break;
 				case 7:
-					this.gameData.statusCode = "-1";
+					this.gameData.currentRoomId = "-1";
 					this.gameData.scoreBoard = null;
-					this.gameData.soundManager.play(1, -1, this.gameData.playerId * 100 / 5);
+					this.gameData.soundManager.playTrack(1, -1, this.gameData.playerId * 100 / 5);
 					BaseGameCanvas.releaseUnusedImages(new int[]{12, 110, 37, 58, 56, 36, 35, 38});
 					this.gameData.scrollX = 0;
-					GameMidlet.onMenuShown();
+					GameMidlet.resetMenuIndex();
 					this.initScreen();
 					break;
 				case 10:
 					BaseGameCanvas.releaseUnusedImages(new int[]{1, 34, 67});
-					this.gameData.wrappedLines = ActionOption.wrapText(GameResource.defaultFont, this.gameData.texts[151], 217);
+					this.gameData.wrappedLines = RmsTextUtil.wrapText(GameResource.defaultFont, this.gameData.texts[151], 217);
 					this.gameData.cursorX = 0;
 					// cursorY is the number of scroll positions when 11 lines fit on screen, with
 					// a minimum of 1. For example, 25 wrapped lines give 15.
@@ -218,7 +218,7 @@ public final class GameDisplay extends BaseGameCanvas {
 					break;
 				case 12:
 					BaseGameCanvas.releaseUnusedImages(new int[]{1, 67, 34});
-					this.gameData.wrappedLines = ActionOption.wrapText(GameResource.defaultFont, this.gameData.texts[69], 217);
+					this.gameData.wrappedLines = RmsTextUtil.wrapText(GameResource.defaultFont, this.gameData.texts[69], 217);
 					this.gameData.cursorX = 0;
 					this.gameData.cursorY = this.gameData.wrappedLines.length - 11 + 1;
 					if (this.gameData.cursorY < 1) {
@@ -227,7 +227,7 @@ public final class GameDisplay extends BaseGameCanvas {
 					break;
 				case 13:
 					BaseGameCanvas.releaseUnusedImages(new int[]{1, 36, 35});
-					this.gameData.wrappedLines = ActionOption.wrapText(GameResource.defaultFont, this.gameData.texts[20], 217);
+					this.gameData.wrappedLines = RmsTextUtil.wrapText(GameResource.defaultFont, this.gameData.texts[20], 217);
 					this.gameData.cursorX = 0;
 					this.gameData.cursorY = this.gameData.wrappedLines.length - 11 + 1;
 					if (this.gameData.cursorY < 1) {
@@ -244,16 +244,16 @@ public final class GameDisplay extends BaseGameCanvas {
 							107, 108, 109});
 					this.gameData.cursorX = 0;
 					this.gameData.scrollX = 0;
-					this.gameData.selectStep = 1;
+					this.gameData.frame = 1;
 					this.gameData.slotCounts[0] = 0;
 					break;
 				case 17:
-					this.gameData.soundManager.play(2, 1, this.gameData.playerId * 100 / 5);
+					this.gameData.soundManager.playTrack(2, 1, this.gameData.playerId * 100 / 5);
 					for (int i = 0; i < 4; ++i) {
 						this.gameData.slotTimers[i] = 0;
 					}
-					this.gameData.settings.counts[7]++;
-					this.gameData.settings.counts[5]++;
+					this.gameData.settings.values[7]++;
+					this.gameData.settings.values[5]++;
 					this.gameData.saveSettings();
 					BaseGameCanvas.releaseUnusedImages(new int[]{1, 36, 70, 40, 66, 67});
 					break;
@@ -278,40 +278,40 @@ public final class GameDisplay extends BaseGameCanvas {
 					// The label list is stored in GameResource.cachedLabels, so screen 20 can draw
 					// it. Its 84 entries are label/value pairs: 10 statistics plus 32 actions.
 					String[] labels = GameResource.cachedLabels = new String[84];
-					int games = this.gameData.settings.counts[5];
+					int games = this.gameData.settings.values[5];
 					// Games played is the divisor for the percentages. It is raised to 1 so that a
 					// fresh save cannot divide by zero.
 					if (games <= 0) {
 						games = 1;
 					}
-					this.gameData.settings.counts[13] = this.gameData.settings.counts[6] * 100 / games;
-					this.gameData.settings.counts[14] = this.gameData.settings.counts[8] * 100 / games;
-					this.gameData.settings.counts[15] = this.gameData.settings.counts[11] * 100 / games;
-					this.gameData.settings.counts[16] = this.gameData.settings.counts[12] * 100 / games;
+					this.gameData.settings.values[13] = this.gameData.settings.values[6] * 100 / games;
+					this.gameData.settings.values[14] = this.gameData.settings.values[8] * 100 / games;
+					this.gameData.settings.values[15] = this.gameData.settings.values[11] * 100 / games;
+					this.gameData.settings.values[16] = this.gameData.settings.values[12] * 100 / games;
 					int index = 0;
 					labels[index++] = this.gameData.texts[123];
-					labels[index++] = Integer.toString(this.gameData.settings.counts[10]);
+					labels[index++] = Integer.toString(this.gameData.settings.values[10]);
 					labels[index++] = this.gameData.texts[111];
-					labels[index++] = Integer.toString(this.gameData.settings.counts[11]);
+					labels[index++] = Integer.toString(this.gameData.settings.values[11]);
 					labels[index++] = this.gameData.texts[71];
-					labels[index++] = Integer.toString(this.gameData.settings.counts[5]);
+					labels[index++] = Integer.toString(this.gameData.settings.values[5]);
 					labels[index++] = this.gameData.texts[72];
-					labels[index++] = Integer.toString(this.gameData.settings.counts[6]);
+					labels[index++] = Integer.toString(this.gameData.settings.values[6]);
 					labels[index++] = this.gameData.texts[73];
-					labels[index++] = Integer.toString(this.gameData.settings.counts[7]);
+					labels[index++] = Integer.toString(this.gameData.settings.values[7]);
 					labels[index++] = this.gameData.texts[74];
-					labels[index++] = Integer.toString(this.gameData.settings.counts[8]);
+					labels[index++] = Integer.toString(this.gameData.settings.values[8]);
 					labels[index++] = this.gameData.texts[75];
-					labels[index++] = Integer.toString(this.gameData.settings.counts[9]);
+					labels[index++] = Integer.toString(this.gameData.settings.values[9]);
 					labels[index++] = this.gameData.texts[115];
-					labels[index++] = String.valueOf(Integer.toString(this.gameData.settings.counts[13])) + this.gameData.texts[141];
+					labels[index++] = String.valueOf(Integer.toString(this.gameData.settings.values[13])) + this.gameData.texts[141];
 					labels[index++] = this.gameData.texts[116];
-					labels[index++] = String.valueOf(Integer.toString(this.gameData.settings.counts[14])) + this.gameData.texts[141];
+					labels[index++] = String.valueOf(Integer.toString(this.gameData.settings.values[14])) + this.gameData.texts[141];
 					labels[index++] = this.gameData.texts[117];
-					labels[index++] = String.valueOf(Integer.toString(this.gameData.settings.counts[15])) + this.gameData.texts[141];
+					labels[index++] = String.valueOf(Integer.toString(this.gameData.settings.values[15])) + this.gameData.texts[141];
 					for (int i = 0; i < 32; ++i) {
 						labels[index++] = MahjongTable.actionNames[i];
-						labels[index++] = Integer.toString(this.gameData.settings.counts[i + 17]);
+						labels[index++] = Integer.toString(this.gameData.settings.values[i + 17]);
 					}
 					this.gameData.cursorY = GameResource.cachedLabels.length - 11 + 1;
 					if (this.gameData.cursorY < 1) {
@@ -323,7 +323,7 @@ public final class GameDisplay extends BaseGameCanvas {
 				case 21:
 					BaseGameCanvas.releaseUnusedImages(new int[]{1, 36, 35});
 					this.gameData.cursorX = 0;
-					this.gameData.wrappedLines = ActionOption.wrapText(GameResource.defaultFont, this.gameData.texts[76], 217);
+					this.gameData.wrappedLines = RmsTextUtil.wrapText(GameResource.defaultFont, this.gameData.texts[76], 217);
 					this.gameData.cursorY = this.gameData.wrappedLines.length - 11 + 1;
 					if (this.gameData.cursorY < 1) {
 						this.gameData.cursorY = 1;
@@ -779,12 +779,12 @@ public final class GameDisplay extends BaseGameCanvas {
 							for (int i = 0; i < 4; i++) {
 								groups[i] = new Vector();
 							}
-							ActionOption selected = (ActionOption) this.gameData.scoreBoard.currentOptions.elementAt(this.gameData.scoreBoard.actionIndex);
+							RmsTextUtil selected = (RmsTextUtil) this.gameData.scoreBoard.currentOptions.elementAt(this.gameData.scoreBoard.actionIndex);
 							int selectedGroup = -1;
 							// This type-to-group mapping must match the grouping loop below, or
 							// the highlighted row will not be the row that contains the selected
 							// option.
-							switch (selected.type) {
+							switch (selected.kind) {
 								case 0:
 								case 1:
 								case 2:
@@ -814,7 +814,7 @@ public final class GameDisplay extends BaseGameCanvas {
 									break;
 							}
 							for (int i = 0; i < this.gameData.scoreBoard.currentOptions.size(); i++) {
-								switch (((ActionOption) this.gameData.scoreBoard.currentOptions.elementAt(i)).type) {
+								switch (((RmsTextUtil) this.gameData.scoreBoard.currentOptions.elementAt(i)).kind) {
 									case 0:
 									case 1:
 									case 2:
@@ -848,39 +848,39 @@ public final class GameDisplay extends BaseGameCanvas {
 							int[] tiles = new int[3];
 							// While the option panel is shown, the arrow points at the option's
 							// group instead of the current seat.
-							arrowSeat = selected.group;
-							if (selected.group == 0) {
+							arrowSeat = selected.seat;
+							if (selected.seat == 0) {
 								int highlight = -1;
 								// For chow types 0, 1 and 2, the called tile is the high, middle
 								// or low tile of the run. The neighbours are one kind apart, 4
 								// tile values. For example, type 0 with tile 40 shows 32, 36 and
 								// 40 and highlights index 2.
-								switch (selected.type) {
+								switch (selected.kind) {
 									case 0:
 										panelOffset = 0;
 										highlight = 2;
-										tiles[0] = selected.tile - 8;
+										tiles[0] = selected.value - 8;
 										tiles[1] = tiles[0] + 4;
 										tiles[2] = tiles[0] + 8;
 										break;
 									case 1:
 										panelOffset = 0;
 										highlight = 1;
-										tiles[0] = selected.tile - 4;
+										tiles[0] = selected.value - 4;
 										tiles[1] = tiles[0] + 4;
 										tiles[2] = tiles[0] + 8;
 										break;
 									case 2:
 										panelOffset = 0;
 										highlight = 0;
-										tiles[0] = selected.tile;
+										tiles[0] = selected.value;
 										tiles[1] = tiles[0] + 4;
 										tiles[2] = tiles[0] + 8;
 										break;
 									case 3:
 										panelOffset = 40;
 										highlight = 0;
-										tiles[0] = selected.tile;
+										tiles[0] = selected.value;
 										tiles[1] = tiles[0];
 										tiles[2] = tiles[0];
 										break;
@@ -888,7 +888,7 @@ public final class GameDisplay extends BaseGameCanvas {
 										highlight = 0;
 										panelOffset = 80;
 										tiles = new int[4];
-										tiles[0] = selected.tile;
+										tiles[0] = selected.value;
 										tiles[1] = tiles[0];
 										tiles[2] = tiles[0];
 										tiles[3] = tiles[0];
@@ -899,7 +899,7 @@ public final class GameDisplay extends BaseGameCanvas {
 										// -1 entries leave an empty 16 px slot, so the single tile
 										// stays in the middle position.
 										tiles[0] = -1;
-										tiles[1] = selected.tile;
+										tiles[1] = selected.value;
 										tiles[2] = -1;
 										panelOffset = 120;
 										break;
@@ -917,7 +917,7 @@ public final class GameDisplay extends BaseGameCanvas {
 										tiles = new int[4];
 										// These option types store the tile offset by 144, and the
 										// offset is removed before drawing.
-										tiles[0] = selected.tile - 144;
+										tiles[0] = selected.value - 144;
 										tiles[1] = tiles[0];
 										tiles[2] = tiles[0];
 										tiles[3] = tiles[0];
@@ -960,8 +960,8 @@ public final class GameDisplay extends BaseGameCanvas {
 										// texts[31] and texts[32].
 										if (groups[i].size() > 0) {
 											if (i == selectedGroup) {
-												BaseGameCanvas.drawStringWithColor(graphics, this.gameData.texts[31], 85, rowY + 1, 0, 16777215, 1275434);
-												BaseGameCanvas.drawStringWithColor(graphics, this.gameData.texts[32], 158, rowY + 1, 0, 16777215, 1275434);
+												BaseGameCanvas.drawOutlinedString(graphics, this.gameData.texts[31], 85, rowY + 1, 0, 16777215, 1275434);
+												BaseGameCanvas.drawOutlinedString(graphics, this.gameData.texts[32], 158, rowY + 1, 0, 16777215, 1275434);
 											}
 										} else {
 											BaseGameCanvas.drawImageAt(graphics, BaseGameCanvas.images[0], 100, rowY, 0);
@@ -976,7 +976,7 @@ public final class GameDisplay extends BaseGameCanvas {
 										if (tiles[i] >= 0) {
 											GameDisplay.drawBigCard(graphics, tileX, 89, tiles[i]);
 											if (i == highlight) {
-												BaseGameCanvas.drawRoundRectWithColor(graphics, tileX, 89, 16, 26, 1, 1, 16711680);
+												BaseGameCanvas.drawFrame(graphics, tileX, 89, 16, 26, 1, 1, 16711680);
 											}
 										}
 										tileX += 16;
@@ -1095,7 +1095,7 @@ public final class GameDisplay extends BaseGameCanvas {
 						BaseGameCanvas.drawImageAt(graphics, BaseGameCanvas.images[1], 0, 0, 20);
 						int cursor = this.gameData.cursorX;
 						int labelColor = cursor == 0 ? 1275434 : 16580556;
-						BaseGameCanvas.drawStringWithColor(graphics, this.gameData.texts[30], 110, 90, 24, 0, labelColor);
+						BaseGameCanvas.drawOutlinedString(graphics, this.gameData.texts[30], 110, 90, 24, 0, labelColor);
 						// Volume bars, filled up to the current level
 						switch (this.gameData.playerId) {
 							// The missing breaks are what make this work: the cases fall through,
@@ -1115,11 +1115,11 @@ public final class GameDisplay extends BaseGameCanvas {
 							default:
 								break;
 						}
-						BaseGameCanvas.drawRoundRectWithColor(graphics, 181, 78, 12, 25, 1, 1, 16580556);
-						BaseGameCanvas.drawRoundRectWithColor(graphics, 168, 81, 12, 22, 1, 1, 16580556);
-						BaseGameCanvas.drawRoundRectWithColor(graphics, 155, 84, 12, 19, 1, 1, 16580556);
-						BaseGameCanvas.drawRoundRectWithColor(graphics, 142, 87, 12, 16, 1, 1, 16580556);
-						BaseGameCanvas.drawRoundRectWithColor(graphics, 129, 90, 12, 13, 1, 1, 16580556);
+						BaseGameCanvas.drawFrame(graphics, 181, 78, 12, 25, 1, 1, 16580556);
+						BaseGameCanvas.drawFrame(graphics, 168, 81, 12, 22, 1, 1, 16580556);
+						BaseGameCanvas.drawFrame(graphics, 155, 84, 12, 19, 1, 1, 16580556);
+						BaseGameCanvas.drawFrame(graphics, 142, 87, 12, 16, 1, 1, 16580556);
+						BaseGameCanvas.drawFrame(graphics, 129, 90, 12, 13, 1, 1, 16580556);
 						GameDisplay.drawHeaderBanner(graphics, 2);
 						GameDisplay.drawSoftKey(graphics, 1);
 						break;
@@ -1205,7 +1205,7 @@ public final class GameDisplay extends BaseGameCanvas {
 							this.drawLoadingDots(graphics);
 						}
 						TextLayout.setClip(9, 41, 217, 247);
-						TextLayout.drawTextLines(graphics, GameResource.cachedLabels, this.gameData.cursorX, 2, 21, colorTable, null);
+						TextLayout.drawTextRows(graphics, GameResource.cachedLabels, this.gameData.cursorX, 2, 21, colorTable, null);
 						GameDisplay.drawScrollBar(graphics, this.gameData.cursorX, GameResource.cachedLabels.length / 2, 21, 247, 36);
 						GameDisplay.drawHeaderBanner(graphics, 5);
 						BaseGameCanvas.resetClip(graphics);
@@ -1213,7 +1213,7 @@ public final class GameDisplay extends BaseGameCanvas {
 						break;
 					case 21:
 						BaseGameCanvas.drawImageAt(graphics, BaseGameCanvas.images[1], 0, 0, 20);
-						BaseGameCanvas.drawStringAligned(graphics, this.gameData.texts[76], 120, 150, 17, 0);
+						BaseGameCanvas.drawStringWithColor(graphics, this.gameData.texts[76], 120, 150, 17, 0);
 						GameDisplay.drawSoftKey(graphics, 2);
 						GameDisplay.drawSoftKey(graphics, 0);
 						break;
@@ -1223,12 +1223,12 @@ public final class GameDisplay extends BaseGameCanvas {
 						// level / 2 % 3 equals 1 only for levels 2 and 3 of every six, so the
 						// prompt blinks off one third of the time.
 						if (this.gameData.level / 2 % 3 != 1) {
-							BaseGameCanvas.drawStringWithColor(graphics, this.gameData.texts[155], 120, 297, 17, 16777215, 1275434);
+							BaseGameCanvas.drawOutlinedString(graphics, this.gameData.texts[155], 120, 297, 17, 16777215, 1275434);
 						}
 						break;
 					case 33:
 						BaseGameCanvas.drawImageAt(graphics, BaseGameCanvas.images[1], 0, 0, 20);
-						BaseGameCanvas.drawStringAligned(graphics, this.gameData.texts[167], 120, 150, 17, 0);
+						BaseGameCanvas.drawStringWithColor(graphics, this.gameData.texts[167], 120, 150, 17, 0);
 						BaseGameCanvas.drawImageAt(graphics, BaseGameCanvas.images[36], 0, 320, 36);
 						BaseGameCanvas.drawImageAt(graphics, BaseGameCanvas.images[35], 240, 320, 40);
 						break;
@@ -1281,8 +1281,8 @@ public final class GameDisplay extends BaseGameCanvas {
 				} else if (bubbleX + bubbleWidth / 2 > 240) {
 					centerX = 240 - bubbleWidth / 2;
 				}
-				BaseGameCanvas.drawRectWithColor(graphics, centerX - bubbleWidth / 2 - 2, bubbleY - 2, bubbleWidth + 2, extraHeight + 25, 5, 5, 0);
-				BaseGameCanvas.drawRectWithColor(graphics, centerX - bubbleWidth / 2 - 1, bubbleY - 1, bubbleWidth, extraHeight + 23, 5, 5, 16777215);
+				BaseGameCanvas.fillRoundRectWithColor(graphics, centerX - bubbleWidth / 2 - 2, bubbleY - 2, bubbleWidth + 2, extraHeight + 25, 5, 5, 0);
+				BaseGameCanvas.fillRoundRectWithColor(graphics, centerX - bubbleWidth / 2 - 1, bubbleY - 1, bubbleWidth, extraHeight + 23, 5, 5, 16777215);
 				if (tailImage == 8) {
 					BaseGameCanvas.drawImageAt(graphics, BaseGameCanvas.images[8], bubbleX - bubbleWidth / 2 - 2 - 30 + 60 + (bubbleWidth + 4) / 2, bubbleY - 2 + 21 + 2 + extraHeight, 20);
 				} else if (tailImage == 9) {
@@ -1337,15 +1337,15 @@ public final class GameDisplay extends BaseGameCanvas {
 		int n3 = this.gameData.scoreBoard.kanSeat;
 		graphics.setFont(BaseGameCanvas.defaultFont);
 		int n4 = 1 + (BaseGameCanvas.getImageWidth(BaseGameCanvas.images[68]) + 4);
-		BaseGameCanvas.drawStringAligned(graphics, GameResource.wrapText(this.gameData.getRoomLabel(this.gameData.scoreBoard.kanSeat), GameResource.defaultFont, 120), n4, 58, 0, 16580556);
+		BaseGameCanvas.drawStringWithColor(graphics, GameResource.wrapText(this.gameData.getRoomLabel(this.gameData.scoreBoard.kanSeat), GameResource.defaultFont, 120), n4, 58, 0, 16580556);
 		n4 += BaseGameCanvas.getStringWidth(GameResource.wrapText(this.gameData.getRoomLabel(this.gameData.scoreBoard.kanSeat), GameResource.defaultFont, 120), BaseGameCanvas.defaultFont) + 20;
 		String string2 = String.valueOf(this.gameData.texts[150]) + this.gameData.slotTimers[n3];
-		BaseGameCanvas.drawStringWithColor(graphics, string2, n4, 58, 20, 16777215, 255);
+		BaseGameCanvas.drawOutlinedString(graphics, string2, n4, 58, 20, 16777215, 255);
 		n4 += BaseGameCanvas.getStringWidth(string2, BaseGameCanvas.defaultFont) + 10;
-		BaseGameCanvas.drawStringWithColor(graphics, String.valueOf(this.gameData.slotLevels[this.gameData.scoreBoard.kanSeat]), n4, 58, 20, 16777215, 1275434);
+		BaseGameCanvas.drawOutlinedString(graphics, String.valueOf(this.gameData.slotLevels[this.gameData.scoreBoard.kanSeat]), n4, 58, 20, 16777215, 1275434);
 		int tileX = 1;
 		int tileY = 52 + (BaseGameCanvas.getImageHeight(BaseGameCanvas.images[68]) + 4);
-		HandAnalyzer handAnalyzer = this.gameData.scoreBoard.hands[this.gameData.resultType];
+		HandAnalyzer handAnalyzer = this.gameData.scoreBoard.hands[this.gameData.errorCount];
 		int n5 = 0;
 		for (int i = 0; i < handAnalyzer.meldTypes.size(); ++i) {
 			int n6 = (Integer) handAnalyzer.meldTypes.elementAt(i);
@@ -1383,12 +1383,12 @@ public final class GameDisplay extends BaseGameCanvas {
 			// five names appear.
 			int n6 = (i & 1) == 0 ? 60 : 180;
 			int n7 = (i >> 1) * 22 + 89 + 30;
-			BaseGameCanvas.drawStringWithColor(graphics, MahjongTable.actionNames[this.gameData.tileIndices[i]], n6, n7, 17, 16777215, 1275434);
+			BaseGameCanvas.drawOutlinedString(graphics, MahjongTable.actionNames[this.gameData.tileIndices[i]], n6, n7, 17, 16777215, 1275434);
 			if (n7 >= 159) break;
 		}
 		int n8 = BaseGameCanvas.getImageHeight(BaseGameCanvas.images[48]);
 		BaseGameCanvas.drawImageAt(graphics, BaseGameCanvas.images[48], 283, 181 - (n8 - BaseGameCanvas.defaultFont.getHeight()) / 2, 24);
-		BaseGameCanvas.drawStringAligned(graphics, String.valueOf(this.gameData.texts[35]) + this.gameData.tick, 238, 181, 24, 16580556);
+		BaseGameCanvas.drawStringWithColor(graphics, String.valueOf(this.gameData.texts[35]) + this.gameData.tick, 238, 181, 24, 16580556);
 		GameDisplay.drawSoftKey(graphics, 0);
 	}
 
@@ -1504,14 +1504,14 @@ public final class GameDisplay extends BaseGameCanvas {
 	private void drawMemberRow(Graphics graphics, int seat, int y) {
 		String string = GameResource.wrapText(this.gameData.resources[this.gameData.slotCounts[seat]].name, GameResource.defaultFont, 120);
 		int n3 = (BaseGameCanvas.getImageHeight(BaseGameCanvas.images[70]) - 21) / 2;
-		BaseGameCanvas.drawStringAligned(graphics, string, 10, y + n3, 20, 0);
+		BaseGameCanvas.drawStringWithColor(graphics, string, 10, y + n3, 20, 0);
 		int n4 = this.gameData.slotLevels[seat];
 		int n5 = this.gameData.slotTimers[seat];
-		BaseGameCanvas.drawStringWithColor(graphics, Integer.toString(n4), 235, y + n3, 24, 16777215, 16711680);
+		BaseGameCanvas.drawOutlinedString(graphics, Integer.toString(n4), 235, y + n3, 24, 16777215, 16711680);
 		// A change of zero or more uses the texts[152] prefix. A negative change uses texts[153]
 		// with the magnitude, so -16 is shown as texts[153] followed by "16".
 		String string2 = n5 >= 0 ? String.valueOf(this.gameData.texts[152]) + n5 : String.valueOf(this.gameData.texts[153]) + n5 * -1;
-		BaseGameCanvas.drawStringWithColor(graphics, string2, 160, y + n3, 24, 16777215, 255);
+		BaseGameCanvas.drawOutlinedString(graphics, string2, 160, y + n3, 24, 16777215, 255);
 	}
 
 	private static void drawSoftKey(Graphics graphics, int n) {
@@ -1532,7 +1532,7 @@ public final class GameDisplay extends BaseGameCanvas {
 
 	private void drawIntroScreen(Graphics graphics) {
 		BaseGameCanvas.drawImageAt(graphics, BaseGameCanvas.images[1], 0, 0, 20);
-		BaseGameCanvas.drawStringAligned(graphics, this.gameData.texts[20], 120, 150, 17, 0);
+		BaseGameCanvas.drawStringWithColor(graphics, this.gameData.texts[20], 120, 150, 17, 0);
 		GameDisplay.drawSoftKey(graphics, 0);
 		GameDisplay.drawSoftKey(graphics, 2);
 	}
@@ -1546,12 +1546,12 @@ public final class GameDisplay extends BaseGameCanvas {
 			int rowY = 26 + i * 269 / 4;
 			int tileX = 0;
 			int character = this.gameData.slotCounts[i];
-			BaseGameCanvas.drawStringAligned(graphics, GameResource.wrapText(this.gameData.resources[character].name, GameResource.defaultFont, 120), 10, rowY + 5, 20, 0);
+			BaseGameCanvas.drawStringWithColor(graphics, GameResource.wrapText(this.gameData.resources[character].name, GameResource.defaultFont, 120), 10, rowY + 5, 20, 0);
 			int n6 = this.gameData.slotLevels[i];
 			int n7 = this.gameData.slotTimers[i];
-			BaseGameCanvas.drawStringWithColor(graphics, Integer.toString(n6), 235, rowY + 5, 24, 16777215, 16711680);
+			BaseGameCanvas.drawOutlinedString(graphics, Integer.toString(n6), 235, rowY + 5, 24, 16777215, 16711680);
 			String string2 = n7 >= 0 ? String.valueOf(this.gameData.texts[152]) + n7 : String.valueOf(this.gameData.texts[153]) + n7 * -1;
-			BaseGameCanvas.drawStringWithColor(graphics, string2, 160, rowY + 5, 24, 16777215, 255);
+			BaseGameCanvas.drawOutlinedString(graphics, string2, 160, rowY + 5, 24, 16777215, 255);
 			HandAnalyzer handAnalyzer = this.gameData.scoreBoard.hands[i];
 			int tileY = rowY + 67 - 26;
 			tileX += 5;
@@ -1579,7 +1579,7 @@ public final class GameDisplay extends BaseGameCanvas {
 		GameDisplay.drawSoftKey(graphics, 0);
 	}
 
-	private void resetSelection() {
+	private void resetSelection() throws Exception {
 		BaseGameCanvas.releaseUnusedImages(new int[]{1, 10, 30, 31, 32, 33, 88, 89, 90, 91, 49, 50, 51, 52});
 		this.gameData.scrollX = 0;
 	}
@@ -1623,11 +1623,11 @@ public final class GameDisplay extends BaseGameCanvas {
 
 	private void drawMultilineText(Graphics graphics) {
 		BaseGameCanvas.drawImageAt(graphics, BaseGameCanvas.images[1], 0, 0, 20);
-		String[] stringArray = ActionOption.split(this.gameData.texts[33], "\\n");
+		String[] stringArray = RmsTextUtil.split(this.gameData.texts[33], "\\n");
 		// One centred line every 21 px, starting at y = 139.
 		int n = 139;
 		for (int i = 0; i < stringArray.length; ++i) {
-			BaseGameCanvas.drawStringAligned(graphics, stringArray[i], 120, n, 17, 0);
+			BaseGameCanvas.drawStringWithColor(graphics, stringArray[i], 120, n, 17, 0);
 			n += 21;
 		}
 	}
@@ -1659,8 +1659,8 @@ public final class GameDisplay extends BaseGameCanvas {
 			n4 = this.gameData.slotCounts[seat] - 4;
 		}
 		int n5 = this.gameData.slotLevels[seat];
-		BaseGameCanvas.drawStringAligned(graphics, GameResource.wrapText(this.gameData.getRoomLabel(seat), GameResource.defaultFont, 120), 55, y + 12, 20, 0);
-		BaseGameCanvas.drawStringAligned(graphics, Integer.toString(n5), 236, y + 14, 24, 0);
+		BaseGameCanvas.drawStringWithColor(graphics, GameResource.wrapText(this.gameData.getRoomLabel(seat), GameResource.defaultFont, 120), 55, y + 12, 20, 0);
+		BaseGameCanvas.drawStringWithColor(graphics, Integer.toString(n5), 236, y + 14, 24, 0);
 		int n6 = y + 60 - BaseGameCanvas.getImageHeight(BaseGameCanvas.images[10]);
 		int n7 = 55;
 		HandAnalyzer handAnalyzer = this.gameData.scoreBoard.hands[n4];
@@ -1678,11 +1678,11 @@ public final class GameDisplay extends BaseGameCanvas {
 	final void switchState(int state) {
 		this.gameData.loaded = false;
 		try {
-			BaseGameCanvas.releaseAllImages();
+			BaseGameCanvas.clearImages();
 			switch (state) {
 				case 14: {
 					BaseGameCanvas.releaseUnusedImages(new int[]{1, 36, 35});
-					this.gameData.wrappedLines = ActionOption.wrapText(GameResource.defaultFont, this.gameData.texts[20], 217);
+					this.gameData.wrappedLines = RmsTextUtil.wrapText(GameResource.defaultFont, this.gameData.texts[20], 217);
 					this.gameData.cursorX = 0;
 					this.gameData.cursorY = this.gameData.wrappedLines.length - 11 + 1;
 					if (this.gameData.cursorY < 1) {

@@ -32,15 +32,15 @@ public final class GameLoopThread extends Thread implements CommandListener {
         if (game.height == 32) {
             if (c.equals(null)) {
                 GameMidlet.setScreen(game.screenManager);
-                game.screenManager.showScreen(21);
+                game.screenManager.translateKey(21);
                 return;
             }
             // Before quitting from screen 32, the store "1002" is deleted, but only when it
             // exists.
-            if (TableOption.storeExists("1002")) {
-                TableOption.deleteStore("1002");
+            if (RmsTextUtil.storeExists("1002")) {
+                RmsTextUtil.deleteStore("1002");
             }
-            stop();
+            stopGame();
             return;
         }
         if (game.height == 11) {
@@ -51,7 +51,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                     // the box as the next displayable brings the user back to it once the alert is
                     // dismissed.
                     if (GameResource.isValidNickLength(newNick)) {
-                        game.profile.nickName = newNick;
+                        game.profile.label = newNick;
                         GameMidlet.setScreen(game.screenManager);
                         return;
                     }
@@ -66,7 +66,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                     // getSelectedIndex returns -1 for an empty list, and then the selected key is
                     // kept.
                     if (index >= 0) {
-                        game.profile.selectedKey = game.roomKeys[index];
+                        game.profile.value = game.roomKeys[index];
                     }
                     GameMidlet.setScreen(game.screenManager);
                     return;
@@ -164,7 +164,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                                     case 18:
                                     case 21:
                                     case 23:
-                                        self.game.screenManager.showScreen(15);
+                                        self.game.screenManager.translateKey(15);
                                         break;
                                     default:
                                         break;
@@ -208,25 +208,25 @@ public final class GameLoopThread extends Thread implements CommandListener {
                                                 // A new game mutes, starts at row 0 and restores
                                                 // seat order 0 to 3 before the character selection
                                                 // on screen 16.
-                                                self.game.muted = true;
+                                                self.game.newGame = true;
                                                 self.game.selectedRow = 0;
                                                 self.resetPlayerOrder();
-                                                self.game.screenManager.showScreen(16);
+                                                self.game.screenManager.translateKey(16);
                                                 break;
                                             case 1:
-                                                self.game.screenManager.showScreen(10);
+                                                self.game.screenManager.translateKey(10);
                                                 break;
                                             case 2:
-                                                self.game.screenManager.showScreen(20);
+                                                self.game.screenManager.translateKey(20);
                                                 break;
                                             case 3:
-                                                self.game.screenManager.showScreen(11);
+                                                self.game.screenManager.translateKey(11);
                                                 break;
                                             case 4:
-                                                self.game.screenManager.showScreen(12);
+                                                self.game.screenManager.translateKey(12);
                                                 break;
                                             case 6:
-                                                self.game.screenManager.showScreen(13);
+                                                self.game.screenManager.translateKey(13);
                                                 break;
                                             case 168:
                                                 if (!GameMidlet.hasPendingWork()) {
@@ -242,7 +242,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                                         break;
 
                                     case 22:
-                                        self.game.screenManager.showScreen(13);
+                                        self.game.screenManager.translateKey(13);
                                         break;
 
                                     default:
@@ -253,10 +253,10 @@ public final class GameLoopThread extends Thread implements CommandListener {
                             case 10:
                                 switch (kc) {
                                     case 22:
-                                        self.game.screenManager.showScreen(7);
+                                        self.game.screenManager.translateKey(7);
                                         break;
                                     default:
-                                        self.moveCursor(kc, 11, self.game.menuItems.length);
+                                        self.moveCursor(kc, 11, self.game.wrappedLines.length);
                                         break;
                                 }
                                 break;
@@ -268,7 +268,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                             case 12:
                                 switch (kc) {
                                     case 22:
-                                        self.game.screenManager.showScreen(7);
+                                        self.game.screenManager.translateKey(7);
                                         break;
                                     default:
                                         self.handleGridKey(kc, 11);
@@ -281,10 +281,10 @@ public final class GameLoopThread extends Thread implements CommandListener {
                                     case 18:
                                     case 21:
                                     case 23:
-                                        self.game.screenManager.showScreen(19);
+                                        self.game.screenManager.translateKey(19);
                                         break;
                                     case 22:
-                                        self.game.screenManager.showScreen(self.game.returnScreen);
+                                        self.game.screenManager.translateKey(self.game.speed);
                                         break;
                                     default:
                                         self.handleGridKey(kc, 11);
@@ -297,10 +297,10 @@ public final class GameLoopThread extends Thread implements CommandListener {
                                     case 18:
                                     case 21:
                                     case 23:
-                                        self.game.screenManager.showScreen(19);
+                                        self.game.screenManager.translateKey(19);
                                         break;
                                     case 22:
-                                        self.game.screenManager.openScreen(18);
+                                        self.game.screenManager.switchState(18);
                                         break;
                                     default:
                                         self.handleGridKey(kc, 11);
@@ -316,9 +316,9 @@ public final class GameLoopThread extends Thread implements CommandListener {
                                         // A timeLeft of zero or more continues to screen 33, and a
                                         // negative one returns to screen 7.
                                         if (self.game.timeLeft >= 0) {
-                                            self.game.screenManager.showScreen(33);
+                                            self.game.screenManager.translateKey(33);
                                         } else {
-                                            self.game.screenManager.showScreen(7);
+                                            self.game.screenManager.translateKey(7);
                                         }
                                         break;
                                     default:
@@ -381,7 +381,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                                             System.out.println("GameRuntime.inputSeletePlayer()" + self.game.slotCounts[i]);
                                         }
                                         self.initPlayers();
-                                        self.game.screenManager.showScreen(1);
+                                        self.game.screenManager.translateKey(1);
                                         break;
                                     case 22:
                                         // Code 22 steps frame back by one, and only leaves for
@@ -389,7 +389,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                                         if (self.game.frame > 1) {
                                             self.game.frame--;
                                         } else {
-                                            self.game.screenManager.showScreen(7);
+                                            self.game.screenManager.translateKey(7);
                                         }
                                         break;
                                     default:
@@ -402,7 +402,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                                     case 18:
                                     case 21:
                                     case 23:
-                                        self.game.screenManager.showScreen(15);
+                                        self.game.screenManager.translateKey(15);
                                         break;
                                     default:
                                         break;
@@ -432,20 +432,20 @@ public final class GameLoopThread extends Thread implements CommandListener {
                                         // screen 14.
                                         switch (self.game.scrollX) {
                                             case 0:
-                                                self.game.screenManager.goBack();
+                                                self.game.screenManager.waitAndReset();
                                                 break;
                                             case 1:
-                                                self.game.screenManager.showScreen(7);
+                                                self.game.screenManager.translateKey(7);
                                                 break;
                                             case 2:
-                                                self.game.screenManager.openScreen(14);
+                                                self.game.screenManager.switchState(14);
                                                 break;
                                             default:
                                                 break;
                                         }
                                         break;
                                     case 22:
-                                        self.game.screenManager.goBack();
+                                        self.game.screenManager.waitAndReset();
                                         break;
                                     default:
                                         break;
@@ -473,12 +473,12 @@ public final class GameLoopThread extends Thread implements CommandListener {
                                     case 23:
                                         break;
                                     case 22:
-                                        self.game.screenManager.showScreen(7);
+                                        self.game.screenManager.translateKey(7);
                                         break;
                                     default:
                                         // The effect list has half as many entries as effectTable
                                         // has values.
-                                        self.moveCursor(kc, 11, GameResource.effectTable.length / 2);
+                                        self.moveCursor(kc, 11, GameResource.cachedLabels.length / 2);
                                         break;
                                 }
                                 break;
@@ -488,13 +488,13 @@ public final class GameLoopThread extends Thread implements CommandListener {
                                     case 18:
                                     case 21:
                                     case 23:
-                                        self.game.screenManager.showScreen(5);
+                                        self.game.screenManager.translateKey(5);
                                         break;
                                     case 22:
                                         // Leaving with code 22 sets volume to 0 before screen 5,
                                         // while confirming keeps the current volume.
-                                        self.game.volume = 0;
-                                        self.game.screenManager.showScreen(5);
+                                        self.game.playerId = 0;
+                                        self.game.screenManager.translateKey(5);
                                         break;
                                     default:
                                         break;
@@ -504,7 +504,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                             case 31:
                                 // On screen 31 any key that passes the checks above leads to
                                 // screen 7.
-                                self.game.screenManager.showScreen(7);
+                                self.game.screenManager.translateKey(7);
                                 if (!GameMidlet.hasPendingWork()) {
                                     GameMidlet.dispatchMenuSelection();
                                 }
@@ -518,13 +518,13 @@ public final class GameLoopThread extends Thread implements CommandListener {
                                         // A timeLeft of zero or more continues to screen 1, and a
                                         // negative one returns to screen 7.
                                         if (self.game.timeLeft >= 0) {
-                                            self.game.screenManager.showScreen(1);
+                                            self.game.screenManager.translateKey(1);
                                         } else {
-                                            self.game.screenManager.showScreen(7);
+                                            self.game.screenManager.translateKey(7);
                                         }
                                         break;
                                     case 22:
-                                        self.game.screenManager.showScreen(7);
+                                        self.game.screenManager.translateKey(7);
                                         break;
                                     default:
                                         break;
@@ -551,11 +551,11 @@ public final class GameLoopThread extends Thread implements CommandListener {
                             break;
                         case 5:
                             if (self.game.level > 10) {
-                                self.game.screenManager.showScreen(31);
+                                self.game.screenManager.translateKey(31);
                             }
                             break;
                         case 7:
-                            if (self.game.screenManager.needsInit) {
+                            if (self.game.screenManager.fullVersion) {
                                 self.game.screenManager.initScreen();
                             }
                             break;
@@ -567,7 +567,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                                 self.game.lives -= 1;
                             }
                             if (self.game.lives <= 0) {
-                                self.stop();
+                                self.stopGame();
                             }
                             break;
                         default:
@@ -591,7 +591,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                 Thread.yield();
             }
         }
-        stop();
+        stopGame();
     }
 	 
     /**
@@ -617,16 +617,16 @@ public final class GameLoopThread extends Thread implements CommandListener {
      * Update the table while a hand is played and settle the scores when it is over.
      */
     private void updateSelection() {
-        if (this.game.scoreBoard.updated) {
-            this.game.scoreBoard.updated = false;
+        if (this.game.scoreBoard.resolved) {
+            this.game.scoreBoard.resolved = false;
         }
-        if (this.game.scoreBoard.result == 0) {
+        if (this.game.scoreBoard.resultType == 0) {
             final GameLoopThread runtime = this;
-            final int mode = runtime.game.scoreBoard.choice;
+            final int mode = runtime.game.scoreBoard.pendingStep;
             if ((mode == -2)
-                    && (runtime.game.scoreBoard.options != null)
-                    && (runtime.game.scoreBoard.options.size() > runtime.game.scoreBoard.optionIndex)
-                    && (runtime.game.scoreBoard.optionIndex >= 0)) {
+                    && (runtime.game.scoreBoard.currentOptions != null)
+                    && (runtime.game.scoreBoard.currentOptions.size() > runtime.game.scoreBoard.actionIndex)
+                    && (runtime.game.scoreBoard.actionIndex >= 0)) {
                 // Every 2 seconds the speech slots are cleared and the timer restarts, so a line
                 // stays on screen for one interval at most.
                 if (System.currentTimeMillis() - runtime.game.startTime > 2000L) {
@@ -647,58 +647,58 @@ public final class GameLoopThread extends Thread implements CommandListener {
                     }
                     runtime.game.startTime = System.currentTimeMillis();
                 }
-                final TableOption option = (TableOption) (runtime.game.scoreBoard.options.elementAt(runtime.game.scoreBoard.optionIndex));
+                final RmsTextUtil option = (RmsTextUtil) (runtime.game.scoreBoard.currentOptions.elementAt(runtime.game.scoreBoard.actionIndex));
                 // Seat 0 waits for key input, which handleKey processes. Options of kind 6 and 16
                 // are answered by the seat. Other kinds either play or wait, depending on whose
                 // turn it is.
                 if (0 == option.seat) {
                     // the local player chooses by key input
                 } else if ((option.kind != 16) && (option.kind != 6)) {
-                    if (runtime.game.scoreBoard.turnSeat == option.seat) {
-                        runtime.game.scoreBoard.seats[option.seat].playTurn();
+                    if (runtime.game.scoreBoard.currentSeat == option.seat) {
+                        runtime.game.scoreBoard.hands[option.seat].selectDiscard();
                     } else {
-                        runtime.game.scoreBoard.seats[option.seat].waitTurn();
+                        runtime.game.scoreBoard.hands[option.seat].selectDiscardByType();
                     }
                 } else {
-                    runtime.game.scoreBoard.seats[option.seat].answerOption();
+                    runtime.game.scoreBoard.hands[option.seat].selectFirstTile();
                 }
-            } else if ((runtime.game.scoreBoard.options != null)
-                    && (runtime.game.scoreBoard.options.size() > runtime.game.scoreBoard.optionIndex)
-                    && (runtime.game.scoreBoard.optionIndex >= 0)) {
-                runtime.game.scoreBoard.options.elementAt(runtime.game.scoreBoard.optionIndex);
+            } else if ((runtime.game.scoreBoard.currentOptions != null)
+                    && (runtime.game.scoreBoard.currentOptions.size() > runtime.game.scoreBoard.actionIndex)
+                    && (runtime.game.scoreBoard.actionIndex >= 0)) {
+                runtime.game.scoreBoard.currentOptions.elementAt(runtime.game.scoreBoard.actionIndex);
             }
             // The stage only advances once every pending message has been taken.
             if (runtime.game.pendingMessages.size() == 0) {
-                runtime.game.updateStage();
+                runtime.game.run();
             }
-        } else if (this.game.scoreBoard.action == -1) {
+        } else if (this.game.scoreBoard.pendingKind == -1) {
             // the hand is over: work out the score changes
-            if ((this.game.scoreBoard.result == 1)
-                    || (this.game.scoreBoard.result == 2)) {
-                this.game.errorCount = this.game.scoreBoard.winner;
-                System.out.println("over ::: res.mjGame.event ==" + this.game.scoreBoard.winner);
+            if ((this.game.scoreBoard.resultType == 1)
+                    || (this.game.scoreBoard.resultType == 2)) {
+                this.game.errorCount = this.game.scoreBoard.kanSeat;
+                System.out.println("over ::: res.mjGame.event ==" + this.game.scoreBoard.kanSeat);
                 // Winner numbers from 4 to 7 are folded back onto seats 0 to 3, e.g. 5 becomes 1.
-                // The folded value is written back to scoreBoard.winner before it is used as an
+                // The folded value is written back to scoreBoard.kanSeat before it is used as an
                 // index.
                 if (this.game.errorCount > 3) {
                     this.game.errorCount -= 4;
                 }
                 System.out.println("over ::: res.winPlayer ==" + this.game.errorCount);
-                this.game.scoreBoard.winner = this.game.errorCount;
-                this.game.tileIndices = this.game.scoreBoard.getWinningTiles(this.game.scoreBoard.winner);
+                this.game.scoreBoard.kanSeat = this.game.errorCount;
+                this.game.tileIndices = this.game.scoreBoard.computeActions(this.game.scoreBoard.kanSeat);
                 this.game.tick = 0;
 
                 // The hand's score is the sum of the points of the winning tiles. It is then
                 // clamped to the last index of scoreTable so the lookup stays inside the table.
                 for (int i = 0; i < this.game.tileIndices.length; i++) {
-                    this.game.tick += TileUtility.tilePoints[this.game.tileIndices[i]];
+                    this.game.tick += MahjongTable.weightTable[this.game.tileIndices[i]];
                 }
 
-                if (this.game.tick > TileUtility.scoreTable.length - 1) {
-                    this.game.tick = TileUtility.scoreTable.length - 1;
+                if (this.game.tick > MahjongTable.offsetTable.length - 1) {
+                    this.game.tick = MahjongTable.offsetTable.length - 1;
                 }
 
-                if (this.game.scoreBoard.result == 1) {
+                if (this.game.scoreBoard.resultType == 1) {
                     for (int i = 0; i < 4; i++) {
                         this.game.slotTimers[i] = 0;
                     }
@@ -707,19 +707,19 @@ public final class GameLoopThread extends Thread implements CommandListener {
                     // table score and the winner gains it, e.g. a table score of 8 gives -16 and
                     // +16, and the other two seats stay at 0. The zeroing loop must run first so
                     // no value from the previous hand survives.
-                    this.game.slotTimers[this.game.scoreBoard.loser] = -2 * TileUtility.scoreTable[this.game.tick];
-                    this.game.slotTimers[this.game.scoreBoard.winner] = 2 * TileUtility.scoreTable[this.game.tick];
-                } else if (this.game.scoreBoard.result == 2) {
+                    this.game.slotTimers[this.game.scoreBoard.lastDiscardSeat] = -2 * MahjongTable.offsetTable[this.game.tick];
+                    this.game.slotTimers[this.game.scoreBoard.kanSeat] = 2 * MahjongTable.offsetTable[this.game.tick];
+                } else if (this.game.scoreBoard.resultType == 2) {
                     for (int i = 0; i < 4; i++) {
                         // On result 2 every seat first pays the base score, then the winner's
                         // entry is overwritten with three times it. With a base of 8 that gives -8
                         // for each of the other three seats and +24 for the winner, which sums to
                         // zero.
-                        this.game.slotTimers[i] = (-1) * TileUtility.scoreTable[this.game.tick];
+                        this.game.slotTimers[i] = (-1) * MahjongTable.offsetTable[this.game.tick];
                     }
 
-                    this.game.slotTimers[this.game.scoreBoard.winner] = TileUtility.scoreTable[this.game.tick] * 3;
-                } else if (this.game.scoreBoard.result == 3) {
+                    this.game.slotTimers[this.game.scoreBoard.kanSeat] = MahjongTable.offsetTable[this.game.tick] * 3;
+                } else if (this.game.scoreBoard.resultType == 3) {
                     for (int i = 0; i < 4; i++) {
                         this.game.slotTimers[i] = 0;
                     }
@@ -736,45 +736,45 @@ public final class GameLoopThread extends Thread implements CommandListener {
             this.game.mode += this.game.slotTimers[0];
             this.game.state++;
             // Result 3 goes to screen 17 and every other result goes to screen 2.
-            if (this.game.scoreBoard.result == 3) {
-                this.game.screenManager.showScreen(17);
+            if (this.game.scoreBoard.resultType == 3) {
+                this.game.screenManager.translateKey(17);
             } else {
-                this.game.screenManager.showScreen(2);
+                this.game.screenManager.translateKey(2);
             }
         }
         if (this.game.scoreBoard != null) {
-            if (this.game.scoreBoard.action != -1) {
+            if (this.game.scoreBoard.pendingKind != -1) {
                 // Action 5 is cancelled at once, with no animation or sound, and clears the acting
                 // seat as well.
-                if (this.game.scoreBoard.action == 5) {
+                if (this.game.scoreBoard.pendingKind == 5) {
                     this.game.lives = 0;
-                    this.game.scoreBoard.action = -1;
-                    this.game.scoreBoard.actionSeat = -1;
+                    this.game.scoreBoard.pendingKind = -1;
+                    this.game.scoreBoard.lastTile = -1;
                 }
                 // The action animation runs on lives as a frame countdown. A new action sets it to
                 // 10, later frames count it down, and when it reaches 1 the action and its seat
                 // are cleared, so an action shows for 10 frames. The same lives field is the
                 // countdown on screen 19.
-                if ((this.game.lives == 0) && (this.game.scoreBoard.action != -1)) {
+                if ((this.game.lives == 0) && (this.game.scoreBoard.pendingKind != -1)) {
                     // start a new action animation
                     this.game.lives = 10;
-                    if (game.scoreBoard.action == 0) {
+                    if (game.scoreBoard.pendingKind == 0) {
                         // Volume runs from 0 to 5 and is scaled to a 0 to 100 level, e.g. volume 3
                         // plays at 60. Action 3 plays no sound.
-                        this.game.soundManager.play(0, 1, this.game.volume * 100 / 5);
-                    } else if (game.scoreBoard.action == 1) {
-                        this.game.soundManager.play(0, 1, this.game.volume * 100 / 5);
-                    } else if (game.scoreBoard.action == 2) {
-                        this.game.soundManager.play(0, 1, this.game.volume * 100 / 5);
-                    } else if (game.scoreBoard.action == 3) {
-                    } else if (game.scoreBoard.action == 7) {
-                        this.game.soundManager.play(0, 1, this.game.volume * 100 / 5);
+                        this.game.soundManager.playTrack(0, 1, this.game.playerId * 100 / 5);
+                    } else if (game.scoreBoard.pendingKind == 1) {
+                        this.game.soundManager.playTrack(0, 1, this.game.playerId * 100 / 5);
+                    } else if (game.scoreBoard.pendingKind == 2) {
+                        this.game.soundManager.playTrack(0, 1, this.game.playerId * 100 / 5);
+                    } else if (game.scoreBoard.pendingKind == 3) {
+                    } else if (game.scoreBoard.pendingKind == 7) {
+                        this.game.soundManager.playTrack(0, 1, this.game.playerId * 100 / 5);
                     }
                 } else if (game.lives == 1) {
                     // the animation has finished
                     this.game.lives = 0;
-                    game.scoreBoard.action = -1;
-                    game.scoreBoard.actionSeat = -1;
+                    game.scoreBoard.pendingKind = -1;
+                    game.scoreBoard.lastTile = -1;
                 } else if (game.lives > 0) {
                     game.lives--;
                 }
@@ -785,7 +785,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
 	/**
 	 * Stop this thread.
 	 */
-    private void stop() {
+    private void stopGame() {
         // Setting dirty ends the main loop after the current frame, and the midlet is then asked
         // to quit.
         game.dirty = true;
@@ -804,8 +804,8 @@ public final class GameLoopThread extends Thread implements CommandListener {
 
         // Options are only handled while choice is -2, i.e. still undecided, and optionIndex
         // points inside the list.
-        if ((game.scoreBoard.choice == -2) && (game.scoreBoard.options.size() > game.scoreBoard.optionIndex)) {
-            final TableOption option = (TableOption) (game.scoreBoard.options.elementAt(game.scoreBoard.optionIndex));
+        if ((game.scoreBoard.pendingStep == -2) && (game.scoreBoard.currentOptions.size() > game.scoreBoard.actionIndex)) {
+            final RmsTextUtil option = (RmsTextUtil) (game.scoreBoard.currentOptions.elementAt(game.scoreBoard.actionIndex));
             final Vector[] optLists = new Vector[4];
             
             for (int i = 0; i < 4; ++i) {
@@ -850,8 +850,8 @@ public final class GameLoopThread extends Thread implements CommandListener {
 
             // Each group lists option positions in list order. myOptIndex ends at the position of
             // the last option whose kind matches the selected one.
-            for (int i = 0; i < game.scoreBoard.options.size(); ++i) {
-                final short optKind = ((TableOption) (game.scoreBoard.options.elementAt(i))).kind;
+            for (int i = 0; i < game.scoreBoard.currentOptions.size(); ++i) {
+                final short optKind = ((RmsTextUtil) (game.scoreBoard.currentOptions.elementAt(i))).kind;
                 
                 switch (optKind) {
                     case 0:
@@ -901,8 +901,8 @@ public final class GameLoopThread extends Thread implements CommandListener {
             }
         	
             if (0 == option.seat) {
-                if (game.scoreBoard.turnSeat == option.seat) {
-                    final int playerCount = game.scoreBoard.seats[option.seat].choiceCount;
+                if (game.scoreBoard.currentSeat == option.seat) {
+                    final int playerCount = game.scoreBoard.hands[option.seat].handCount;
 
                     switch (obsKey) {
                         case 2:
@@ -910,10 +910,10 @@ public final class GameLoopThread extends Thread implements CommandListener {
                             // While choosing is set, the keys that jump between groups are
                             // disabled. Otherwise they select the first option of the nearest
                             // non-empty group before or after the current one.
-                            if (!game.scoreBoard.choosing) {
+                            if (!game.scoreBoard.waiting) {
                                 for (int i = myOptsIndex - 1; i >= 0; i--) {
                                     if (optLists[i].size() > 0) {
-                                        game.scoreBoard.optionIndex = ((Integer) (optLists[i].elementAt(0))).intValue();
+                                        game.scoreBoard.actionIndex = ((Integer) (optLists[i].elementAt(0))).intValue();
                                         break;
                                     }
                                 }
@@ -925,9 +925,9 @@ public final class GameLoopThread extends Thread implements CommandListener {
                             if (option.kind == 21) {
                                 // For kind 21 these keys cycle through the seat's choices,
                                 // wrapping at both ends. choiceCount must be above 0.
-                                game.scoreBoard.choiceIndex = (game.scoreBoard.choiceIndex - 1 + playerCount) % playerCount;
+                                game.scoreBoard.turnValue = (game.scoreBoard.turnValue - 1 + playerCount) % playerCount;
                             } else if (optLists[myOptsIndex].size() > myOptIndex + 1) {
-                                game.scoreBoard.optionIndex = ((Integer) (optLists[myOptsIndex].elementAt(myOptIndex + 1)))
+                                game.scoreBoard.actionIndex = ((Integer) (optLists[myOptsIndex].elementAt(myOptIndex + 1)))
                                     .intValue();
                             }
                             break;
@@ -935,19 +935,19 @@ public final class GameLoopThread extends Thread implements CommandListener {
                         case 5:
                         case 17:
                             if (option.kind == 21) {
-                                game.scoreBoard.choiceIndex = (game.scoreBoard.choiceIndex + 1) % playerCount;
+                                game.scoreBoard.turnValue = (game.scoreBoard.turnValue + 1) % playerCount;
                             } else if (myOptIndex > 0) {
-                                game.scoreBoard.optionIndex = ((Integer) (optLists[myOptsIndex].elementAt(myOptIndex - 1)))
+                                game.scoreBoard.actionIndex = ((Integer) (optLists[myOptsIndex].elementAt(myOptIndex - 1)))
                                     .intValue();
                             }
                             break;
 
                         case 8:
                         case 15:
-                            if (!game.scoreBoard.choosing) {
+                            if (!game.scoreBoard.waiting) {
                                 for (int i = myOptsIndex + 1; i < 4; i++) {
                                     if (optLists[i].size() > 0) {
-                                        game.scoreBoard.optionIndex = ((Integer) (optLists[i].elementAt(0))).intValue();
+                                        game.scoreBoard.actionIndex = ((Integer) (optLists[i].elementAt(0))).intValue();
                                         break;
                                     }
                                 }
@@ -960,7 +960,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                             switch (option.kind) {
                                 case 6:
                                 case 16:
-                                    game.scoreBoard.choice = option.value;
+                                    game.scoreBoard.pendingStep = option.value;
                                     break;
 
                                 case 7:
@@ -972,17 +972,17 @@ public final class GameLoopThread extends Thread implements CommandListener {
                                 case 13:
                                 case 14:
                                 case 15:
-                                    game.scoreBoard.choice = option.value;
+                                    game.scoreBoard.pendingStep = option.value;
                                     break;
 
                                 case 20:
-                                    game.scoreBoard.choice = option.value;
+                                    game.scoreBoard.pendingStep = option.value;
                                     break;
 
                                 case 21:
                                     // Kind 21 takes the highlighted choice of seat 0 and advances
                                     // the midlet's menu index.
-                                    game.scoreBoard.choice = game.scoreBoard.seats[0].choices[game.scoreBoard.choiceIndex];
+                                    game.scoreBoard.pendingStep = game.scoreBoard.hands[0].sortOrder[game.scoreBoard.turnValue];
                                     ++GameMidlet.menuIndex;
                                     break;
 
@@ -992,21 +992,21 @@ public final class GameLoopThread extends Thread implements CommandListener {
                             break;
 
                         case 22:
-                            final int result = game.scoreBoard.options.size();
+                            final int result = game.scoreBoard.currentOptions.size();
 
                             // Outside phases 3 and 4, the first code 22 enters choosing mode on
                             // the last option and last choice, and a second one opens screen 18.
                             // In phases 3 and 4 it passes with choice -1.
                             if ((game.scoreBoard.phase != 3) && (game.scoreBoard.phase != 4)) {
-                                if (!game.scoreBoard.choosing) {
-                                    game.scoreBoard.choosing = true;
-                                    game.scoreBoard.optionIndex = result - 1;
-                                    game.scoreBoard.choiceIndex = playerCount - 1;
+                                if (!game.scoreBoard.waiting) {
+                                    game.scoreBoard.waiting = true;
+                                    game.scoreBoard.actionIndex = result - 1;
+                                    game.scoreBoard.turnValue = playerCount - 1;
                                 } else {
-                                    game.screenManager.openScreen(18);
+                                    game.screenManager.switchState(18);
                                 }
                             } else {
-                                game.scoreBoard.choice = -1;
+                                game.scoreBoard.pendingStep = -1;
                             }
                             // Setting changed stops the fallback below from also opening screen
                             // 18.
@@ -1026,7 +1026,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                         case 14:
                             for (int i = myOptsIndex - 1; i >= 0; --i) {
                                 if (optLists[i].size() > 0) {
-                                    game.scoreBoard.optionIndex = ((Integer) (optLists[i].elementAt(0))).intValue();
+                                    game.scoreBoard.actionIndex = ((Integer) (optLists[i].elementAt(0))).intValue();
                                     break;
                                 }
                             }
@@ -1035,7 +1035,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                         case 4:
                         case 16:
                             if (optLists[myOptsIndex].size() > myOptIndex + 1) {
-                                game.scoreBoard.optionIndex = ((Integer) (optLists[myOptsIndex].elementAt(myOptIndex + 1)))
+                                game.scoreBoard.actionIndex = ((Integer) (optLists[myOptsIndex].elementAt(myOptIndex + 1)))
                                     .intValue();
                             }
                             break;
@@ -1043,7 +1043,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                         case 5:
                         case 17:
                             if (myOptIndex > 0) {
-                                game.scoreBoard.optionIndex = ((Integer) (optLists[myOptsIndex].elementAt(myOptIndex - 1)))
+                                game.scoreBoard.actionIndex = ((Integer) (optLists[myOptsIndex].elementAt(myOptIndex - 1)))
                                     .intValue();
                             }
                             break;
@@ -1054,14 +1054,14 @@ public final class GameLoopThread extends Thread implements CommandListener {
                         case 18:
                         case 21:
                         case 23:
-                            game.scoreBoard.choice = option.value;
+                            game.scoreBoard.pendingStep = option.value;
                             break;
 
                         case 8:
                         case 15:
                             for (int i = myOptsIndex + 1; i < 4; i++) {
                                 if (optLists[i].size() > 0) {
-                                    game.scoreBoard.optionIndex = ((Integer) (optLists[i].elementAt(0))).intValue();
+                                    game.scoreBoard.actionIndex = ((Integer) (optLists[i].elementAt(0))).intValue();
                                     break;
                                 }
                             }
@@ -1069,7 +1069,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
 
                         case 22:
                             changed = true;
-                            game.scoreBoard.choice = -1;
+                            game.scoreBoard.pendingStep = -1;
                             break;
 
                         default:
@@ -1083,7 +1083,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
         if (!changed) {
             switch (obsKey) {
                 case 22:
-                    game.screenManager.openScreen(18);
+                    game.screenManager.switchState(18);
                     break;
                 default:
                     break;
@@ -1107,7 +1107,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
     private void initPlayers() {
         // One local room "0" is set up with seats "0" to "3". Each player's label is the name of
         // the character assigned to that seat.
-        game.roomId = "0";
+        game.currentRoomId = "0";
 
         SlotState initState;
         initState = new SlotState();
@@ -1142,10 +1142,10 @@ public final class GameLoopThread extends Thread implements CommandListener {
                 switch (game.cursorX) {
                     case 0:
                         // Volume stays between 0 and 5. Reaching 0 also stops the MIDI player.
-                        if (game.volume > 0) {
-                            --game.volume;
+                        if (game.playerId > 0) {
+                            --game.playerId;
                         }
-                        if (game.volume <= 0) {
+                        if (game.playerId <= 0) {
                             MidiPlayer.stopPlayer();
                             break;
                         }
@@ -1159,8 +1159,8 @@ public final class GameLoopThread extends Thread implements CommandListener {
             case 17:
                 switch (game.cursorX) {
                     case 0:
-                        if (game.volume < 5) {
-                            ++game.volume;
+                        if (game.playerId < 5) {
+                            ++game.playerId;
                             break;
                         }
                         return;
@@ -1182,7 +1182,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                         game.nickNameBox.addCommand(game.okCommand);
                         game.nickNameBox.addCommand(game.backCommand);
                         game.nickNameBox.setCommandListener(game.gameLayer);
-                        final String nick = game.profile.nickName;
+                        final String nick = game.profile.label;
                         // The nickname is cut to the box's maximum size, since TextBox.setString
                         // rejects longer text.
                         game.nickNameBox.setString(nick.substring(0, Math.min(game.nickNameBox.getMaxSize(), nick.length())));
@@ -1199,7 +1199,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                         // preselect the current room
                         int selected = 0;
                         for (int i = 0; i < game.roomKeys.length; i++) {
-                            if (game.roomKeys[i].equals(game.profile.selectedKey)) {
+                            if (game.roomKeys[i].equals(game.profile.value)) {
                                 selected = i;
                                 break;
                             }
@@ -1217,9 +1217,9 @@ public final class GameLoopThread extends Thread implements CommandListener {
             // Leaving the settings saves progress and the nickname before returning to the screen
             // it was opened from.
             case 22:
-                game.saveProgress();
-                GameResource.saveNickName();
-                game.screenManager.showScreen(game.returnScreen);
+                game.saveLevel();
+                GameResource.saveProfile();
+                game.screenManager.translateKey(game.speed);
                 return;
 
             default:
@@ -1236,7 +1236,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
      *            int
      */
     private void handleGridKey(final int key, final int width) {
-        moveCursor(key, 11, game.menuItems.length);
+        moveCursor(key, 11, game.wrappedLines.length);
     }
 	
     /**

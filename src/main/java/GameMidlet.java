@@ -84,7 +84,7 @@ public class GameMidlet extends MIDlet {
                 }
             }
             this.gameWorld = new GameResource();
-            this.gameWorld.loadAllData();
+            this.gameWorld.initAll();
             BaseGameCanvas.loadImages("data://res.dat");
             this.gameView = new GameDisplay(this);
             this.gameThread = new GameLoopThread();

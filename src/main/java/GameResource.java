@@ -42,7 +42,7 @@ public final class GameResource {
     public GameMidlet midlet;
     public int level;
     public boolean clicked;
-    public boolean muted;
+    public boolean newGame;
     public boolean loaded;
     public boolean finished;
     public int playerId;
@@ -59,7 +59,7 @@ public final class GameResource {
     public int[] slotTimers;
     public short[] tileIndices;
     public TextHolder[] resources;
-    public String[] rawLabels;
+    public String[] wrappedLines;
     public String[] selectedTexts;
     public int[] selectedIndices;
     public int cursorX;
@@ -77,6 +77,7 @@ public final class GameResource {
     public int pageCount;
     public long startTime;
     public int errorCount;
+    public boolean dirty;
 
     public static final int[][][] animationTable = {
             {{16, 15}, {14}, {17}},
@@ -145,51 +146,51 @@ public final class GameResource {
 
     public final void initAll() {
         try {
-            MidiPlayer.load("/sound.dat");
+            MidiPlayer.loadMidi("/sound.dat");
             slotCounts = new int[4];
             slotLevels = new int[4];
             slotTimers = new int[4];
 
             // Only the first "|" field of each cs.dat line is kept, as the holder's text.
-            String[] charLines = ResourceStore.split(ResourceStore.bytesToString(BaseGameCanvas.getBytes("/cs.dat")), "\n");
+            String[] charLines = RmsTextUtil.split(RmsTextUtil.bytesToString(BaseGameCanvas.readResourceBytes("/cs.dat")), "\n");
             int count = charLines.length;
             String[][] charFields = new String[count][];
             resources = new TextHolder[count];
             for (int i = 0; i < count; i++) {
-                charFields[i] = ResourceStore.split(charLines[i], "|");
+                charFields[i] = RmsTextUtil.split(charLines[i], "|");
                 System.out.println(new StringBuffer("GameResource.initAll()").append(charLines[i]).toString());
                 resources[i] = new TextHolder();
-                resources[i].text = charFields[i][0];
+                resources[i].name = charFields[i][0];
             }
 
-            String[] dialogLines = ResourceStore.split(ResourceStore.bytesToString(BaseGameCanvas.getBytes("/dialog.dat")), "\n");
+            String[] dialogLines = RmsTextUtil.split(RmsTextUtil.bytesToString(BaseGameCanvas.readResourceBytes("/dialog.dat")), "\n");
             int dialogCount = dialogLines.length;
             dialogs = new String[dialogCount][];
             for (int i = 0; i < dialogCount; i++) {
-                dialogs[i] = ResourceStore.split(dialogLines[i], "|");
+                dialogs[i] = RmsTextUtil.split(dialogLines[i], "|");
             }
 
-            String[] scoreLines = ResourceStore.split(ResourceStore.bytesToString(BaseGameCanvas.getBytes("/score.dat")), "\n");
-            MahjongTable.scoreValues = new int[scoreLines.length];
+            String[] scoreLines = RmsTextUtil.split(RmsTextUtil.bytesToString(BaseGameCanvas.readResourceBytes("/score.dat")), "\n");
+            MahjongTable.offsetTable = new int[scoreLines.length];
             for (int i = 0; i < scoreLines.length; i++) {
                 // A non-numeric line throws here, and the outer catch then skips everything after
                 // it, including settings, texts and the saved record.
-                MahjongTable.scoreValues[i] = Integer.parseInt(scoreLines[i]);
+                MahjongTable.offsetTable[i] = Integer.parseInt(scoreLines[i]);
             }
 
             settings = new ScoreRecord();
-            texts = ResourceStore.split(ResourceStore.bytesToString(BaseGameCanvas.getBytes("/text.dat")), "\n");
+            texts = RmsTextUtil.split(RmsTextUtil.bytesToString(BaseGameCanvas.readResourceBytes("/text.dat")), "\n");
 
             // Each line is "name:score"
-            String[] patternLines = ResourceStore.split(ResourceStore.bytesToString(BaseGameCanvas.getBytes("/mj.dat")), "\n");
-            MahjongTable.patternNames = new String[patternLines.length];
-            MahjongTable.patternScores = new int[patternLines.length];
+            String[] patternLines = RmsTextUtil.split(RmsTextUtil.bytesToString(BaseGameCanvas.readResourceBytes("/mj.dat")), "\n");
+            MahjongTable.actionNames = new String[patternLines.length];
+            MahjongTable.weightTable = new int[patternLines.length];
             for (int i = 0; i < patternLines.length; i++) {
-                String[] parts = ResourceStore.split(patternLines[i], ":");
+                String[] parts = RmsTextUtil.split(patternLines[i], ":");
                 // Lines without exactly one ":" leave that entry's name null and its score 0.
                 if (parts.length == 2) {
-                    MahjongTable.patternNames[i] = parts[0];
-                    MahjongTable.patternScores[i] = Integer.parseInt(parts[1]);
+                    MahjongTable.actionNames[i] = parts[0];
+                    MahjongTable.weightTable[i] = Integer.parseInt(parts[1]);
                 }
             }
 
@@ -206,12 +207,12 @@ public final class GameResource {
 
             // Store "1002" holds three records: 1 is the level line, 2 is the settings and 3 is
             // the profile label. The save methods below rely on this numbering.
-            if (ResourceStore.exists("1002")) {
+            if (RmsTextUtil.storeExists("1002")) {
                 try {
-                    String[] record = ResourceStore.readRecords("1002", new int[]{1, 2, 3});
+                    String[] record = RmsTextUtil.readStrings("1002", new int[]{1, 2, 3});
                     // Only the part before "|" is read, so a level line of "2|0" gives level 2.
-                    level = Integer.parseInt(ResourceStore.split(record[0], "|")[0]);
-                    settings.parse(record[1]);
+                    level = Integer.parseInt(RmsTextUtil.split(record[0], "|")[0]);
+                    settings.importValues(record[1]);
                     if (record[2] != null) {
                         instance.profile.label = record[2];
                     }
@@ -221,20 +222,20 @@ public final class GameResource {
                     e.printStackTrace();
                     // An unreadable store is deleted, and the code falls through to rebuild it
                     // with defaults.
-                    ResourceStore.delete("1002");
+                    RmsTextUtil.deleteStore("1002");
                 }
             }
 
             // No usable saved record: create defaults
             level = 2;
-            ResourceStore.create("1002");
+            RmsTextUtil.createStore("1002");
             String[] record = new String[3];
             // Write order must match record numbers 1, 2 and 3 used by saveLevel, saveSettings and
             // saveProfile.
             record[0] = buildLevelRecord();
-            record[1] = settings.serialize();
+            record[1] = settings.exportValues();
             record[2] = instance.profile.label;
-            ResourceStore.writeRecords("1002", record);
+            RmsTextUtil.addRecords("1002", record);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -244,21 +245,21 @@ public final class GameResource {
         try {
             // Rewrites only record 2. Failures are ignored, so a failed save leaves the previous
             // value in the store.
-            ResourceStore.updateRecords("1002", new String[]{settings.serialize()}, new int[]{2});
+            RmsTextUtil.updateRecords("1002", new String[]{settings.exportValues()}, new int[]{2});
         } catch (Exception ignored) {
         }
     }
 
     final void saveLevel() {
         try {
-            ResourceStore.updateRecords("1002", new String[]{buildLevelRecord()}, new int[]{1});
+            RmsTextUtil.updateRecords("1002", new String[]{buildLevelRecord()}, new int[]{1});
         } catch (Exception ignored) {
         }
     }
 
     public static void saveProfile() {
         try {
-            ResourceStore.updateRecords("1002", new String[]{instance.profile.label}, new int[]{3});
+            RmsTextUtil.updateRecords("1002", new String[]{instance.profile.label}, new int[]{3});
         } catch (Exception ignored) {
         }
     }

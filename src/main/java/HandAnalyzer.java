@@ -619,15 +619,15 @@ public final class HandAnalyzer {
             this.computeWaitFlags();
             Object chosen = null;
             for (int i = 0; i < this.state.options.size(); i++) {
-                ActionOption action = (ActionOption) this.state.options.elementAt(i);
+                RmsTextUtil action = (RmsTextUtil) this.state.options.elementAt(i);
                 if (action.kind == 20) {
-                    this.state.pendingStep = action.tile;
+                    this.state.pendingStep = action.value;
                     this.state.actionIndex = i;
                     break;
                 }
                 if (action.kind >= 7 && action.kind <= 15) {
-                    if (waitFlags[3] || (action.tile >> 2) >= 27) {
-                        this.state.pendingStep = action.tile;
+                    if (waitFlags[3] || (action.value >> 2) >= 27) {
+                        this.state.pendingStep = action.value;
                         this.state.actionIndex = i;
                         break;
                     }
@@ -770,8 +770,8 @@ public final class HandAnalyzer {
      * Takes the first option unconditionally, so currentOptions must not be empty.
      */
     public final void selectFirstTile() {
-        ActionOption action = (ActionOption) this.state.currentOptions.elementAt(0);
-        this.state.pendingStep = action.tile;
+        RmsTextUtil action = (RmsTextUtil) this.state.currentOptions.elementAt(0);
+        this.state.pendingStep = action.value;
         this.state.actionIndex = 0;
     }
 
@@ -789,21 +789,21 @@ public final class HandAnalyzer {
             boolean allowed = false;
             this.state.pendingStep = -1;
             for (int i = 0; i < this.state.currentOptions.size(); i++) {
-                ActionOption action = (ActionOption) this.state.currentOptions.elementAt(i);
-                int suitId = action.tile / 36;
+                RmsTextUtil action = (RmsTextUtil) this.state.currentOptions.elementAt(i);
+                int suitId = action.value / 36;
                 // Kind 5 always passes. Kinds 3 and 4 pass when waitFlags[3] is set, the tile is
                 // kind 27 or above, or its suit is favoured. Kinds 0 to 2 pass only in a favoured
                 // suit, and any other kind passes.
                 if (action.kind == 5) {
                     allowed = true;
                 } else if (action.kind == 4) {
-                    if (waitFlags[3] || (action.tile >> 2) >= 27) {
+                    if (waitFlags[3] || (action.value >> 2) >= 27) {
                         allowed = true;
                     } else if (waitFlags[0] && suitId == 0 || waitFlags[1] && 1 == suitId || waitFlags[2] && 2 == suitId) {
                         allowed = true;
                     }
                 } else if (action.kind == 3) {
-                    if (waitFlags[3] || (action.tile >> 2) >= 27) {
+                    if (waitFlags[3] || (action.value >> 2) >= 27) {
                         allowed = true;
                     } else if (waitFlags[0] && suitId == 0 || waitFlags[1] && 1 == suitId || waitFlags[2] && 2 == suitId) {
                         allowed = true;
@@ -816,7 +816,7 @@ public final class HandAnalyzer {
                     allowed = true;
                 }
                 if (allowed) {
-                    this.state.pendingStep = action.tile;
+                    this.state.pendingStep = action.value;
                     this.state.actionIndex = i;
                     break;
                 }

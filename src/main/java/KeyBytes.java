@@ -1,7 +1,7 @@
 /**
  * Holds a copy of the given bytes. getBytes returns that internal array itself.
  */
-public final class KeyBytes implements Padding {
+public final class KeyBytes implements Listener {
     private byte[] bytes;
 
     public KeyBytes(byte[] bytes) {

@@ -156,8 +156,8 @@ public final class MahjongTable
             // the hand index to discard.
             if((selected = pendingStep) != -2)
             {
-                Action action;
-                logEvent(pendingStep, actionIndex, (action = (Action)currentOptions.elementAt(actionIndex)).seat);
+                RmsTextUtil action;
+                logEvent(pendingStep, actionIndex, (action = (RmsTextUtil)currentOptions.elementAt(actionIndex)).seat);
                 switch(action.kind)
                 {
                 // A win on the seat's own draw sets resultType 2, and pendingKind 3 halts step().
@@ -242,11 +242,11 @@ public final class MahjongTable
                     // gather the consecutive claims of the same seat
                     do
                     {
-                        Action action;
-                        currentOptions.addElement(action = (Action)options.elementAt(claimIndex++));
+                        RmsTextUtil action;
+                        currentOptions.addElement(action = (RmsTextUtil)options.elementAt(claimIndex++));
                         // Grouping stops at the end of the list or at a claim from another seat,
                         // so only adjacent claims of one seat are offered together.
-                        if(claimIndex >= options.size() || action.seat != ((Action)options.elementAt(claimIndex)).seat)
+                        if(claimIndex >= options.size() || action.seat != ((RmsTextUtil)options.elementAt(claimIndex)).seat)
                             break;
                     } while(true);
                     actionIndex = 0;
@@ -257,8 +257,8 @@ public final class MahjongTable
             } else
             if(pendingStep != -2)
             {
-                Action action;
-                logEvent(pendingStep, actionIndex, (action = (Action)currentOptions.elementAt(actionIndex)).seat);
+                RmsTextUtil action;
+                logEvent(pendingStep, actionIndex, (action = (RmsTextUtil)currentOptions.elementAt(actionIndex)).seat);
                 switch(action.kind)
                 {
                 // After a chow the claimer must discard. The only option is kind 21 on the last
@@ -273,7 +273,7 @@ public final class MahjongTable
                     options.addElement(newAction(currentSeat, 21, hands[currentSeat].handCount - 1));
                     currentOptions = options;
                     actionIndex = options.size() - 1;
-                    turnValue = ((Action)options.elementAt(actionIndex)).value;
+                    turnValue = ((RmsTextUtil)options.elementAt(actionIndex)).value;
                     phase = 2;
                     pendingStep = -2;
                     break;
@@ -288,7 +288,7 @@ public final class MahjongTable
                     options.addElement(newAction(currentSeat, 21, hands[currentSeat].handCount - 1));
                     currentOptions = options;
                     actionIndex = options.size() - 1;
-                    turnValue = ((Action)options.elementAt(actionIndex)).value;
+                    turnValue = ((RmsTextUtil)options.elementAt(actionIndex)).value;
                     phase = 2;
                     pendingStep = -2;
                     break;
@@ -303,7 +303,7 @@ public final class MahjongTable
                     options.addElement(newAction(currentSeat, 21, hands[currentSeat].handCount - 1));
                     currentOptions = options;
                     actionIndex = options.size() - 1;
-                    turnValue = ((Action)options.elementAt(actionIndex)).value;
+                    turnValue = ((RmsTextUtil)options.elementAt(actionIndex)).value;
                     phase = 2;
                     pendingStep = -2;
                     break;
@@ -342,7 +342,7 @@ public final class MahjongTable
                     options.addElement(newAction(currentSeat, 21, hands[currentSeat].handCount - 1));
                     currentOptions = options;
                     actionIndex = options.size() - 1;
-                    turnValue = ((Action)options.elementAt(actionIndex)).value;
+                    turnValue = ((RmsTextUtil)options.elementAt(actionIndex)).value;
                     phase = 2;
                     pendingStep = -2;
                     break;
@@ -362,8 +362,8 @@ public final class MahjongTable
             } else
             if(pendingStep != -2)
             {
-                Action action;
-                logEvent(pendingStep, actionIndex, (action = (Action)currentOptions.elementAt(actionIndex)).seat);
+                RmsTextUtil action;
+                logEvent(pendingStep, actionIndex, (action = (RmsTextUtil)currentOptions.elementAt(actionIndex)).seat);
                 switch(action.kind)
                 {
                 case 16:
@@ -426,7 +426,7 @@ public final class MahjongTable
             {
                 actionIndex = currentOptions.size() - 2;
             }
-            turnValue = ((Action)options.elementAt(actionIndex)).value;
+            turnValue = ((RmsTextUtil)options.elementAt(actionIndex)).value;
             phase = 2;
         } else
         {
@@ -776,10 +776,10 @@ public final class MahjongTable
         logIndex++;
     }
 
-    private static Action newAction(int i, int j, int k)
+    private static RmsTextUtil newAction(int i, int j, int k)
     {
-        Action action = null;
-        action = new Action((short)i, (short)j, (short)k);
+        RmsTextUtil action = null;
+        action = new RmsTextUtil((short)i, (short)j, (short)k);
         return action;
     }
 
@@ -821,7 +821,7 @@ public final class MahjongTable
     public int pendingKind;
     public boolean resolved;
     public boolean waiting;
-    public static String tileNames[];
+    public static String actionNames[];
     public static int weightTable[];
     public static int offsetTable[];
 

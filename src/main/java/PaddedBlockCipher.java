@@ -16,7 +16,7 @@ public final class PaddedBlockCipher extends BufferedCipher {
         this(cipher, new Pkcs7Padding());
     }
 
-    public final void init(boolean forEncryption, Padding params) {
+    public final void init(boolean forEncryption, Listener params) {
         this.forEncryption = forEncryption;
         reset();
         // For a LazySheetHolder, getSheet is called and the cipher receives null instead of the

@@ -9,14 +9,14 @@ import javax.microedition.rms.RecordStore;
 public class RmsTextUtil {
 
 
-	public short first, second, third ;
+	public short seat, kind, value ;
 
 
-	 public RmsTextUtil( short first , short second , short third )
+	 public RmsTextUtil( short seat , short kind , short value )
 	 {
-		 this.first = first ; 
-		 this.second = second ;
-		 this.third = third ;
+		 this.seat = seat ; 
+		 this.kind = kind ;
+		 this.value = value ;
 	} 
 
 	 public RmsTextUtil()

@@ -20,7 +20,7 @@ public final class ScoreRecord
             String parts[];
             // A wrong count throws before any value changes. A bad number partway through leaves
             // the earlier entries already replaced.
-            if((parts = Action.split(s, separator)).length != 49)
+            if((parts = RmsTextUtil.split(s, separator)).length != 49)
                 throw new Exception("MJ Record Import Data Error!!");
             for(int j = 0; j < parts.length; j++)
                 values[j] = Integer.parseInt(parts[j]);

@@ -1,8 +1,8 @@
 /**
- * Public mutable field. text stays null until assigned.
+ * Public mutable field. name stays null until assigned.
  */
 public final class TextHolder {
-    public String text;
+    public String name;
 
     public TextHolder() {
     }

@@ -1,0 +1,5 @@
+/**
+ * Parameters handed to a cipher's requestAction: a key, or nothing of its own.
+ */
+public interface Listener {
+}
