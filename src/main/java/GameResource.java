@@ -205,13 +205,13 @@ public final class GameResource {
             soundManager = new MidiPlayer();
             instance.profile.label = texts[104];
 
-            // Store "1002" holds three records: 1 is the level line, 2 is the settings and 3 is
+            // Store "1002" holds three records: 1 is the volume line, 2 is the settings and 3 is
             // the profile label. The save methods below rely on this numbering.
             if (RmsTextUtil.storeExists("1002")) {
                 try {
                     String[] record = RmsTextUtil.readStrings("1002", new int[]{1, 2, 3});
-                    // Only the part before "|" is read, so a level line of "2|0" gives level 2.
-                    level = Integer.parseInt(RmsTextUtil.split(record[0], "|")[0]);
+                    // Only the part before "|" is read, so a volume line of "2|0" gives volume 2.
+                    playerId = Integer.parseInt(RmsTextUtil.split(record[0], "|")[0]);
                     settings.importValues(record[1]);
                     if (record[2] != null) {
                         instance.profile.label = record[2];
@@ -227,7 +227,7 @@ public final class GameResource {
             }
 
             // No usable saved record: create defaults
-            level = 2;
+            playerId = 2;
             RmsTextUtil.createStore("1002");
             String[] record = new String[3];
             // Write order must match record numbers 1, 2 and 3 used by saveLevel, saveSettings and
@@ -265,8 +265,8 @@ public final class GameResource {
     }
 
     private String buildLevelRecord() {
-        // Produces "level|0". For example, level 2 gives "2|0", which initAll reads back as 2.
-        return new StringBuffer(String.valueOf(level)).append("|").append(String.valueOf(0)).toString();
+        // Produces "volume|0". For example, volume 2 gives "2|0", which initAll reads back as 2.
+        return new StringBuffer(String.valueOf(playerId)).append("|").append(String.valueOf(0)).toString();
     }
 
     // Always sleeps a fixed 50 ms
