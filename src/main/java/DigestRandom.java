@@ -79,7 +79,7 @@ public final class DigestRandom extends Random {
             result = (result << 8) + (intBytes[i] & 255);
         }
         // Keeps the low bits. For bits 8, one byte is drawn and masked with 255.
-        return (1 << bits) - 1 & result;
+        return (int) ((1L << bits) - 1) & result;
     }
 
     private byte[] toBytes(long n) {

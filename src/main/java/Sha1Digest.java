@@ -64,9 +64,9 @@ public final class Sha1Digest extends ByteBlockDigest {
 
   public final int finish( byte[] out, int outOffset ) {
 
-    // Compresses the last block and writes h0..h4 big-endian, 20 bytes in all. The reset
-    // afterwards lets the object be reused.
-    finishBlock();
+    // Pads, appends the length, compresses the last block and writes h0..h4 big-endian, 20 bytes
+    // in all. The reset afterwards lets the object be reused.
+    finish();
     writeIntBigEndian( h0, out, 0 );
     writeIntBigEndian( h1, out, 4 );
     writeIntBigEndian( h2, out, 8 );
