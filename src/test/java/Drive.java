@@ -88,8 +88,10 @@ public final class Drive {
         if (game().height == 5 || game().height == 31) {
             waitScreen(31);
             key(FIRE);
-            waitForm();
-            command("Try");
+            if (!GameMidlet.hasPendingWork()) {
+                waitForm();
+                command("Try");
+            }
         } else if (game().height != 7) {
             canvas.translateKey(7);
         }
@@ -107,5 +109,11 @@ public final class Drive {
         Field f = SceneManager.class.getDeclaredField("paid");
         f.setAccessible(true);
         f.setBoolean(billing(), true);
+    }
+
+    /** True once the host has no running MIDlet: the MIDlet ended itself. */
+    public static boolean midletEnded() throws Exception {
+        Class<?> bridge = Class.forName("org.microemu.MIDletBridge", true, ClassLoader.getSystemClassLoader());
+        return bridge.getMethod("getMIDletContext", MIDlet.class).invoke(null, midlet) == null;
     }
 }

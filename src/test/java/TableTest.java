@@ -1,0 +1,254 @@
+import java.util.Arrays;
+
+import org.junit.runner.RunWith;
+
+/**
+ * The table issue's jobs, in name order on one running game set to paid. The hands are rigged at
+ * the player's turn, while the table waits for the player, so that the computer seats' discards
+ * and the next draws are known.
+ */
+@RunWith(MidletRunner.class)
+public class TableTest {
+    static final int RED = 124, EAST = 108, SOUTH = 112, NORTH = 120, WHITE = 132;
+    /** Six pairs of bamboo and one lone honor each: the computer seats discard the honor. */
+    static final int[] SEAT1 = {72, 73, 76, 77, 80, 81, 84, 85, 88, 89, 92, 93, EAST};
+    static final int[] SEAT2 = {74, 75, 78, 79, 82, 83, 86, 87, 90, 91, 94, 95, SOUTH};
+    static final int[] SEAT3 = {96, 97, 100, 101, 104, 105, 36, 37, 40, 41, 44, 45, 116};
+    /** Chows 123m 456m 123p 456p, a red dragon, and a white dragon to discard. */
+    static final int[] CHOWS_AND_RED = {0, 4, 8, 12, 16, 20, 38, 42, 46, 49, 53, 57, RED, WHITE};
+
+    static MahjongTable table() {
+        return Drive.game().scoreBoard;
+    }
+
+    /**
+     * Waits until the table waits for the player's own discard, with only that offered; claims
+     * offered to the player on the way are passed.
+     */
+    static void waitTurn() {
+        MahjongTable t = table();
+        for (int i = 0; i < 200 && !(t.currentSeat == 0 && t.phase == 2 && t.pendingStep == -2 && t.pendingKind == -1 && t.currentOptions != null); i++) {
+            if (t.phase > 2 && t.pendingStep == -2 && offered(t).seat == 0) {
+                Drive.key(Drive.RIGHT_SOFT);
+            }
+            Drive.sleep(100);
+        }
+        Drive.check(t.currentSeat == 0 && t.phase == 2, "the player's turn");
+        if (t.currentOptions.size() > 1) {
+            Drive.key(Drive.RIGHT_SOFT);
+        }
+    }
+
+    static void hand(int seat, int[] tiles) {
+        HandAnalyzer h = table().hands[seat];
+        int[] sorted = tiles.clone();
+        Arrays.sort(sorted);
+        for (int i = 0; i < sorted.length; i++) {
+            h.handTiles[i] = (short) sorted[i];
+            h.sortOrder[i] = (short) i;
+        }
+        h.handCount = sorted.length;
+        h.meldTypes.removeAllElements();
+        h.meldCount = 0;
+        h.kongCount = 0;
+    }
+
+    /** Sets every hand and the next four draws; the player's discard is its highest tile. */
+    static void rig(int[] seat0, int[] seat1, int[] seat2, int[] draw0) {
+        MahjongTable t = table();
+        hand(0, seat0);
+        hand(1, seat1);
+        hand(2, seat2);
+        hand(3, SEAT3);
+        t.turnValue = 13;
+        int[] draws = {50, 54, 58, draw0[0]};
+        for (int i = 0; i < 4; i++) {
+            t.wall[t.wallDrawn + i] = (short) draws[i];
+        }
+    }
+
+    static RmsTextUtil offered(MahjongTable t) {
+        return (RmsTextUtil) t.currentOptions.elementAt(t.actionIndex);
+    }
+
+    static int tableScore() {
+        return MahjongTable.offsetTable[Drive.game().tick];
+    }
+
+    public static void a_newGameOpensCharacterSelectAndTable() throws Exception {
+        Drive.setPaid();
+        Drive.toMenu();
+        Drive.key(Drive.FIRE);
+        Drive.waitScreen(16);
+        Drive.key(Drive.RIGHT_SOFT);
+        Drive.waitScreen(7);
+        Drive.key(Drive.FIRE);
+        Drive.waitScreen(16);
+        Drive.key(Drive.DOWN);
+        Drive.key(Drive.LEFT);
+        Drive.same(2, Drive.game().scrollX, "left wraps");
+        Drive.key(Drive.RIGHT);
+        Drive.same(0, Drive.game().scrollX, "right wraps");
+        Drive.key(Drive.RIGHT);
+        Drive.key(Drive.FIRE);
+        Drive.waitScreen(1);
+        Drive.check(Arrays.equals(new int[] {4, 5, 0, 1}, Drive.game().slotCounts), "characters " + Arrays.toString(Drive.game().slotCounts));
+        Drive.check(Arrays.equals(new int[] {1000, 1000, 1000, 1000}, Drive.game().slotLevels), "every seat at 1000");
+        Drive.check(Drive.game().getRoomLabel(0).equals(Drive.game().resources[4].name), "seat 0 plays character 4");
+    }
+
+    public static void b_ownTurnMovesRaisedTileAndDiscards() {
+        waitTurn();
+        HandAnalyzer h = table().hands[0];
+        for (int i = 0; i < h.handCount; i++) {
+            Drive.check(h.handTiles[i] < 136, "flower left in hand");
+        }
+        for (int i = 0; i < h.ponCount; i++) {
+            Drive.check(h.ponTiles[i] >= 136, "flowers set aside");
+        }
+        Drive.same(h.handCount - 1, table().turnValue, "drawn tile raised");
+        Drive.key(Drive.LEFT);
+        Drive.same(h.handCount - 2, table().turnValue, "left moves the raised tile");
+        Drive.key(Drive.RIGHT);
+        Drive.key(Drive.RIGHT);
+        Drive.same(0, table().turnValue, "right wraps");
+        short tile = h.handTiles[h.sortOrder[0]];
+        Drive.key(Drive.FIRE);
+        Drive.same(1, h.discardCount, "discards");
+        Drive.same(tile, table().discards[0] % 200, "the raised tile discarded");
+    }
+
+    public static void c_kongAndWinOfferedOnOwnDraw() {
+        waitTurn();
+        // 111m 2-9m 99p and north; drawing the fourth 1m offers a concealed kong and a win.
+        rig(new int[] {0, 1, 2, 4, 8, 12, 16, 20, 24, 28, 32, 68, 69, NORTH}, SEAT1, SEAT2, new int[] {3});
+        Drive.key(Drive.FIRE);
+        for (int i = 0; i < 100 && !(table().currentSeat == 0 && table().phase == 2); i++) {
+            Drive.sleep(100);
+        }
+        String kinds = "";
+        for (int i = 0; i < table().currentOptions.size(); i++) {
+            RmsTextUtil o = (RmsTextUtil) table().currentOptions.elementAt(i);
+            kinds += o.kind + ":" + o.value + " ";
+        }
+        Drive.same(3, table().currentOptions.size(), "win, kong and discard offered: " + kinds);
+        Drive.same(1, table().actionIndex, "kong preselected");
+        Drive.key(Drive.DOWN);
+        Drive.same(0, table().actionIndex, "down to the win group");
+        Drive.key(Drive.UP);
+        Drive.same(1, table().actionIndex, "up to the kong group");
+        Drive.key(Drive.RIGHT_SOFT);
+        Drive.check(table().waiting && table().actionIndex == 2, "right soft key falls back to discarding");
+        Drive.key(Drive.RIGHT_SOFT);
+        Drive.waitScreen(18);
+        Drive.key(Drive.RIGHT);
+        Drive.key(Drive.LEFT);
+        Drive.key(Drive.FIRE);
+        Drive.waitScreen(1);
+        Drive.key(Drive.FIRE);
+    }
+
+    public static void d_claimWaitsForPlayerAndFireTakesWin() {
+        waitTurn();
+        rig(CHOWS_AND_RED, replace(SEAT1, EAST, RED + 2), replace(replace(SEAT2, 94, RED + 1), 95, RED + 3), new int[] {60});
+        Drive.key(Drive.FIRE);
+        MahjongTable t = table();
+        for (int i = 0; i < 100 && !(t.phase == 3 && t.pendingStep == -2 && offered(t).seat == 0); i++) {
+            Drive.sleep(100);
+        }
+        Drive.sleep(1000);
+        Drive.check(offered(t).kind == 5 && t.pendingStep == -2 && t.resultType == 0, "the win waits for the player");
+        Drive.key(Drive.FIRE);
+        Drive.waitScreen(2);
+        int[] change = Drive.game().slotTimers;
+        Drive.check(Arrays.equals(new int[] {2 * tableScore(), -2 * tableScore(), 0, 0}, change), "discarder pays twice " + Arrays.toString(change));
+        Drive.same(1000 + 2 * tableScore(), Drive.game().slotLevels[0], "winner's points");
+        Drive.check(Drive.game().settings.values[5] == 1 && Drive.game().settings.values[6] == 1, "game and win counted");
+        Drive.key(Drive.FIRE);
+        Drive.waitScreen(15);
+        Drive.key(Drive.FIRE);
+        Drive.waitScreen(33);
+        Drive.key(Drive.FIRE);
+        Drive.waitScreen(1);
+        Drive.same(0, table().dealer, "the winning dealer deals again");
+    }
+
+    static int[] replace(int[] tiles, int from, int to) {
+        int[] copy = tiles.clone();
+        for (int i = 0; i < copy.length; i++) {
+            if (copy[i] == from) {
+                copy[i] = to;
+            }
+        }
+        return copy;
+    }
+
+    public static void e_passLetsComputerSeatTakeItsClaim() {
+        waitTurn();
+        rig(CHOWS_AND_RED, replace(SEAT1, EAST, RED + 2), replace(replace(SEAT2, 94, RED + 1), 95, RED + 3), new int[] {60});
+        Drive.key(Drive.FIRE);
+        MahjongTable t = table();
+        for (int i = 0; i < 100 && !(t.phase == 3 && t.pendingStep == -2 && offered(t).seat == 0); i++) {
+            Drive.sleep(100);
+        }
+        Drive.key(Drive.RIGHT_SOFT);
+        for (int i = 0; i < 30 && t.hands[2].meldTypes.size() == 0; i++) {
+            Drive.sleep(100);
+        }
+        Drive.same(1, t.hands[2].meldTypes.size(), "seat 2 took its pon");
+        Drive.same(0, t.resultType, "no win taken");
+    }
+
+    public static void f_selfDrawnWinCostsEveryOtherSeatOnce() {
+        waitTurn();
+        rig(CHOWS_AND_RED, SEAT1, SEAT2, new int[] {RED + 1});
+        Drive.key(Drive.FIRE);
+        for (int i = 0; i < 100 && !(table().currentSeat == 0 && table().phase == 2); i++) {
+            Drive.sleep(100);
+        }
+        Drive.same(20, offered(table()).kind, "win preselected");
+        Drive.key(Drive.FIRE);
+        Drive.waitScreen(2);
+        int base = tableScore();
+        Drive.check(Arrays.equals(new int[] {3 * base, -base, -base, -base}, Drive.game().slotTimers), "self-drawn " + Arrays.toString(Drive.game().slotTimers));
+        Drive.check(Drive.game().settings.values[11] == 1, "self-drawn win counted");
+        Drive.key(Drive.FIRE);
+        Drive.waitScreen(15);
+        Drive.key(Drive.FIRE);
+        Drive.waitScreen(33);
+        Drive.key(Drive.FIRE);
+        Drive.waitScreen(1);
+    }
+
+    public static void g_exhaustedWallShowsEveryHand() {
+        waitTurn();
+        table().wallDrawn = 144;
+        int dealer = table().dealer;
+        Drive.key(Drive.FIRE);
+        Drive.waitScreen(17);
+        Drive.check(Drive.game().settings.values[7] == 1, "draw counted");
+        Drive.key(Drive.FIRE);
+        Drive.waitScreen(15);
+        Drive.key(Drive.FIRE);
+        Drive.waitScreen(33);
+        Drive.key(Drive.FIRE);
+        Drive.waitScreen(1);
+        Drive.same(dealer, table().dealer, "the dealer deals again after a draw");
+    }
+
+    public static void h_inGameMenuQuitsAfterGoodbye() throws Exception {
+        waitTurn();
+        Drive.key(Drive.RIGHT_SOFT);
+        Drive.waitScreen(18);
+        Drive.key(Drive.RIGHT);
+        Drive.key(Drive.RIGHT);
+        Drive.key(Drive.RIGHT);
+        Drive.same(2, Drive.game().scrollX, "quit chosen");
+        Drive.key(Drive.FIRE);
+        Drive.waitScreen(14);
+        Drive.key(Drive.FIRE);
+        Drive.waitScreen(19);
+        Drive.key(Drive.FIRE);
+        Drive.check(Drive.game().dirty && Drive.midletEnded(), "the MIDlet ended");
+    }
+}
