@@ -1,0 +1,29 @@
+import javax.microedition.lcdui.Font;
+
+import org.junit.runner.RunWith;
+
+/** The text helpers that measure with the phone's font, inside the emulator. */
+@RunWith(MidletRunner.class)
+public class TextTest {
+    public static void wrapAndTruncateFitTheWidth() {
+        Font font = GameResource.defaultFont;
+        String words = "Arrows move the raised tile and fire discards it when the table waits for the player";
+        String[] lines = RmsTextUtil.wrapText(font, words, 5);
+        Drive.check(lines.length > 1, "wrapped");
+        String joined = "";
+        for (int i = 0; i < lines.length; i++) {
+            Drive.check(font.stringWidth(lines[i]) <= 217, "line within 217: " + lines[i]);
+            joined += lines[i];
+        }
+        Drive.check(joined.replace(" ", "").equals(words.replace(" ", "")) && lines[0].endsWith(" "), "broken at spaces");
+        String[] wide = RmsTextUtil.wrapText(font, "\u4e2d\u6587\u4e2d\u6587\u4e2d\u6587\u4e2d\u6587\u4e2d\u6587\u4e2d\u6587\u4e2d\u6587\u4e2d\u6587\u4e2d\u6587\u4e2d\u6587\u4e2d\u6587\u4e2d\u6587\u4e2d\u6587\u4e2d\u6587\u4e2d\u6587", 217);
+        Drive.check(wide.length > 1 && font.stringWidth(wide[0]) <= 217, "wide characters wrap");
+        String[] two = RmsTextUtil.wrapText(font, "one\\ntwo", 217);
+        Drive.check(two.length == 2 && two[0].equals("one") && two[1].equals("two"), "backslash n breaks");
+        String cut = TextLayout.truncateText(words, font, 80, "...");
+        Drive.check(cut.endsWith("...") && font.stringWidth(cut) <= 80, "truncated " + cut);
+        Drive.check(TextLayout.truncateText("Kim", font, 80, "...").equals("Kim"), "short text kept");
+        Drive.check(GameResource.isValidNickLength("12345678") && !GameResource.isValidNickLength("123456789"), "ASCII nick length");
+        Drive.check(GameResource.isValidNickLength("\u4e2d\u6587\u4e2d\u6587") && !GameResource.isValidNickLength("\u4e2d\u6587\u4e2d\u6587A"), "wide nick length");
+    }
+}
