@@ -23,12 +23,14 @@ public class TableTest {
 
     /**
      * Waits until the table waits for the player's own discard, with only that offered; claims
-     * offered to the player on the way are passed.
+     * offered to the player on the way are passed, and a hand that ends goes on to the next.
      */
     static void waitTurn() {
         MahjongTable t = table();
         for (int i = 0; i < 200 && !(t.currentSeat == 0 && t.phase == 2 && t.pendingStep == -2 && t.pendingKind == -1 && t.currentOptions != null); i++) {
-            if (t.phase > 2 && t.pendingStep == -2 && offered(t).seat == 0) {
+            if (Drive.game().height != 1) {
+                Drive.key(Drive.FIRE);
+            } else if (t.phase > 2 && t.pendingStep == -2 && offered(t).seat == 0) {
                 Drive.key(Drive.RIGHT_SOFT);
             }
             Drive.sleep(100);
