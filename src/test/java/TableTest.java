@@ -151,6 +151,26 @@ public class TableTest {
     }
 
     public static void d_claimWaitsForPlayerAndFireTakesWin() {
+        int[] counts = Drive.game().settings.values.clone();
+        int points = Drive.game().slotLevels[0];
+        MahjongTable t = offerRedToPlayerAndSeat2();
+        Drive.sleep(1000);
+        Drive.check(offered(t).kind == 5 && t.pendingStep == -2 && t.resultType == 0, "the win waits for the player");
+        Drive.key(Drive.FIRE);
+        Drive.waitScreen(2);
+        int[] change = Drive.game().slotTimers;
+        Drive.check(Arrays.equals(new int[] {2 * tableScore(), -2 * tableScore(), 0, 0}, change), "discarder pays twice " + Arrays.toString(change));
+        Drive.same(points + 2 * tableScore(), Drive.game().slotLevels[0], "winner's points");
+        Drive.check(Drive.game().settings.values[5] == counts[5] + 1 && Drive.game().settings.values[6] == counts[6] + 1, "game and win counted");
+        continueToNextHand();
+        Drive.same(0, table().dealer, "the winning dealer deals again");
+    }
+
+    /**
+     * Seat 1 discards a red dragon that the player can win on and seat 2 can pon; returns once the
+     * player's win is offered.
+     */
+    static MahjongTable offerRedToPlayerAndSeat2() {
         waitTurn();
         rig(CHOWS_AND_RED, replace(SEAT1, EAST, RED + 2), replace(replace(SEAT2, 94, RED + 1), 95, RED + 3), new int[] {60});
         Drive.key(Drive.FIRE);
@@ -158,21 +178,17 @@ public class TableTest {
         for (int i = 0; i < 100 && !(t.phase == 3 && t.pendingStep == -2 && offered(t).seat == 0); i++) {
             Drive.sleep(100);
         }
-        Drive.sleep(1000);
-        Drive.check(offered(t).kind == 5 && t.pendingStep == -2 && t.resultType == 0, "the win waits for the player");
-        Drive.key(Drive.FIRE);
-        Drive.waitScreen(2);
-        int[] change = Drive.game().slotTimers;
-        Drive.check(Arrays.equals(new int[] {2 * tableScore(), -2 * tableScore(), 0, 0}, change), "discarder pays twice " + Arrays.toString(change));
-        Drive.same(1000 + 2 * tableScore(), Drive.game().slotLevels[0], "winner's points");
-        Drive.check(Drive.game().settings.values[5] == 1 && Drive.game().settings.values[6] == 1, "game and win counted");
+        return t;
+    }
+
+    /** From the end of a hand through the scores and "continue?" to the next hand. */
+    static void continueToNextHand() {
         Drive.key(Drive.FIRE);
         Drive.waitScreen(15);
         Drive.key(Drive.FIRE);
         Drive.waitScreen(33);
         Drive.key(Drive.FIRE);
         Drive.waitScreen(1);
-        Drive.same(0, table().dealer, "the winning dealer deals again");
     }
 
     static int[] replace(int[] tiles, int from, int to) {
@@ -186,13 +202,7 @@ public class TableTest {
     }
 
     public static void e_passLetsComputerSeatTakeItsClaim() {
-        waitTurn();
-        rig(CHOWS_AND_RED, replace(SEAT1, EAST, RED + 2), replace(replace(SEAT2, 94, RED + 1), 95, RED + 3), new int[] {60});
-        Drive.key(Drive.FIRE);
-        MahjongTable t = table();
-        for (int i = 0; i < 100 && !(t.phase == 3 && t.pendingStep == -2 && offered(t).seat == 0); i++) {
-            Drive.sleep(100);
-        }
+        MahjongTable t = offerRedToPlayerAndSeat2();
         Drive.key(Drive.RIGHT_SOFT);
         for (int i = 0; i < 30 && t.hands[2].meldTypes.size() == 0; i++) {
             Drive.sleep(100);
@@ -203,6 +213,7 @@ public class TableTest {
 
     public static void f_selfDrawnWinCostsEveryOtherSeatOnce() {
         waitTurn();
+        int selfDrawn = Drive.game().settings.values[11];
         rig(CHOWS_AND_RED, SEAT1, SEAT2, new int[] {RED + 1});
         Drive.key(Drive.FIRE);
         for (int i = 0; i < 100 && !(table().currentSeat == 0 && table().phase == 2); i++) {
@@ -213,28 +224,19 @@ public class TableTest {
         Drive.waitScreen(2);
         int base = tableScore();
         Drive.check(Arrays.equals(new int[] {3 * base, -base, -base, -base}, Drive.game().slotTimers), "self-drawn " + Arrays.toString(Drive.game().slotTimers));
-        Drive.check(Drive.game().settings.values[11] == 1, "self-drawn win counted");
-        Drive.key(Drive.FIRE);
-        Drive.waitScreen(15);
-        Drive.key(Drive.FIRE);
-        Drive.waitScreen(33);
-        Drive.key(Drive.FIRE);
-        Drive.waitScreen(1);
+        Drive.same(selfDrawn + 1, Drive.game().settings.values[11], "self-drawn wins");
+        continueToNextHand();
     }
 
     public static void g_exhaustedWallShowsEveryHand() {
         waitTurn();
         table().wallDrawn = 144;
         int dealer = table().dealer;
+        int draws = Drive.game().settings.values[7];
         Drive.key(Drive.FIRE);
         Drive.waitScreen(17);
-        Drive.check(Drive.game().settings.values[7] == 1, "draw counted");
-        Drive.key(Drive.FIRE);
-        Drive.waitScreen(15);
-        Drive.key(Drive.FIRE);
-        Drive.waitScreen(33);
-        Drive.key(Drive.FIRE);
-        Drive.waitScreen(1);
+        Drive.same(draws + 1, Drive.game().settings.values[7], "draws");
+        continueToNextHand();
         Drive.same(dealer, table().dealer, "the dealer deals again after a draw");
     }
 
