@@ -15,6 +15,7 @@ public class MenuTest {
     public static void a_helpAndAboutScrollWithinTheirText() throws Exception {
         open(1);
         Drive.waitScreen(10);
+        Drive.check(Sound.current() == null, "leaving the menu stops the music");
         GameResource game = Drive.game();
         int last = game.wrappedLines.length - 11;
         Drive.check(last > 0 && game.wrappedLines[0].length() > 0, "help text wraps to more than a page");
