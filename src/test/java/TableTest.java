@@ -151,8 +151,10 @@ public class TableTest {
     }
 
     public static void d_claimWaitsForPlayerAndFireTakesWin() {
+        waitTurn();
         int[] counts = Drive.game().settings.values.clone();
         int points = Drive.game().slotLevels[0];
+        int dealer = table().dealer;
         MahjongTable t = offerRedToPlayerAndSeat2();
         Drive.sleep(1000);
         Drive.check(offered(t).kind == 5 && t.pendingStep == -2 && t.resultType == 0, "the win waits for the player");
@@ -163,15 +165,14 @@ public class TableTest {
         Drive.same(points + 2 * tableScore(), Drive.game().slotLevels[0], "winner's points");
         Drive.check(Drive.game().settings.values[5] == counts[5] + 1 && Drive.game().settings.values[6] == counts[6] + 1, "game and win counted");
         continueToNextHand();
-        Drive.same(0, table().dealer, "the winning dealer deals again");
+        Drive.same(dealer == 0 ? 0 : (dealer + 1) % 4, table().dealer, "a winning dealer deals again, else the deal passes on");
     }
 
     /**
-     * Seat 1 discards a red dragon that the player can win on and seat 2 can pon; returns once the
-     * player's win is offered.
+     * At the player's turn: seat 1 discards a red dragon that the player can win on and seat 2 can
+     * pon; returns once the player's win is offered.
      */
     static MahjongTable offerRedToPlayerAndSeat2() {
-        waitTurn();
         rig(CHOWS_AND_RED, replace(SEAT1, EAST, RED + 2), replace(replace(SEAT2, 94, RED + 1), 95, RED + 3), new int[] {60});
         Drive.key(Drive.FIRE);
         MahjongTable t = table();
@@ -202,6 +203,7 @@ public class TableTest {
     }
 
     public static void e_passLetsComputerSeatTakeItsClaim() {
+        waitTurn();
         MahjongTable t = offerRedToPlayerAndSeat2();
         Drive.key(Drive.RIGHT_SOFT);
         for (int i = 0; i < 30 && t.hands[2].meldTypes.size() == 0; i++) {
