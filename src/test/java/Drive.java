@@ -22,10 +22,15 @@ public final class Drive {
         return canvas.gameData;
     }
 
-    /** Presses a key and gives the game loop two frames to read it. */
-    public static void key(int code) {
+    /** Presses a key, waits until the game loop has taken it, and gives it a frame to act. */
+    public static void key(int code) throws Exception {
+        Field pending = BaseGameCanvas.class.getDeclaredField("keyPending");
+        pending.setAccessible(true);
         canvas.keyPressed(code);
-        sleep(450);
+        for (int i = 0; i < 250 && pending.getBoolean(canvas); i++) {
+            sleep(20);
+        }
+        sleep(250);
     }
 
     public static void sleep(long ms) {

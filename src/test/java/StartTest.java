@@ -23,6 +23,7 @@ public class StartTest {
         Drive.check(form.startsWith("Trial Version|Thank you"), form);
         Drive.check(Sound.current() != null, "menu music started");
         Drive.check(GameMidlet.paused, "game paused under the form");
+        Drive.sleep(300);
         int frame = Drive.game().level;
         Drive.sleep(600);
         Drive.same(frame, Drive.game().level, "frames while paused");
@@ -64,14 +65,14 @@ public class StartTest {
         Drive.check(Sound.current() == null, "music stopped");
     }
 
-    public static void e_rightSoftKeyOnSoundQuestionMutes() {
+    public static void e_rightSoftKeyOnSoundQuestionMutes() throws Exception {
         Drive.canvas.translateKey(21);
         Drive.key(Drive.RIGHT_SOFT);
         Drive.waitScreen(5);
         Drive.same(0, Drive.game().playerId, "volume");
     }
 
-    public static void f_unreadableStoreIsRebuiltWithDefaults() {
+    public static void f_unreadableStoreIsRebuiltWithDefaults() throws Exception {
         RmsTextUtil.updateRecords("1002", new String[] {"x|0"}, new int[] {1});
         Drive.game().initAll();
         Drive.same(2, Drive.game().playerId, "default volume");

@@ -25,7 +25,7 @@ public class TableTest {
      * Waits until the table waits for the player's own discard, with only that offered; claims
      * offered to the player on the way are passed, and a hand that ends goes on to the next.
      */
-    static void waitTurn() {
+    static void waitTurn() throws Exception {
         MahjongTable t = table();
         for (int i = 0; i < 200 && !(t.currentSeat == 0 && t.phase == 2 && t.pendingStep == -2 && t.pendingKind == -1 && t.currentOptions != null); i++) {
             if (Drive.game().height != 1) {
@@ -99,7 +99,7 @@ public class TableTest {
         Drive.check(Drive.game().getRoomLabel(0).equals(Drive.game().resources[4].name), "seat 0 plays character 4");
     }
 
-    public static void b_ownTurnMovesRaisedTileAndDiscards() {
+    public static void b_ownTurnMovesRaisedTileAndDiscards() throws Exception {
         waitTurn();
         HandAnalyzer h = table().hands[0];
         for (int i = 0; i < h.handCount; i++) {
@@ -120,7 +120,7 @@ public class TableTest {
         Drive.same(tile, table().discards[0] % 200, "the raised tile discarded");
     }
 
-    public static void c_kongAndWinOfferedOnOwnDraw() {
+    public static void c_kongAndWinOfferedOnOwnDraw() throws Exception {
         waitTurn();
         // 111m 2-9m 99p and north; drawing the fourth 1m offers a concealed kong and a win.
         rig(new int[] {0, 1, 2, 4, 8, 12, 16, 20, 24, 28, 32, 68, 69, NORTH}, SEAT1, SEAT2, new int[] {3});
@@ -150,7 +150,7 @@ public class TableTest {
         Drive.key(Drive.FIRE);
     }
 
-    public static void d_claimWaitsForPlayerAndFireTakesWin() {
+    public static void d_claimWaitsForPlayerAndFireTakesWin() throws Exception {
         waitTurn();
         int[] counts = Drive.game().settings.values.clone();
         int points = Drive.game().slotLevels[0];
@@ -172,7 +172,7 @@ public class TableTest {
      * At the player's turn: seat 1 discards a red dragon that the player can win on and seat 2 can
      * pon; returns once the player's win is offered.
      */
-    static MahjongTable offerRedToPlayerAndSeat2() {
+    static MahjongTable offerRedToPlayerAndSeat2() throws Exception {
         rig(CHOWS_AND_RED, replace(SEAT1, EAST, RED + 2), replace(replace(SEAT2, 94, RED + 1), 95, RED + 3), new int[] {60});
         Drive.key(Drive.FIRE);
         MahjongTable t = table();
@@ -183,7 +183,7 @@ public class TableTest {
     }
 
     /** From the end of a hand through the scores and "continue?" to the next hand. */
-    static void continueToNextHand() {
+    static void continueToNextHand() throws Exception {
         Drive.key(Drive.FIRE);
         Drive.waitScreen(15);
         Drive.key(Drive.FIRE);
@@ -202,7 +202,7 @@ public class TableTest {
         return copy;
     }
 
-    public static void e_passLetsComputerSeatTakeItsClaim() {
+    public static void e_passLetsComputerSeatTakeItsClaim() throws Exception {
         waitTurn();
         MahjongTable t = offerRedToPlayerAndSeat2();
         Drive.key(Drive.RIGHT_SOFT);
@@ -213,7 +213,7 @@ public class TableTest {
         Drive.same(0, t.resultType, "no win taken");
     }
 
-    public static void f_selfDrawnWinCostsEveryOtherSeatOnce() {
+    public static void f_selfDrawnWinCostsEveryOtherSeatOnce() throws Exception {
         waitTurn();
         int selfDrawn = Drive.game().settings.values[11];
         rig(CHOWS_AND_RED, SEAT1, SEAT2, new int[] {RED + 1});
@@ -230,7 +230,7 @@ public class TableTest {
         continueToNextHand();
     }
 
-    public static void g_exhaustedWallShowsEveryHand() {
+    public static void g_exhaustedWallShowsEveryHand() throws Exception {
         waitTurn();
         table().wallDrawn = 144;
         int dealer = table().dealer;
