@@ -13,7 +13,7 @@ import javax.microedition.midlet.MIDlet;
  * the device's keys on the game canvas and reads the game's public state.
  */
 public final class Drive {
-    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, RIGHT_SOFT = -7;
     public static MIDlet midlet;
     public static Display display;
     public static GameDisplay canvas;

@@ -69,6 +69,13 @@ public class TableTest {
         }
     }
 
+    /** After the player's discard in a rigged round: waits until the player has drawn again. */
+    static void waitOwnDraw() {
+        for (int i = 0; i < 100 && !(table().currentSeat == 0 && table().phase == 2); i++) {
+            Drive.sleep(100);
+        }
+    }
+
     static RmsTextUtil offered(MahjongTable t) {
         return (RmsTextUtil) t.currentOptions.elementAt(t.actionIndex);
     }
@@ -125,9 +132,7 @@ public class TableTest {
         // 111m 2-9m 99p and north; drawing the fourth 1m offers a concealed kong and a win.
         rig(new int[] {0, 1, 2, 4, 8, 12, 16, 20, 24, 28, 32, 68, 69, NORTH}, SEAT1, SEAT2, new int[] {3});
         Drive.key(Drive.FIRE);
-        for (int i = 0; i < 100 && !(table().currentSeat == 0 && table().phase == 2); i++) {
-            Drive.sleep(100);
-        }
+        waitOwnDraw();
         String kinds = "";
         for (int i = 0; i < table().currentOptions.size(); i++) {
             RmsTextUtil o = (RmsTextUtil) table().currentOptions.elementAt(i);
@@ -218,9 +223,7 @@ public class TableTest {
         int selfDrawn = Drive.game().settings.values[11];
         rig(CHOWS_AND_RED, SEAT1, SEAT2, new int[] {RED + 1});
         Drive.key(Drive.FIRE);
-        for (int i = 0; i < 100 && !(table().currentSeat == 0 && table().phase == 2); i++) {
-            Drive.sleep(100);
-        }
+        waitOwnDraw();
         Drive.same(20, offered(table()).kind, "win preselected");
         Drive.key(Drive.FIRE);
         Drive.waitScreen(2);
