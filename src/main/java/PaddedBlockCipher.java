@@ -19,13 +19,13 @@ public final class PaddedBlockCipher extends BufferedCipher {
     public final void init(boolean forEncryption, Listener params) {
         this.forEncryption = forEncryption;
         reset();
-        // For a LazySheetHolder, getSheet is called and the cipher receives null instead of the
-        // holder.
+        // For a LazySheetHolder, getSheet is called first, so its DigestRandom exists when the
+        // cipher receives the holder.
         if (params instanceof LazySheetHolder) {
             LazySheetHolder lsh;
             lsh = (LazySheetHolder) params;
             lsh.getSheet();
-            this.cipher.requestAction(forEncryption, null);
+            this.cipher.requestAction(forEncryption, lsh);
         } else {
             this.cipher.requestAction(forEncryption, params);
         }
@@ -60,7 +60,7 @@ public final class PaddedBlockCipher extends BufferedCipher {
         return total - leftOver;
     }
 
-    // Input is read from offset 0 and output is written from offset 0.
+    // Input is read from inOff and output is written from outOff.
     public final int processBytes(byte[] in, int inOff, int len, byte[] out, int outOff) {
         if (len < 0) {
             throw new IllegalArgumentException("Can't have a negative input length!");
@@ -68,19 +68,19 @@ public final class PaddedBlockCipher extends BufferedCipher {
         int blockSize = getBlockSize();
         int length = getOutputSize(len);
         int resultLen = 0;
-        if (length > 0 && length > out.length) {
+        if (length > 0 && outOff + length > out.length) {
             throw new OutputLengthException("output buffer too short");
         }
         int gapLen = this.buf.length - this.bufOff;
         if (len > gapLen) {
-            System.arraycopy(in, 0, this.buf, this.bufOff, gapLen);
-            resultLen += this.cipher.transform(this.buf, 0, out, 0);
+            System.arraycopy(in, inOff, this.buf, this.bufOff, gapLen);
+            resultLen += this.cipher.transform(this.buf, 0, out, outOff);
             this.bufOff = 0;
             len -= gapLen;
-            inOff = gapLen;
+            inOff += gapLen;
             // The strict comparison keeps a full final block in buf instead of transforming it.
             while (len > this.buf.length) {
-                resultLen += this.cipher.transform(in, inOff, out, resultLen);
+                resultLen += this.cipher.transform(in, inOff, out, outOff + resultLen);
                 len -= blockSize;
                 inOff += blockSize;
             }

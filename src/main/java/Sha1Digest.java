@@ -67,11 +67,11 @@ public final class Sha1Digest extends ByteBlockDigest {
     // Pads, appends the length, compresses the last block and writes h0..h4 big-endian, 20 bytes
     // in all. The reset afterwards lets the object be reused.
     finish();
-    writeIntBigEndian( h0, out, 0 );
-    writeIntBigEndian( h1, out, 4 );
-    writeIntBigEndian( h2, out, 8 );
-    writeIntBigEndian( h3, out, 12 );
-    writeIntBigEndian( h4, out, 16 );
+    writeIntBigEndian( h0, out, outOffset );
+    writeIntBigEndian( h1, out, outOffset + 4 );
+    writeIntBigEndian( h2, out, outOffset + 8 );
+    writeIntBigEndian( h3, out, outOffset + 12 );
+    writeIntBigEndian( h4, out, outOffset + 16 );
     reset();
     return 20;
   }

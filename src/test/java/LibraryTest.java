@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -33,6 +32,12 @@ public class LibraryTest {
         assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", sha1(digest, "abc"));
         assertEquals("84983e441c3bd26ebaae4aa1f95129e5e54670f1", sha1(digest, "abcdbcdecdefdefgefghfghighijhijkijkljklmklmnlmnomnopnopq"));
         assertEquals("84983e441c3bd26ebaae4aa1f95129e5e54670f1", sha1(digest, "abcdb", "cdecdefdefgefghfghighij", "hijkijkljklmklmnlmnomnopnopq"));
+        byte[] at4 = new byte[24];
+        digest.update(new byte[] {'a', 'b', 'c'}, 0, 3);
+        digest.finish(at4, 4);
+        assertEquals(0, at4[0]);
+        assertEquals((byte) 0xa9, at4[4]);
+        assertEquals((byte) 0x9d, at4[23]);
     }
 
     @Test
@@ -102,6 +107,14 @@ public class LibraryTest {
         assertEquals(3 ^ 0x5a, sealed[15]);
         cipher.init(false, key);
         assertArrayEquals(plain, run(cipher, sealed, 16));
+        byte[] framed = new byte[3 + plain.length];
+        System.arraycopy(plain, 0, framed, 3, plain.length);
+        byte[] at4 = new byte[4 + 16];
+        cipher.init(true, key);
+        int n = cipher.processBytes(framed, 3, plain.length, at4, 4);
+        assertEquals(16, n + cipher.doFinal(at4, 4 + n));
+        assertEquals(0, at4[0]);
+        assertArrayEquals(sealed, java.util.Arrays.copyOfRange(at4, 4, 20));
 
         sealed[15] ^= 1;
         cipher.init(false, key);
@@ -122,8 +135,15 @@ public class LibraryTest {
             fail("short output accepted");
         } catch (OutputLengthException expected) {
         }
-        cipher.init(true, new LazySheetHolder());
-        assertNull(xor.params);
+        cipher.init(true, key);
+        try {
+            cipher.processBytes(new byte[20], 0, 20, new byte[20], 10);
+            fail("output past the end accepted");
+        } catch (OutputLengthException expected) {
+        }
+        LazySheetHolder holder = new LazySheetHolder();
+        cipher.init(true, holder);
+        assertSame(holder, xor.params);
     }
 
     @Test
