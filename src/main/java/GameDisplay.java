@@ -1650,7 +1650,7 @@ public final class GameDisplay extends BaseGameCanvas {
 	private void drawFrameTab(Graphics graphics, int seat, int x, int y) {
 		int n4 = this.gameData.slotCounts[seat];
 		// Character ids above 3 map to images 88 and up, matching faceBase 88 on the selection
-		// grid. After drawing, n4 is recomputed from slotCounts and used as the hand index.
+		// grid. After drawing, n4 is recomputed from slotCounts; the pon tiles shown are the seat's.
 		if (n4 > 3) {
 			n4 = 58 + this.gameData.slotCounts[seat] - 4;
 		}
@@ -1663,7 +1663,7 @@ public final class GameDisplay extends BaseGameCanvas {
 		BaseGameCanvas.drawStringWithColor(graphics, Integer.toString(n5), 236, y + 14, 24, 0);
 		int n6 = y + 60 - BaseGameCanvas.getImageHeight(BaseGameCanvas.images[10]);
 		int n7 = 55;
-		HandAnalyzer handAnalyzer = this.gameData.scoreBoard.hands[n4];
+		HandAnalyzer handAnalyzer = this.gameData.scoreBoard.hands[seat];
 		if (handAnalyzer.ponCount > 0) {
 			for (int i = 0; i < handAnalyzer.ponCount; ++i) {
 				// ponTiles values start at 136. The difference selects a 13 px cell in images[10].

@@ -871,11 +871,11 @@ public final class HandAnalyzer {
             } else if (tileKind < 18) {
                 this.pinzuCount += 3;
                 suitPresent[0] = true;
-                suitPresent[1] = true;
+                suitPresent[2] = true;
             } else if (tileKind < 27) {
                 this.souzuCount += 3;
+                suitPresent[0] = true;
                 suitPresent[1] = true;
-                suitPresent[2] = true;
             } else {
                 // terminalCount counts kinds 31 to 33, 27 + roundWind and the seat's relative
                 // kind, and one meld can count twice. Example: seatWind 1 with dealer 3 gives (1 -

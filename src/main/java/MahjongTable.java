@@ -377,7 +377,7 @@ public final class MahjongTable
                     hands[kanSeat].handTiles[hands[kanSeat].handCount] = hands[lastDiscardSeat].pendingTile;
                     hands[kanSeat].handCount++;
                     hands[kanSeat].completeHand();
-                    resultType = 2;
+                    resultType = 1;
                     pendingKind = 3;
                     pendingStep = -1;
                     lastTile = kanSeat;

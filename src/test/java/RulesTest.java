@@ -62,6 +62,26 @@ public class RulesTest {
         assertEquals("no pon on a single", -1, c[3]);
     }
 
+    /** With a called pon of the meld's first tile, whether a chow on the tile is taken. */
+    private boolean takesChowAfterPon(int ponTile, int chowTile, int... tiles) {
+        give(tiles);
+        hand.meldTypes.addElement(Integer.valueOf(1));
+        hand.meldTiles[0] = (short) ponTile;
+        Vector offer = new Vector();
+        offer.addElement(new RmsTextUtil((short) 0, (short) 1, (short) chowTile));
+        table.currentOptions = offer;
+        table.pendingStep = -2;
+        hand.selectDiscardByType();
+        return table.pendingStep == chowTile;
+    }
+
+    @Test
+    public void callsFollowTheSuitOfACalledMeld() {
+        assertTrue("pinzu", takesChowAfterPon(40, 68, 0, 4, 44, 48, 52, 56, 60, 64, 108, 112));
+        hand.reset();
+        assertTrue("souzu", takesChowAfterPon(72, 100, 0, 4, 76, 80, 84, 88, 92, 96, 108, 112));
+    }
+
     private short[] codes(int... tiles) {
         hand.reset();
         give(tiles);
@@ -99,6 +119,20 @@ public class RulesTest {
         table.step();
     }
 
+    /** Seat 2 takes a win of this kind, offered in this phase, on seat 1's tile. */
+    private void seat2WinsOnSeat1(int kind, int phase) {
+        Vector win = new Vector();
+        win.addElement(new RmsTextUtil((short) 2, (short) kind, (short) 0));
+        table.currentOptions = win;
+        table.actionIndex = 0;
+        table.pendingStep = 0;
+        table.currentSeat = 1;
+        table.phase = phase;
+        table.step();
+        assertEquals(2, table.kanSeat);
+        assertEquals(1, table.lastDiscardSeat);
+    }
+
     @Test
     public void dealerPassesOnOnlyAfterAnotherSeatWins() {
         MahjongTable.seed = 11234567;
@@ -106,21 +140,21 @@ public class RulesTest {
         assertEquals(0, table.dealer);
         table.discards[0] = 0;
         table.discardCount = 1;
-        Vector win = new Vector();
-        win.addElement(new RmsTextUtil((short) 2, (short) 5, (short) 0));
-        table.currentOptions = win;
-        table.actionIndex = 0;
-        table.pendingStep = 0;
-        table.currentSeat = 1;
-        table.phase = 3;
-        table.step();
+        seat2WinsOnSeat1(5, 3);
         assertEquals("win on a discard", 1, table.resultType);
-        assertEquals(2, table.kanSeat);
-        assertEquals(1, table.lastDiscardSeat);
         nextHand();
         assertEquals("passes on after seat 2 won", 1, table.dealer);
         table.resultType = 3;
         nextHand();
         assertEquals("stays after the wall ran out", 1, table.dealer);
+    }
+
+    @Test
+    public void aWinOnAnAddedKongIsPaidByTheKongSeat() {
+        MahjongTable.seed = 11234567;
+        table.step();
+        table.hands[1].pendingTile = 40;
+        seat2WinsOnSeat1(16, 4);
+        assertEquals("a win on another seat's tile", 1, table.resultType);
     }
 }

@@ -76,6 +76,34 @@ public class TableTest {
         }
     }
 
+    /**
+     * Seat 2 plays character 0. With a flower held by seat 2 alone, paints screen 18 off screen and
+     * tells whether the first flower cell of seat 2's tab differs from that of seat 0's.
+     */
+    static boolean tabShowsOwnFlowers() {
+        HandAnalyzer[] hands = table().hands;
+        int[] kept = new int[4];
+        for (int s = 0; s < 4; s++) {
+            kept[s] = hands[s].ponCount;
+            hands[s].ponCount = 0;
+        }
+        short flower = hands[2].ponTiles[0];
+        hands[2].ponTiles[0] = 136;
+        hands[2].ponCount = 1;
+        javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(240, 320);
+        Drive.canvas.renderScene(screen.getGraphics());
+        hands[2].ponTiles[0] = flower;
+        for (int s = 0; s < 4; s++) {
+            hands[s].ponCount = kept[s];
+        }
+        int top = 65 - BaseGameCanvas.getImageHeight(BaseGameCanvas.images[10]);
+        int[] seat0 = new int[1];
+        int[] seat2 = new int[1];
+        screen.getRGB(seat0, 0, 1, 60, 41 + top, 1, 1);
+        screen.getRGB(seat2, 0, 1, 60, 155 + top, 1, 1);
+        return seat0[0] != seat2[0];
+    }
+
     static RmsTextUtil offered(MahjongTable t) {
         return (RmsTextUtil) t.currentOptions.elementAt(t.actionIndex);
     }
@@ -148,6 +176,7 @@ public class TableTest {
         Drive.check(table().waiting && table().actionIndex == 2, "right soft key falls back to discarding");
         Drive.key(Drive.RIGHT_SOFT);
         Drive.waitScreen(18);
+        Drive.check(tabShowsOwnFlowers(), "seat 2's tab shows seat 2's flower");
         Drive.key(Drive.RIGHT);
         Drive.key(Drive.LEFT);
         Drive.key(Drive.FIRE);
