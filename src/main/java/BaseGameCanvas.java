@@ -267,6 +267,7 @@ private void initScreen() {
         {
             startPos += bytesRead;
         }
+        is.close();
 
         // Images start undecoded; releaseUnusedImages decodes them on demand.
         for (idx=0; idx<images.length; idx++) 

@@ -30,7 +30,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
      */    
     public final void commandAction (final Command c, final Displayable s) {
         if (game.height == 32) {
-            if (c.equals(null)) {
+            if (c.equals(game.backCommand)) {
                 GameMidlet.setScreen(game.screenManager);
                 game.screenManager.translateKey(21);
                 return;
@@ -536,6 +536,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                         }
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 

@@ -21,7 +21,7 @@ public final class MidiPlayer implements PlayerListener {
 	/**
 	 * 目前的播放器
 	 */
-	private static Object currentPlayer = null;
+	private static volatile Object currentPlayer = null;
 	private static int playerType = -1;
 	private static ByteArrayInputStream midiStream = null;
 
@@ -65,11 +65,12 @@ public final class MidiPlayer implements PlayerListener {
 						Player p = Manager.createPlayer(midiStream,
 								"audio/midi");
 						
-						p.realize();
-						p.prefetch();
-						// The listener is what clears currentPlayer on close.
+						// The listener is what clears currentPlayer on close. It is kept before
+						// realize, so a track that fails there is still closed by stopPlayer.
 						p.addPlayerListener(this); // 增加回饋事件
 						currentPlayer = p;
+						p.realize();
+						p.prefetch();
 					}
 					break;
 				default :

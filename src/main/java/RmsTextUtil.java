@@ -166,6 +166,7 @@ public class RmsTextUtil {
 					// newline is skipped when rows are cut below.
 					rowStopXs.addElement(new Integer(i - 1));
 					totalWidth = 0;
+					rowWidth = 0;
 					row++;
 					linkedFontCutPos = i + 1;
 					continue;
@@ -177,6 +178,7 @@ public class RmsTextUtil {
 					// skipped by the += 2 when rows are cut.
 					rowStopXs.addElement(new Integer( i - 1 )); 
 					totalWidth = 0; 
+					rowWidth = 0;
 					row++;  
 					i++;
 					linkedFontCutPos = i + 1;
@@ -383,9 +385,10 @@ public class RmsTextUtil {
 		byte[][] rec = new byte[ids.length][];
 		if (rec.length == 0)
 			return new byte[0][0];
+		RecordStore store = null;
 		try {
 			// 開啟 Record
-			RecordStore store = RecordStore.openRecordStore(storeName, false);
+			store = RecordStore.openRecordStore(storeName, false);
 			for (int i = 0; i < rec.length; i++) {
 				// 取出 Record
 				rec[i] = store.getRecord(ids[i]);
@@ -394,6 +397,13 @@ public class RmsTextUtil {
 			store.closeRecordStore();
 			return rec;
 		} catch (Exception e) {
+			try {
+				// 若物件存在 則作關閉
+				if (store != null) {
+					store.closeRecordStore();
+				}
+			} catch (Exception e1) {
+			}
 			return new byte[0][0];
 		}
 	}
@@ -492,8 +502,9 @@ public class RmsTextUtil {
 		byte[][] rec = readRecords(storeName, ids);
 		String[] str = new String[rec.length];
 		for (int k = 0; k < rec.length; k++) {
+			// A record without data, as a stored empty string is, reads back as null.
 			// 將 byte[] 轉換為字串
-			str[k] = new String(bytesToChars(rec[k], 0, rec[k].length));
+			str[k] = rec[k] == null ? "" : new String(bytesToChars(rec[k], 0, rec[k].length));
 		}
 		return str;
 	}

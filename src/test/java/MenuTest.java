@@ -73,6 +73,10 @@ public class MenuTest {
         Drive.game().initAll();
         Drive.same(5, Drive.game().playerId, "volume read back as at a restart");
         Drive.check(Drive.game().profile.label.equals("Kim"), "nickname read back");
+        Drive.game().profile.label = "";
+        GameResource.saveProfile();
+        Drive.game().initAll();
+        Drive.same(5, Drive.game().playerId, "volume kept with an empty nickname");
     }
 
     public static void d_buyTimesOutAndMoreGamesStaysOnMenu() throws Exception {

@@ -65,7 +65,11 @@ public class StartTest {
         Drive.check(Sound.current() == null, "music stopped");
     }
 
-    public static void e_rightSoftKeyOnSoundQuestionMutes() throws Exception {
+    public static void e_backFromScreen32AndRightSoftKeyOnSoundQuestion() throws Exception {
+        Drive.game().height = 32;
+        Drive.game().gameLayer.commandAction(Drive.game().backCommand, Drive.canvas);
+        Drive.waitScreen(21);
+        Drive.check(RmsTextUtil.storeExists("1002") && !Drive.midletEnded(), "back on screen 32 keeps the store and the game");
         Drive.canvas.translateKey(21);
         Drive.key(Drive.RIGHT_SOFT);
         Drive.waitScreen(5);

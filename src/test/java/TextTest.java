@@ -20,6 +20,8 @@ public class TextTest {
         Drive.check(wide.length > 1 && font.stringWidth(wide[0]) <= 217, "wide characters wrap");
         String[] two = RmsTextUtil.wrapText(font, "one\\ntwo", 217);
         Drive.check(two.length == 2 && two[0].equals("one") && two[1].equals("two"), "backslash n breaks");
+        String[] run = RmsTextUtil.wrapText(font, "a b\nxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx", 217);
+        Drive.check(run.length == 3 && run[0].equals("a b") && font.stringWidth(run[1] + "x") > 217, "an unbroken run after a newline fills its row: " + run[1]);
         String cut = TextLayout.truncateText(words, font, 80, "...");
         Drive.check(cut.endsWith("...") && font.stringWidth(cut) <= 80, "truncated " + cut);
         Drive.check(TextLayout.truncateText("Kim", font, 80, "...").equals("Kim"), "short text kept");
