@@ -1650,14 +1650,11 @@ public final class GameDisplay extends BaseGameCanvas {
 	private void drawFrameTab(Graphics graphics, int seat, int x, int y) {
 		int n4 = this.gameData.slotCounts[seat];
 		// Character ids above 3 map to images 88 and up, matching faceBase 88 on the selection
-		// grid. After drawing, n4 is recomputed from slotCounts; the pon tiles shown are the seat's.
+		// grid. The pon tiles shown are the seat's own.
 		if (n4 > 3) {
 			n4 = 58 + this.gameData.slotCounts[seat] - 4;
 		}
 		BaseGameCanvas.drawImageAt(graphics, BaseGameCanvas.images[n4 + 30], 0, y + 10, 20);
-		if (n4 > 3) {
-			n4 = this.gameData.slotCounts[seat] - 4;
-		}
 		int n5 = this.gameData.slotLevels[seat];
 		BaseGameCanvas.drawStringWithColor(graphics, GameResource.wrapText(this.gameData.getRoomLabel(seat), GameResource.defaultFont, 120), 55, y + 12, 20, 0);
 		BaseGameCanvas.drawStringWithColor(graphics, Integer.toString(n5), 236, y + 14, 24, 0);
