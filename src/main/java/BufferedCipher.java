@@ -2,7 +2,7 @@
  * Holds a block cipher and the one block of input it has not transformed yet.
  */
 public abstract class BufferedCipher {
-    protected Player2 cipher;
+    protected BlockCipher cipher;
     protected byte[] buf;
     protected int bufOff;
     protected boolean forEncryption;
@@ -19,6 +19,6 @@ public abstract class BufferedCipher {
     }
 
     public int getBlockSize() {
-        return this.cipher.getSeat();
+        return this.cipher.getBlockSize();
     }
 }

@@ -33,23 +33,17 @@ public final class DigestRandom extends Random {
         this.digest.finish(this.buffer, 0);
         for (int i = 0; i != bytes.length; i++) {
             if (offset == this.buffer.length) {
-                byte[] longToBytes = toBytes(this.counter);
-                long j = this.counter + 1;
-                this.counter = j;
+                byte[] longToBytes = toBytes(this.counter++);
                 this.digest.update(longToBytes, 0, longToBytes.length);
                 this.digest.update(this.buffer, 0, this.buffer.length);
                 this.digest.finish(this.buffer, 0);
                 offset = 0;
             }
-            int offset2 = offset + 1;
-            bytes[i] = this.buffer[offset];
-            offset = offset2;
+            bytes[i] = this.buffer[offset++];
         }
         // Feeding the counter and last output back means the next call starts from a new state.
-        byte[] longToBytes2 = toBytes(this.counter);
-        long j2 = this.counter + 1;
-        this.counter = j2;
-        this.digest.update(longToBytes2, 0, longToBytes2.length);
+        byte[] longToBytes = toBytes(this.counter++);
+        this.digest.update(longToBytes, 0, longToBytes.length);
         this.digest.update(this.buffer, 0, this.buffer.length);
     }
 
@@ -62,9 +56,8 @@ public final class DigestRandom extends Random {
     }
 
     public final int nextInt() {
-        int result;
         fillBuffer(this.blockBuffer);
-        result = 0;
+        int result = 0;
         for (int i = 0; i < 4; i++) {
             result = (result << 8) + (this.blockBuffer[i] & 255);
         }

@@ -1,7 +1,7 @@
 /**
  * Holds a copy of the given bytes. getBytes returns that internal array itself.
  */
-public final class KeyBytes implements Listener {
+public final class KeyBytes implements CipherParameters {
     private byte[] bytes;
 
     public KeyBytes(byte[] bytes) {

@@ -5,30 +5,26 @@
 public final class PaddedBlockCipher extends BufferedCipher {
     private Padding padding;
 
-    private PaddedBlockCipher(Player2 cipher, Padding padding) {
+    private PaddedBlockCipher(BlockCipher cipher, Padding padding) {
         this.cipher = cipher;
         this.padding = padding;
-        this.buf = new byte[cipher.getSeat()];
+        this.buf = new byte[cipher.getBlockSize()];
         this.bufOff = 0;
     }
 
-    public PaddedBlockCipher(Player2 cipher) {
+    public PaddedBlockCipher(BlockCipher cipher) {
         this(cipher, new Pkcs7Padding());
     }
 
-    public final void init(boolean forEncryption, Listener params) {
+    public final void init(boolean forEncryption, CipherParameters params) {
         this.forEncryption = forEncryption;
         reset();
-        // For a LazySheetHolder, getSheet is called first, so its DigestRandom exists when the
+        // For a LazyRandomHolder, getRandom is called first, so its DigestRandom exists when the
         // cipher receives the holder.
-        if (params instanceof LazySheetHolder) {
-            LazySheetHolder lsh;
-            lsh = (LazySheetHolder) params;
-            lsh.getSheet();
-            this.cipher.requestAction(forEncryption, lsh);
-        } else {
-            this.cipher.requestAction(forEncryption, params);
+        if (params instanceof LazyRandomHolder) {
+            ((LazyRandomHolder) params).getRandom();
         }
+        this.cipher.init(forEncryption, params);
     }
 
     /**
@@ -74,13 +70,13 @@ public final class PaddedBlockCipher extends BufferedCipher {
         int gapLen = this.buf.length - this.bufOff;
         if (len > gapLen) {
             System.arraycopy(in, inOff, this.buf, this.bufOff, gapLen);
-            resultLen += this.cipher.transform(this.buf, 0, out, outOff);
+            resultLen += this.cipher.processBlock(this.buf, 0, out, outOff);
             this.bufOff = 0;
             len -= gapLen;
             inOff += gapLen;
             // The strict comparison keeps a full final block in buf instead of transforming it.
             while (len > this.buf.length) {
-                resultLen += this.cipher.transform(in, inOff, out, outOff + resultLen);
+                resultLen += this.cipher.processBlock(in, inOff, out, outOff + resultLen);
                 len -= blockSize;
                 inOff += blockSize;
             }
@@ -91,7 +87,7 @@ public final class PaddedBlockCipher extends BufferedCipher {
     }
 
     public final int doFinal(byte[] out, int outOff) throws CryptoException {
-        int blockSize = this.cipher.getSeat();
+        int blockSize = this.cipher.getBlockSize();
         int resultLen = 0;
         if (this.forEncryption) {
             // A full buffer is emitted first and padding then fills a fresh block, so room for two
@@ -101,14 +97,14 @@ public final class PaddedBlockCipher extends BufferedCipher {
                     reset();
                     throw new OutputLengthException("output buffer too short");
                 }
-                resultLen = this.cipher.transform(this.buf, 0, out, outOff);
+                resultLen = this.cipher.processBlock(this.buf, 0, out, outOff);
                 this.bufOff = 0;
             }
             this.padding.pad(this.buf, this.bufOff);
-            resultLen += this.cipher.transform(this.buf, 0, out, outOff + resultLen);
+            resultLen += this.cipher.processBlock(this.buf, 0, out, outOff + resultLen);
             reset();
         } else if (this.bufOff == blockSize) {
-            resultLen = this.cipher.transform(this.buf, 0, this.buf, 0);
+            resultLen = this.cipher.processBlock(this.buf, 0, this.buf, 0);
             this.bufOff = 0;
             try {
                 resultLen -= this.padding.unpad(this.buf);

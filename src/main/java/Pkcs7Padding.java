@@ -17,7 +17,7 @@ public final class Pkcs7Padding implements Padding {
 		byte rest = (byte) (in.length - start);
 		while (start < in.length)
 			in[start++] = rest;
-		return (byte) rest;
+		return rest;
 	} 
 
 	/**
@@ -30,7 +30,7 @@ public final class Pkcs7Padding implements Padding {
 	public final int unpad(byte[] in) throws CryptoException {
 		// The last byte, read unsigned, gives the count, and each of the last count bytes must
 		// equal it.
-		int rest = ((int) in[in.length - 1]) & 0xFF;
+		int rest = in[in.length - 1] & 0xFF;
 		if (rest > in.length)
 			throw new CryptoException("pad block corrupted");
 		for (int i = 1; i <= rest; i++) {

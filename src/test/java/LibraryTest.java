@@ -51,31 +51,31 @@ public class LibraryTest {
             int n = random.nextInt(7);
             assertTrue(n >= 0 && n < 7);
         }
-        LazySheetHolder holder = new LazySheetHolder();
-        assertSame(holder.getSheet(), holder.getSheet());
+        LazyRandomHolder holder = new LazyRandomHolder();
+        assertSame(holder.getRandom(), holder.getRandom());
     }
 
     /** A trivial 8-byte block cipher: each byte XORed with the key's first byte. */
-    static final class XorCipher implements Player2 {
-        Listener params = new NoOpListener();
+    static final class XorCipher implements BlockCipher {
+        CipherParameters params = new EmptyParameters();
         byte key;
 
-        public void requestAction(boolean encrypt, Listener params) {
+        public void init(boolean encrypt, CipherParameters params) {
             this.params = params;
             if (params instanceof KeyBytes) {
                 key = ((KeyBytes) params).getBytes()[0];
             }
         }
 
-        public String getName() {
+        public String getAlgorithmName() {
             return "xor";
         }
 
-        public int getSeat() {
+        public int getBlockSize() {
             return 8;
         }
 
-        public int transform(byte[] in, int inOff, byte[] out, int outOff) {
+        public int processBlock(byte[] in, int inOff, byte[] out, int outOff) {
             for (int i = 0; i < 8; i++) {
                 out[outOff + i] = (byte) (in[inOff + i] ^ key);
             }
@@ -141,7 +141,7 @@ public class LibraryTest {
             fail("output past the end accepted");
         } catch (OutputLengthException expected) {
         }
-        LazySheetHolder holder = new LazySheetHolder();
+        LazyRandomHolder holder = new LazyRandomHolder();
         cipher.init(true, holder);
         assertSame(holder, xor.params);
     }
