@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Screen controller keyed by gameData.height. translateKey and switchState load each state's
+ * Screen controller keyed by gameData.screen. openScreen and switchState load each state's
  * images and set up its fields, and renderScene draws the current state.
  */
 public final class GameDisplay extends BaseGameCanvas {
@@ -49,17 +49,18 @@ public final class GameDisplay extends BaseGameCanvas {
 		BaseGameCanvas.drawOutlinedString(graphics, s, x, 149, 20, 16777215, 1275434);
 	}
 
-	public final void translateKey(int state) {
-		// speed keeps the outgoing state. level and lives restart for each new screen.
-		this.gameData.speed = this.gameData.height;
+	public final void openScreen(int state) {
+		// returnScreen keeps the outgoing state. screenFrames and frameCountdown restart for each new
+		// screen.
+		this.gameData.returnScreen = this.gameData.screen;
 		// While loaded is false, renderScene shows only the loading dots.
 		this.gameData.loaded = false;
-		this.gameData.level = 0;
-		this.gameData.lives = 0;
-		this.gameData.finished = false;
+		this.gameData.screenFrames = 0;
+		this.gameData.frameCountdown = 0;
+		this.gameData.painting = false;
 		try {
-			// height still holds the outgoing state here. Leaving state 7 stops the music.
-			if (this.gameData.height == 7) {
+			// screen still holds the outgoing state here. Leaving state 7 stops the music.
+			if (this.gameData.screen == 7) {
 				MidiPlayer.stopPlayer();
 			}
 			// Every case below lists the image indices its screen draws in renderScene. An index
@@ -69,123 +70,123 @@ public final class GameDisplay extends BaseGameCanvas {
 				case 1:
 					BaseGameCanvas.releaseUnusedImages(resourceIds);
 					// A new game starts every seat at 1000 with no pending change. Otherwise only
-					// the next hand is set up on the existing scoreBoard.
+					// the next hand is set up on the existing table.
 					if (this.gameData.newGame) {
-						if (this.gameData.scoreBoard != null) {
-							this.gameData.scoreBoard.initHands(0, 0);
+						if (this.gameData.table != null) {
+							this.gameData.table.initHands(0, 0);
 						} else {
-							this.gameData.scoreBoard = new MahjongTable();
+							this.gameData.table = new MahjongTable();
 						}
-						this.gameData.scoreBoard.initHands(0, 0);
+						this.gameData.table.initHands(0, 0);
 						GameResource.randomizeSeed();
 						for (int i = 0; i < 4; ++i) {
-							this.gameData.slotLevels[i] = 1000;
-							this.gameData.slotTimers[i] = 0;
+							this.gameData.points[i] = 1000;
+							this.gameData.pointChanges[i] = 0;
 						}
 						this.gameData.newGame = false;
 						break;
 					}
-					this.gameData.scoreBoard.phase = 0;
+					this.gameData.table.phase = 0;
 					GameResource.randomizeSeed();
 					this.gameData.selectedRow = 0;
-					this.gameData.scoreBoard.kanSeat = -1;
-					this.gameData.scoreBoard.pendingKind = -1;
-					this.gameData.scoreBoard.step();
+					this.gameData.table.kanSeat = -1;
+					this.gameData.table.pendingKind = -1;
+					this.gameData.table.step();
 					break;
 				case 2:
-					this.gameData.settings.values[5]++;
+					this.gameData.statistics.values[5]++;
 					BaseGameCanvas.releaseUnusedImages(new int[]{1, 66, 40, 36, 68, 69, 48, 70, 67});
-					if (this.gameData.scoreBoard.resultType != 1 && this.gameData.scoreBoard.resultType != 2) {
+					if (this.gameData.table.resultType != 1 && this.gameData.table.resultType != 2) {
 						this.gameData.tileIndices = null;
 						for (int i = 0; i < 4; ++i) {
-							this.gameData.slotTimers[i] = 0;
+							this.gameData.pointChanges[i] = 0;
 						}
 					} else {
-						this.gameData.tileIndices = this.gameData.scoreBoard.computeActions(this.gameData.scoreBoard.kanSeat);
-						this.gameData.tick = 0;
+						this.gameData.tileIndices = this.gameData.table.computeActions(this.gameData.table.kanSeat);
+						this.gameData.handScore = 0;
 						for (int i = 0; i < this.gameData.tileIndices.length; ++i) {
-							this.gameData.tick = this.gameData.tick + MahjongTable.weightTable[this.gameData.tileIndices[i]];
+							this.gameData.handScore = this.gameData.handScore + MahjongTable.weightTable[this.gameData.tileIndices[i]];
 						}
-						// tick is the summed weight of the awarded actions and is then used as an
+						// handScore is the summed weight of the awarded actions and is then used as an
 						// index into offsetTable. It is capped at the last valid index. For
 						// example, with a 14-entry table, weights adding up to 20 are stored as
 						// 13.
-						if (this.gameData.tick > MahjongTable.offsetTable.length - 1) {
-							this.gameData.tick = MahjongTable.offsetTable.length - 1;
+						if (this.gameData.handScore > MahjongTable.offsetTable.length - 1) {
+							this.gameData.handScore = MahjongTable.offsetTable.length - 1;
 						}
-						if (this.gameData.scoreBoard.kanSeat == 0) {
-							// playerId, the 0 to 5 level shown as bars on screen 11, is scaled to
+						if (this.gameData.table.kanSeat == 0) {
+							// volume, the 0 to 5 level shown as bars on screen 11, is scaled to
 							// 0 to 100. For example, 3 gives 60.
-							this.gameData.soundManager.playTrack(2, 1, this.gameData.playerId * 100 / 5);
-							// counts[9] counts wins that reached the tick cap.
-							if (this.gameData.tick == MahjongTable.offsetTable.length - 1) {
-								this.gameData.settings.values[9]++;
+							this.gameData.soundManager.playTrack(2, 1, this.gameData.volume * 100 / 5);
+							// counts[9] counts wins that reached the handScore cap.
+							if (this.gameData.handScore == MahjongTable.offsetTable.length - 1) {
+								this.gameData.statistics.values[9]++;
 							}
 							for (int i = 0; i < this.gameData.tileIndices.length; ++i) {
 								// Per-action counters start at index 17, one for each of the 32
 								// entries in MahjongTable.actionNames.
 								int statIndex = 17 + this.gameData.tileIndices[i];
-								this.gameData.settings.values[statIndex]++;
+								this.gameData.statistics.values[statIndex]++;
 							}
-							this.gameData.settings.values[6]++;
-							this.gameData.settings.values[10] += this.gameData.tick;
-							if (this.gameData.scoreBoard.lastDiscardSeat < 0) {
-								this.gameData.settings.values[11]++;
+							this.gameData.statistics.values[6]++;
+							this.gameData.statistics.values[10] += this.gameData.handScore;
+							if (this.gameData.table.lastDiscardSeat < 0) {
+								this.gameData.statistics.values[11]++;
 							}
 						} else {
-							this.gameData.soundManager.playTrack(2, 1, this.gameData.playerId * 100 / 5);
-							if (this.gameData.scoreBoard.lastDiscardSeat == 0) {
-								this.gameData.settings.values[8]++;
+							this.gameData.soundManager.playTrack(2, 1, this.gameData.volume * 100 / 5);
+							if (this.gameData.table.lastDiscardSeat == 0) {
+								this.gameData.statistics.values[8]++;
 							}
 						}
-						this.gameData.saveSettings();
-						if (this.gameData.scoreBoard.resultType == 1) {
+						this.gameData.saveStatistics();
+						if (this.gameData.table.resultType == 1) {
 							for (int i = 0; i < 4; ++i) {
-								this.gameData.slotTimers[i] = 0;
+								this.gameData.pointChanges[i] = 0;
 							}
 							// Winner on a discard: the discarding seat pays twice the table value
 							// and kanSeat gains the same amount, so the four changes sum to zero.
 							// For example, an offsetTable entry of 8 gives -16 and +16.
-							this.gameData.slotTimers[this.gameData.scoreBoard.lastDiscardSeat] = -2 * MahjongTable.offsetTable[this.gameData.tick];
-							this.gameData.slotTimers[this.gameData.scoreBoard.kanSeat] = 2 * MahjongTable.offsetTable[this.gameData.tick];
-						} else if (this.gameData.scoreBoard.resultType == 2) {
+							this.gameData.pointChanges[this.gameData.table.lastDiscardSeat] = -2 * MahjongTable.offsetTable[this.gameData.handScore];
+							this.gameData.pointChanges[this.gameData.table.kanSeat] = 2 * MahjongTable.offsetTable[this.gameData.handScore];
+						} else if (this.gameData.table.resultType == 2) {
 							for (int i = 0; i < 4; ++i) {
 								// Self-draw: every seat first pays one table value, then kanSeat's
 								// entry is overwritten with three times that value, so the changes
 								// again sum to zero.
-								this.gameData.slotTimers[i] = -1 * MahjongTable.offsetTable[this.gameData.tick];
+								this.gameData.pointChanges[i] = -1 * MahjongTable.offsetTable[this.gameData.handScore];
 							}
-							this.gameData.slotTimers[this.gameData.scoreBoard.kanSeat] = MahjongTable.offsetTable[this.gameData.tick] * 3;
-						} else if (this.gameData.scoreBoard.resultType == 3) {
+							this.gameData.pointChanges[this.gameData.table.kanSeat] = MahjongTable.offsetTable[this.gameData.handScore] * 3;
+						} else if (this.gameData.table.resultType == 3) {
 							for (int i = 0; i < 4; ++i) {
-								this.gameData.slotTimers[i] = 0;
+								this.gameData.pointChanges[i] = 0;
 							}
 						}
 						for (int i = 0; i < 4; ++i) {
-							int change = this.gameData.slotTimers[i];
-							int level = this.gameData.slotLevels[i];
-							this.gameData.slotLevels[i] = level + change;
+							int change = this.gameData.pointChanges[i];
+							int level = this.gameData.points[i];
+							this.gameData.points[i] = level + change;
 						}
-						this.gameData.countdown = this.gameData.slotLevels[0];
-						this.gameData.timeLeft = this.gameData.slotLevels[0];
-						// After the loop, countdown holds the highest of the four slotLevels and
-						// timeLeft the lowest. Skipping the low test after a new high is harmless,
+						this.gameData.highestPoints = this.gameData.points[0];
+						this.gameData.lowestPoints = this.gameData.points[0];
+						// After the loop, highestPoints holds the highest of the four points and
+						// lowestPoints the lowest. Skipping the low test after a new high is harmless,
 						// because a new high can never be below the current low.
 						for (int i = 1; i < 4; ++i) {
-							if (this.gameData.slotLevels[i] > this.gameData.countdown) {
-								this.gameData.countdown = this.gameData.slotLevels[i];
+							if (this.gameData.points[i] > this.gameData.highestPoints) {
+								this.gameData.highestPoints = this.gameData.points[i];
 								continue;
 							}
-							if (this.gameData.slotLevels[i] >= this.gameData.timeLeft) continue;
-							this.gameData.timeLeft = this.gameData.slotLevels[i];
+							if (this.gameData.points[i] >= this.gameData.lowestPoints) continue;
+							this.gameData.lowestPoints = this.gameData.points[i];
 						}
 					}
 					GameResource.randomizeSeed();
 					this.gameData.cursorX = 0;
 					// Every counter is capped at nine digits before it is stored or shown.
-					for (int i = 0; i < this.gameData.settings.values.length; ++i) {
-						if (this.gameData.settings.values[i] <= 999999999) continue;
-						this.gameData.settings.values[i] = 999999999;
+					for (int i = 0; i < this.gameData.statistics.values.length; ++i) {
+						if (this.gameData.statistics.values[i] <= 999999999) continue;
+						this.gameData.statistics.values[i] = 999999999;
 					}
 					break;
 				case 5:
@@ -193,8 +194,8 @@ public final class GameDisplay extends BaseGameCanvas {
 					break;
 				case 7:
 					this.gameData.currentRoomId = "-1";
-					this.gameData.scoreBoard = null;
-					this.gameData.soundManager.playTrack(1, -1, this.gameData.playerId * 100 / 5);
+					this.gameData.table = null;
+					this.gameData.soundManager.playTrack(1, -1, this.gameData.volume * 100 / 5);
 					BaseGameCanvas.releaseUnusedImages(new int[]{12, 110, 37, 58, 56, 36, 35, 38});
 					this.gameData.scrollX = 0;
 					GameMidlet.resetMenuIndex();
@@ -245,16 +246,16 @@ public final class GameDisplay extends BaseGameCanvas {
 					this.gameData.cursorX = 0;
 					this.gameData.scrollX = 0;
 					this.gameData.frame = 1;
-					this.gameData.slotCounts[0] = 0;
+					this.gameData.seatCharacters[0] = 0;
 					break;
 				case 17:
-					this.gameData.soundManager.playTrack(2, 1, this.gameData.playerId * 100 / 5);
+					this.gameData.soundManager.playTrack(2, 1, this.gameData.volume * 100 / 5);
 					for (int i = 0; i < 4; ++i) {
-						this.gameData.slotTimers[i] = 0;
+						this.gameData.pointChanges[i] = 0;
 					}
-					this.gameData.settings.values[7]++;
-					this.gameData.settings.values[5]++;
-					this.gameData.saveSettings();
+					this.gameData.statistics.values[7]++;
+					this.gameData.statistics.values[5]++;
+					this.gameData.saveStatistics();
 					BaseGameCanvas.releaseUnusedImages(new int[]{1, 36, 70, 40, 66, 67});
 					break;
 				case 18:
@@ -269,55 +270,55 @@ public final class GameDisplay extends BaseGameCanvas {
 					if (this.gameData.cursorY < 1) {
 						this.gameData.cursorY = 1;
 					}
-					this.gameData.lives = 10;
+					this.gameData.frameCountdown = 10;
 					break;
 				case 20: {
 					BaseGameCanvas.releaseUnusedImages(new int[]{1, 34, 67});
 					this.gameData.cursorX = 0;
-					this.gameData.lives = 10;
+					this.gameData.frameCountdown = 10;
 					// The label list is stored in GameResource.cachedLabels, so screen 20 can draw
 					// it. Its 84 entries are label/value pairs: 10 statistics plus 32 actions.
 					String[] labels = GameResource.cachedLabels = new String[84];
-					int games = this.gameData.settings.values[5];
+					int games = this.gameData.statistics.values[5];
 					// Games played is the divisor for the percentages. It is raised to 1 so that a
 					// fresh save cannot divide by zero.
 					if (games <= 0) {
 						games = 1;
 					}
-					this.gameData.settings.values[13] = this.gameData.settings.values[6] * 100 / games;
-					this.gameData.settings.values[14] = this.gameData.settings.values[8] * 100 / games;
-					this.gameData.settings.values[15] = this.gameData.settings.values[11] * 100 / games;
-					this.gameData.settings.values[16] = this.gameData.settings.values[12] * 100 / games;
+					this.gameData.statistics.values[13] = this.gameData.statistics.values[6] * 100 / games;
+					this.gameData.statistics.values[14] = this.gameData.statistics.values[8] * 100 / games;
+					this.gameData.statistics.values[15] = this.gameData.statistics.values[11] * 100 / games;
+					this.gameData.statistics.values[16] = this.gameData.statistics.values[12] * 100 / games;
 					int index = 0;
 					labels[index++] = this.gameData.texts[123];
-					labels[index++] = Integer.toString(this.gameData.settings.values[10]);
+					labels[index++] = Integer.toString(this.gameData.statistics.values[10]);
 					labels[index++] = this.gameData.texts[111];
-					labels[index++] = Integer.toString(this.gameData.settings.values[11]);
+					labels[index++] = Integer.toString(this.gameData.statistics.values[11]);
 					labels[index++] = this.gameData.texts[71];
-					labels[index++] = Integer.toString(this.gameData.settings.values[5]);
+					labels[index++] = Integer.toString(this.gameData.statistics.values[5]);
 					labels[index++] = this.gameData.texts[72];
-					labels[index++] = Integer.toString(this.gameData.settings.values[6]);
+					labels[index++] = Integer.toString(this.gameData.statistics.values[6]);
 					labels[index++] = this.gameData.texts[73];
-					labels[index++] = Integer.toString(this.gameData.settings.values[7]);
+					labels[index++] = Integer.toString(this.gameData.statistics.values[7]);
 					labels[index++] = this.gameData.texts[74];
-					labels[index++] = Integer.toString(this.gameData.settings.values[8]);
+					labels[index++] = Integer.toString(this.gameData.statistics.values[8]);
 					labels[index++] = this.gameData.texts[75];
-					labels[index++] = Integer.toString(this.gameData.settings.values[9]);
+					labels[index++] = Integer.toString(this.gameData.statistics.values[9]);
 					labels[index++] = this.gameData.texts[115];
-					labels[index++] = String.valueOf(Integer.toString(this.gameData.settings.values[13])) + this.gameData.texts[141];
+					labels[index++] = String.valueOf(Integer.toString(this.gameData.statistics.values[13])) + this.gameData.texts[141];
 					labels[index++] = this.gameData.texts[116];
-					labels[index++] = String.valueOf(Integer.toString(this.gameData.settings.values[14])) + this.gameData.texts[141];
+					labels[index++] = String.valueOf(Integer.toString(this.gameData.statistics.values[14])) + this.gameData.texts[141];
 					labels[index++] = this.gameData.texts[117];
-					labels[index++] = String.valueOf(Integer.toString(this.gameData.settings.values[15])) + this.gameData.texts[141];
+					labels[index++] = String.valueOf(Integer.toString(this.gameData.statistics.values[15])) + this.gameData.texts[141];
 					for (int i = 0; i < 32; ++i) {
 						labels[index++] = MahjongTable.actionNames[i];
-						labels[index++] = Integer.toString(this.gameData.settings.values[i + 17]);
+						labels[index++] = Integer.toString(this.gameData.statistics.values[i + 17]);
 					}
 					this.gameData.cursorY = GameResource.cachedLabels.length - 11 + 1;
 					if (this.gameData.cursorY < 1) {
 						this.gameData.cursorY = 1;
 					}
-					this.gameData.lives = 10;
+					this.gameData.frameCountdown = 10;
 					break;
 				}
 				case 21:
@@ -328,7 +329,7 @@ public final class GameDisplay extends BaseGameCanvas {
 					if (this.gameData.cursorY < 1) {
 						this.gameData.cursorY = 1;
 					}
-					this.gameData.lives = 15;
+					this.gameData.frameCountdown = 15;
 					break;
 				case 31:
 					BaseGameCanvas.releaseUnusedImages(new int[]{12, 37, 56});
@@ -345,7 +346,7 @@ public final class GameDisplay extends BaseGameCanvas {
 			}
 			// The new state is recorded only if the setup above finished without throwing. loaded
 			// is still set to true below either way.
-			this.gameData.height = state;
+			this.gameData.screen = state;
 		}
 		catch (Exception exception) {
 			exception.printStackTrace();
@@ -374,24 +375,24 @@ public final class GameDisplay extends BaseGameCanvas {
 
 	public final void renderScene(Graphics graphics) {
 		try {
-			// finished marks a paint in progress for waitAndReset. It is cleared after the try
+			// painting marks a paint in progress for waitAndReset. It is cleared after the try
 			// block, even if drawing throws.
-			this.gameData.finished = true;
+			this.gameData.painting = true;
 			this.paintCount++;
 			graphics.setFont(GameResource.defaultFont);
 			if (this.gameData.loaded) {
-				switch (this.gameData.height) {
+				switch (this.gameData.screen) {
 					case 1: {
 						BaseGameCanvas.resetClip(graphics);
 						BaseGameCanvas.drawImageAt(graphics, BaseGameCanvas.images[11], 0, 0, 20);
 						int windCell = BaseGameCanvas.getImageWidth(BaseGameCanvas.images[69]) / 9;
 						int headerHeight = BaseGameCanvas.getImageHeight(BaseGameCanvas.images[47]);
 						BaseGameCanvas.drawImageAt(graphics, BaseGameCanvas.images[47], 9, 0, 20);
-						BaseGameCanvas.drawImageClipped(graphics, BaseGameCanvas.images[69], 12, 7, 20 * this.gameData.scoreBoard.roundWind, 0, 20, 17);
+						BaseGameCanvas.drawImageClipped(graphics, BaseGameCanvas.images[69], 12, 7, 20 * this.gameData.table.roundWind, 0, 20, 17);
 						int headerX = 12 + windCell;
 						int windHeight = BaseGameCanvas.getImageHeight(BaseGameCanvas.images[69]);
 						int windY = headerHeight - windHeight >> 1;
-						BaseGameCanvas.drawImageClipped(graphics, BaseGameCanvas.images[69], headerX, windY + 0, (4 + this.gameData.scoreBoard.dealer) * windCell, 0, windCell, windHeight);
+						BaseGameCanvas.drawImageClipped(graphics, BaseGameCanvas.images[69], headerX, windY + 0, (4 + this.gameData.table.dealer) * windCell, 0, windCell, windHeight);
 						headerX += windCell + 1;
 						BaseGameCanvas.drawImageClipped(graphics, BaseGameCanvas.images[69], headerX, windY + 0, windCell * 8, 0, windCell, windHeight);
 						headerX += windCell;
@@ -401,7 +402,7 @@ public final class GameDisplay extends BaseGameCanvas {
 						int digitY = (headerHeight - BaseGameCanvas.getImageHeight(BaseGameCanvas.images[46])) / 2;
 						BaseGameCanvas.drawImageClipped(graphics, BaseGameCanvas.images[46], headerX, digitY + 0, 100, 0, 10, 17);
 						// Tiles left in the wall, up to three digits
-						int wallLeft = 144 - this.gameData.scoreBoard.wallDrawn;
+						int wallLeft = 144 - this.gameData.table.wallDrawn;
 						int hundreds = wallLeft / 100;
 						int tens = wallLeft % 100 / 10;
 						int ones = wallLeft % 10;
@@ -415,19 +416,19 @@ public final class GameDisplay extends BaseGameCanvas {
 						BaseGameCanvas.drawImageClipped(graphics, BaseGameCanvas.images[46], digitX + 10 + 1, digitY, ones * 10, 0, 10, 17);
 						BaseGameCanvas.resetClip(graphics);
 						BaseGameCanvas.resetClip(graphics);
-						int arrowSeat = this.gameData.scoreBoard.currentSeat;
+						int arrowSeat = this.gameData.table.currentSeat;
 						// Discard pond, at most the last 36 discards
 						int discardIndex = 0;
 						// Only the newest 36 discards are shown. Older ones are skipped by
 						// starting the index at discardCount - 36.
-						if (this.gameData.scoreBoard.discardCount > 36) {
-							discardIndex = this.gameData.scoreBoard.discardCount - 36;
+						if (this.gameData.table.discardCount > 36) {
+							discardIndex = this.gameData.table.discardCount - 36;
 						}
 						int pondRow = 0;
 						int pondColumn = 0;
 						int rowStartX = 84;
 						int pondCount = 0;
-						for (; discardIndex < this.gameData.scoreBoard.discardCount; discardIndex++) {
+						for (; discardIndex < this.gameData.table.discardCount; discardIndex++) {
 							// Pond rows hold 6, 8, 10 and 12 tiles, 36 in all. Each row is two
 							// tiles wider and starts 12 px (one tile) further left, so every row
 							// stays centred on x = 120. For example, row 0 spans 84 to 156 and row
@@ -448,7 +449,7 @@ public final class GameDisplay extends BaseGameCanvas {
 								pondColumn = (pondCount - 6 - 8 - 10) % 12;
 								rowStartX = 48;
 							}
-							int discard = this.gameData.scoreBoard.discards[discardIndex];
+							int discard = this.gameData.table.discards[discardIndex];
 							// Pond rows are 16 px apart, starting at y = 216.
 							int discardY = 231 + (pondRow << 4) - 15;
 							int discardX = rowStartX + pondColumn * 12;
@@ -477,11 +478,11 @@ public final class GameDisplay extends BaseGameCanvas {
 						// Drawing order sets the overlap. With no call pending, the character
 						// sprites go under the hands; with a call pending they are redrawn after
 						// the hands, on top of them.
-						if (this.gameData.scoreBoard.pendingKind == -1) {
+						if (this.gameData.table.pendingKind == -1) {
 							this.drawCharacterSprites(graphics);
 						}
 						// Opposite player
-						HandAnalyzer topHand = this.gameData.scoreBoard.hands[2];
+						HandAnalyzer topHand = this.gameData.table.hands[2];
 						int topTile = 0;
 						int topX = 177;
 						for (int i = 0; i < topHand.meldTypes.size(); i++) {
@@ -502,7 +503,7 @@ public final class GameDisplay extends BaseGameCanvas {
 						topX -= 2;
 						// A seat whose seatWind matches kanSeat is drawn face up. All other
 						// opponents show tile backs.
-						if (this.gameData.scoreBoard.kanSeat != topHand.seatWind) {
+						if (this.gameData.table.kanSeat != topHand.seatWind) {
 							for (int i = 0; i < topHand.handCount - 1; i++) {
 								BaseGameCanvas.drawImageClipped(graphics, BaseGameCanvas.images[66], topX, 177, 96, 9, 10, 17);
 								topX -= 10;
@@ -522,7 +523,7 @@ public final class GameDisplay extends BaseGameCanvas {
 							}
 						}
 						// Right player
-						HandAnalyzer rightHand = this.gameData.scoreBoard.hands[1];
+						HandAnalyzer rightHand = this.gameData.table.hands[1];
 						int rightY = 187;
 						int rightX = 174;
 						int rightFirst;
@@ -530,7 +531,7 @@ public final class GameDisplay extends BaseGameCanvas {
 						// an extra tile. That tile is drawn separately first, and the main loop
 						// then starts one index later.
 						if (rightHand.handCount + rightHand.meldTypes.size() * 3 > 13) {
-							if (this.gameData.scoreBoard.kanSeat != rightHand.seatWind) {
+							if (this.gameData.table.kanSeat != rightHand.seatWind) {
 								BaseGameCanvas.drawImageClipped(graphics, BaseGameCanvas.images[66], 174, 187, 64, 1, 12, 25);
 								rightFirst = 2;
 							} else {
@@ -541,7 +542,7 @@ public final class GameDisplay extends BaseGameCanvas {
 						}
 						rightY += 6;
 						rightX += 3;
-						if (this.gameData.scoreBoard.kanSeat != rightHand.seatWind) {
+						if (this.gameData.table.kanSeat != rightHand.seatWind) {
 							BaseGameCanvas.drawImageClipped(graphics, BaseGameCanvas.images[66], 177, 193, 64, 1, 12, 25);
 							rightY += 6;
 							rightX += 3;
@@ -596,7 +597,7 @@ public final class GameDisplay extends BaseGameCanvas {
 							}
 						}
 						// Left player
-						HandAnalyzer leftHand = this.gameData.scoreBoard.hands[3];
+						HandAnalyzer leftHand = this.gameData.table.hands[3];
 						int leftTile = 0;
 						int leftY = 190;
 						int leftX = 50;
@@ -616,7 +617,7 @@ public final class GameDisplay extends BaseGameCanvas {
 								leftTile++;
 							}
 						}
-						if (this.gameData.scoreBoard.kanSeat != leftHand.seatWind) {
+						if (this.gameData.table.kanSeat != leftHand.seatWind) {
 							for (int i = 0; i < leftHand.handCount; i++) {
 								BaseGameCanvas.drawImageClipped(graphics, BaseGameCanvas.images[66], leftX, leftY, 32, 1, 12, 25);
 								leftY += 6;
@@ -630,7 +631,7 @@ public final class GameDisplay extends BaseGameCanvas {
 							}
 						}
 						// Own hand
-						HandAnalyzer ownHand = this.gameData.scoreBoard.hands[0];
+						HandAnalyzer ownHand = this.gameData.table.hands[0];
 						int ownTile = 0;
 						int ownX = 7;
 						for (int i = 0; i < ownHand.meldTypes.size(); i++) {
@@ -648,12 +649,12 @@ public final class GameDisplay extends BaseGameCanvas {
 							}
 						}
 						ownX++;
-						if (this.gameData.scoreBoard.kanSeat != ownHand.seatWind) {
+						if (this.gameData.table.kanSeat != ownHand.seatWind) {
 							int raised = -1;
 							// Only a hand holding an extra tile has a raised slot. turnValue is
 							// the slot lifted by 4 px.
 							if (ownHand.handCount % 3 == 2) {
-								raised = this.gameData.scoreBoard.turnValue;
+								raised = this.gameData.table.turnValue;
 							}
 							int slot;
 							for (slot = 0; slot < ownHand.handCount - 1; slot++) {
@@ -684,21 +685,21 @@ public final class GameDisplay extends BaseGameCanvas {
 								ownX += 16;
 							}
 						}
-						if (this.gameData.scoreBoard.pendingKind != -1) {
+						if (this.gameData.table.pendingKind != -1) {
 							this.drawCharacterSprites(graphics);
 						}
-						if (this.gameData.scoreBoard.pendingKind != -1) {
+						if (this.gameData.table.pendingKind != -1) {
 							// Call announcement bubble
 							BaseGameCanvas.resetClip(graphics);
 							int frameOffset = 0;
 							int callImage = -1;
 							// The call image holds two frames stacked vertically. Odd values of
-							// level show the lower frame, so the 37 here only flags "second frame"
+							// screenFrames show the lower frame, so the 37 here only flags "second frame"
 							// and is replaced by callHeight below.
-							if (this.gameData.level % 2 == 1) {
+							if (this.gameData.screenFrames % 2 == 1) {
 								frameOffset = 37;
 							}
-							switch (this.gameData.scoreBoard.pendingKind) {
+							switch (this.gameData.table.pendingKind) {
 								case 0:
 									callImage = 65;
 									break;
@@ -717,7 +718,7 @@ public final class GameDisplay extends BaseGameCanvas {
 							if (callImage != -1) {
 								// (4 + lastTile) % 4 maps -1 onto 3 and keeps 0 to 3 unchanged,
 								// giving the seat the bubble points from.
-								int caller = (4 + this.gameData.scoreBoard.lastTile) % 4;
+								int caller = (4 + this.gameData.table.lastTile) % 4;
 								int bubbleX = 0;
 								int bubbleY = 0;
 								int tailX = 0;
@@ -773,13 +774,13 @@ public final class GameDisplay extends BaseGameCanvas {
 								BaseGameCanvas.drawImageClipped(graphics, BaseGameCanvas.images[callImage], callX, callY, 0, frameOffset, 39, callHeight);
 								BaseGameCanvas.resetClip(graphics);
 							}
-						} else if (this.gameData.scoreBoard.pendingStep == -2 && this.gameData.scoreBoard.currentOptions != null && this.gameData.scoreBoard.currentOptions.size() > this.gameData.scoreBoard.actionIndex && this.gameData.scoreBoard.actionIndex >= 0) {
+						} else if (this.gameData.table.pendingStep == -2 && this.gameData.table.currentOptions != null && this.gameData.table.currentOptions.size() > this.gameData.table.actionIndex && this.gameData.table.actionIndex >= 0) {
 							// Option panel: group the offered actions and show the selected one
 							Vector[] groups = new Vector[4];
 							for (int i = 0; i < 4; i++) {
 								groups[i] = new Vector();
 							}
-							RmsTextUtil selected = (RmsTextUtil) this.gameData.scoreBoard.currentOptions.elementAt(this.gameData.scoreBoard.actionIndex);
+							RmsTextUtil selected = (RmsTextUtil) this.gameData.table.currentOptions.elementAt(this.gameData.table.actionIndex);
 							int selectedGroup = -1;
 							// This type-to-group mapping must match the grouping loop below, or
 							// the highlighted row will not be the row that contains the selected
@@ -813,8 +814,8 @@ public final class GameDisplay extends BaseGameCanvas {
 								default:
 									break;
 							}
-							for (int i = 0; i < this.gameData.scoreBoard.currentOptions.size(); i++) {
-								switch (((RmsTextUtil) this.gameData.scoreBoard.currentOptions.elementAt(i)).kind) {
+							for (int i = 0; i < this.gameData.table.currentOptions.size(); i++) {
+								switch (((RmsTextUtil) this.gameData.table.currentOptions.elementAt(i)).kind) {
 									case 0:
 									case 1:
 									case 2:
@@ -927,7 +928,7 @@ public final class GameDisplay extends BaseGameCanvas {
 										panelOffset = 120;
 										break;
 									case 21:
-										if (this.gameData.scoreBoard.waiting) {
+										if (this.gameData.table.waiting) {
 											// A panelOffset of -1 hides the whole panel while the
 											// table is waiting.
 											panelOffset = -1;
@@ -1000,7 +1001,7 @@ public final class GameDisplay extends BaseGameCanvas {
 							// blink is 0 for levels 0 to 2 and 1 for levels 3 to 5 of each
 							// six-step cycle. During the first half, the arrow is nudged 4 px
 							// outward.
-							int blink = this.gameData.level % 6 / 3;
+							int blink = this.gameData.screenFrames % 6 / 3;
 							switch (arrowDir) {
 								case 1:
 									arrowImage = 56;
@@ -1097,9 +1098,9 @@ public final class GameDisplay extends BaseGameCanvas {
 						int labelColor = cursor == 0 ? 1275434 : 16580556;
 						BaseGameCanvas.drawOutlinedString(graphics, this.gameData.texts[30], 110, 90, 24, 0, labelColor);
 						// Volume bars, filled up to the current level
-						switch (this.gameData.playerId) {
+						switch (this.gameData.volume) {
 							// The missing breaks are what make this work: the cases fall through,
-							// so level n fills bars 1 to n. For example, playerId 3 fills the
+							// so volume n fills bars 1 to n. For example, volume 3 fills the
 							// three shortest bars.
 							case 5:
 								BaseGameCanvas.fillRectWithColor(graphics, 181, 78, 12, 25, 13784064);
@@ -1218,11 +1219,11 @@ public final class GameDisplay extends BaseGameCanvas {
 						GameDisplay.drawSoftKey(graphics, 0);
 						break;
 					case 31:
-						System.out.println("GameDisplay.initState()" + this.gameData.playerId);
+						System.out.println("GameDisplay.initState()" + this.gameData.volume);
 						BaseGameCanvas.drawImageAt(graphics, BaseGameCanvas.images[12], 0, 0, 20);
-						// level / 2 % 3 equals 1 only for levels 2 and 3 of every six, so the
+						// screenFrames / 2 % 3 equals 1 only for frames 2 and 3 of every six, so the
 						// prompt blinks off one third of the time.
-						if (this.gameData.level / 2 % 3 != 1) {
+						if (this.gameData.screenFrames / 2 % 3 != 1) {
 							BaseGameCanvas.drawOutlinedString(graphics, this.gameData.texts[155], 120, 297, 17, 16777215, 1275434);
 						}
 						break;
@@ -1243,12 +1244,12 @@ public final class GameDisplay extends BaseGameCanvas {
 		catch (Exception exception) {
 			exception.printStackTrace();
 		}
-		this.gameData.finished = false;
+		this.gameData.painting = false;
 	}
 
 	private void drawSpeechBubbles(Graphics graphics) {
 		// Slot 0 gets no bubble. Slot 1 uses tail image 8, and every other slot uses tail image 9.
-		for (int n = 1; n < this.gameData.resources.length; ++n) {
+		for (int n = 1; n < this.gameData.characters.length; ++n) {
 			if (this.gameData.slots[n] != null) {
 				int bubbleX = this.gameData.rectX[n];
 				int bubbleY = this.gameData.rectY[n];
@@ -1308,20 +1309,20 @@ public final class GameDisplay extends BaseGameCanvas {
 	}
 
 	private void drawCharacterSprites(Graphics graphics) {
-		if (this.gameData.scoreBoard.pendingKind != -1) {
-			int caller = (4 + this.gameData.scoreBoard.lastTile) % 4;
+		if (this.gameData.table.pendingKind != -1) {
+			int caller = (4 + this.gameData.table.lastTile) % 4;
 			// Only seats 1 to 3 have sprites. The seat making the call uses frame 1, the others
-			// frame 0. slotCounts gives each seat's character id, which indexes these tables.
+			// frame 0. seatCharacters gives each seat's character id, which indexes these tables.
 			for (int n3 = 1; n3 < 4; ++n3) {
 				if (n3 == caller) {
-					BaseGameCanvas.drawImageAt(graphics, BaseGameCanvas.images[GameResource.animationTable[this.gameData.slotCounts[n3]][0][1]], GameResource.colorPresetsA[this.gameData.slotCounts[n3]][n3 - 1][1], GameResource.colorPresetsB[this.gameData.slotCounts[n3]][n3 - 1][1], 20);
+					BaseGameCanvas.drawImageAt(graphics, BaseGameCanvas.images[GameResource.animationTable[this.gameData.seatCharacters[n3]][0][1]], GameResource.colorPresetsA[this.gameData.seatCharacters[n3]][n3 - 1][1], GameResource.colorPresetsB[this.gameData.seatCharacters[n3]][n3 - 1][1], 20);
 				} else {
-					BaseGameCanvas.drawImageAt(graphics, BaseGameCanvas.images[GameResource.animationTable[this.gameData.slotCounts[n3]][n3 - 1][0]], GameResource.colorPresetsA[this.gameData.slotCounts[n3]][n3 - 1][0], GameResource.colorPresetsB[this.gameData.slotCounts[n3]][n3 - 1][0], 20);
+					BaseGameCanvas.drawImageAt(graphics, BaseGameCanvas.images[GameResource.animationTable[this.gameData.seatCharacters[n3]][n3 - 1][0]], GameResource.colorPresetsA[this.gameData.seatCharacters[n3]][n3 - 1][0], GameResource.colorPresetsB[this.gameData.seatCharacters[n3]][n3 - 1][0], 20);
 				}
 			}
 		} else {
 			for (int n2 = 1; n2 < 4; ++n2) {
-				BaseGameCanvas.drawImageAt(graphics, BaseGameCanvas.images[GameResource.animationTable[this.gameData.slotCounts[n2]][n2 - 1][0]], GameResource.colorPresetsA[this.gameData.slotCounts[n2]][n2 - 1][0], GameResource.colorPresetsB[this.gameData.slotCounts[n2]][n2 - 1][0], 20);
+				BaseGameCanvas.drawImageAt(graphics, BaseGameCanvas.images[GameResource.animationTable[this.gameData.seatCharacters[n2]][n2 - 1][0]], GameResource.colorPresetsA[this.gameData.seatCharacters[n2]][n2 - 1][0], GameResource.colorPresetsB[this.gameData.seatCharacters[n2]][n2 - 1][0], 20);
 			}
 		}
 	}
@@ -1332,20 +1333,20 @@ public final class GameDisplay extends BaseGameCanvas {
 		GameDisplay.drawHeaderBanner(graphics, 1);
 		BaseGameCanvas.drawImageAt(graphics, BaseGameCanvas.images[70], 0, 52, 20);
 		BaseGameCanvas.drawImageAt(graphics, BaseGameCanvas.images[68], 3, 54, 20);
-		BaseGameCanvas.drawImageClipped(graphics, BaseGameCanvas.images[69], 8, 61, 20 * this.gameData.scoreBoard.kanSeat, 0, 20, 20);
+		BaseGameCanvas.drawImageClipped(graphics, BaseGameCanvas.images[69], 8, 61, 20 * this.gameData.table.kanSeat, 0, 20, 20);
 		BaseGameCanvas.resetClip(graphics);
-		int n3 = this.gameData.scoreBoard.kanSeat;
+		int n3 = this.gameData.table.kanSeat;
 		graphics.setFont(BaseGameCanvas.defaultFont);
 		int n4 = 1 + (BaseGameCanvas.getImageWidth(BaseGameCanvas.images[68]) + 4);
-		BaseGameCanvas.drawStringWithColor(graphics, GameResource.wrapText(this.gameData.getRoomLabel(this.gameData.scoreBoard.kanSeat), GameResource.defaultFont, 120), n4, 58, 0, 16580556);
-		n4 += BaseGameCanvas.getStringWidth(GameResource.wrapText(this.gameData.getRoomLabel(this.gameData.scoreBoard.kanSeat), GameResource.defaultFont, 120), BaseGameCanvas.defaultFont) + 20;
-		String string2 = String.valueOf(this.gameData.texts[150]) + this.gameData.slotTimers[n3];
+		BaseGameCanvas.drawStringWithColor(graphics, GameResource.wrapText(this.gameData.getRoomLabel(this.gameData.table.kanSeat), GameResource.defaultFont, 120), n4, 58, 0, 16580556);
+		n4 += BaseGameCanvas.getStringWidth(GameResource.wrapText(this.gameData.getRoomLabel(this.gameData.table.kanSeat), GameResource.defaultFont, 120), BaseGameCanvas.defaultFont) + 20;
+		String string2 = String.valueOf(this.gameData.texts[150]) + this.gameData.pointChanges[n3];
 		BaseGameCanvas.drawOutlinedString(graphics, string2, n4, 58, 20, 16777215, 255);
 		n4 += BaseGameCanvas.getStringWidth(string2, BaseGameCanvas.defaultFont) + 10;
-		BaseGameCanvas.drawOutlinedString(graphics, String.valueOf(this.gameData.slotLevels[this.gameData.scoreBoard.kanSeat]), n4, 58, 20, 16777215, 1275434);
+		BaseGameCanvas.drawOutlinedString(graphics, String.valueOf(this.gameData.points[this.gameData.table.kanSeat]), n4, 58, 20, 16777215, 1275434);
 		int tileX = 1;
 		int tileY = 52 + (BaseGameCanvas.getImageHeight(BaseGameCanvas.images[68]) + 4);
-		HandAnalyzer handAnalyzer = this.gameData.scoreBoard.hands[this.gameData.errorCount];
+		HandAnalyzer handAnalyzer = this.gameData.table.hands[this.gameData.errorCount];
 		int n5 = 0;
 		for (int i = 0; i < handAnalyzer.meldTypes.size(); ++i) {
 			int n6 = (Integer) handAnalyzer.meldTypes.elementAt(i);
@@ -1388,7 +1389,7 @@ public final class GameDisplay extends BaseGameCanvas {
 		}
 		int n8 = BaseGameCanvas.getImageHeight(BaseGameCanvas.images[48]);
 		BaseGameCanvas.drawImageAt(graphics, BaseGameCanvas.images[48], 283, 181 - (n8 - BaseGameCanvas.defaultFont.getHeight()) / 2, 24);
-		BaseGameCanvas.drawStringWithColor(graphics, String.valueOf(this.gameData.texts[35]) + this.gameData.tick, 238, 181, 24, 16580556);
+		BaseGameCanvas.drawStringWithColor(graphics, String.valueOf(this.gameData.texts[35]) + this.gameData.handScore, 238, 181, 24, 16580556);
 		GameDisplay.drawSoftKey(graphics, 0);
 	}
 
@@ -1502,11 +1503,11 @@ public final class GameDisplay extends BaseGameCanvas {
 	}
 
 	private void drawMemberRow(Graphics graphics, int seat, int y) {
-		String string = GameResource.wrapText(this.gameData.resources[this.gameData.slotCounts[seat]].name, GameResource.defaultFont, 120);
+		String string = GameResource.wrapText(this.gameData.characters[this.gameData.seatCharacters[seat]].name, GameResource.defaultFont, 120);
 		int n3 = (BaseGameCanvas.getImageHeight(BaseGameCanvas.images[70]) - 21) / 2;
 		BaseGameCanvas.drawStringWithColor(graphics, string, 10, y + n3, 20, 0);
-		int n4 = this.gameData.slotLevels[seat];
-		int n5 = this.gameData.slotTimers[seat];
+		int n4 = this.gameData.points[seat];
+		int n5 = this.gameData.pointChanges[seat];
 		BaseGameCanvas.drawOutlinedString(graphics, Integer.toString(n4), 235, y + n3, 24, 16777215, 16711680);
 		// A change of zero or more uses the texts[152] prefix. A negative change uses texts[153]
 		// with the magnitude, so -16 is shown as texts[153] followed by "16".
@@ -1545,14 +1546,14 @@ public final class GameDisplay extends BaseGameCanvas {
 			// give y = 26, 93, 160 and 227.
 			int rowY = 26 + i * 269 / 4;
 			int tileX = 0;
-			int character = this.gameData.slotCounts[i];
-			BaseGameCanvas.drawStringWithColor(graphics, GameResource.wrapText(this.gameData.resources[character].name, GameResource.defaultFont, 120), 10, rowY + 5, 20, 0);
-			int n6 = this.gameData.slotLevels[i];
-			int n7 = this.gameData.slotTimers[i];
+			int character = this.gameData.seatCharacters[i];
+			BaseGameCanvas.drawStringWithColor(graphics, GameResource.wrapText(this.gameData.characters[character].name, GameResource.defaultFont, 120), 10, rowY + 5, 20, 0);
+			int n6 = this.gameData.points[i];
+			int n7 = this.gameData.pointChanges[i];
 			BaseGameCanvas.drawOutlinedString(graphics, Integer.toString(n6), 235, rowY + 5, 24, 16777215, 16711680);
 			String string2 = n7 >= 0 ? String.valueOf(this.gameData.texts[152]) + n7 : String.valueOf(this.gameData.texts[153]) + n7 * -1;
 			BaseGameCanvas.drawOutlinedString(graphics, string2, 160, rowY + 5, 24, 16777215, 255);
-			HandAnalyzer handAnalyzer = this.gameData.scoreBoard.hands[i];
+			HandAnalyzer handAnalyzer = this.gameData.table.hands[i];
 			int tileY = rowY + 67 - 26;
 			tileX += 5;
 			int n8 = 0;
@@ -1648,19 +1649,19 @@ public final class GameDisplay extends BaseGameCanvas {
 	}
 
 	private void drawFrameTab(Graphics graphics, int seat, int x, int y) {
-		int n4 = this.gameData.slotCounts[seat];
+		int n4 = this.gameData.seatCharacters[seat];
 		// Character ids above 3 map to images 88 and up, matching faceBase 88 on the selection
 		// grid. The pon tiles shown are the seat's own.
 		if (n4 > 3) {
-			n4 = 58 + this.gameData.slotCounts[seat] - 4;
+			n4 = 58 + this.gameData.seatCharacters[seat] - 4;
 		}
 		BaseGameCanvas.drawImageAt(graphics, BaseGameCanvas.images[n4 + 30], 0, y + 10, 20);
-		int n5 = this.gameData.slotLevels[seat];
+		int n5 = this.gameData.points[seat];
 		BaseGameCanvas.drawStringWithColor(graphics, GameResource.wrapText(this.gameData.getRoomLabel(seat), GameResource.defaultFont, 120), 55, y + 12, 20, 0);
 		BaseGameCanvas.drawStringWithColor(graphics, Integer.toString(n5), 236, y + 14, 24, 0);
 		int n6 = y + 60 - BaseGameCanvas.getImageHeight(BaseGameCanvas.images[10]);
 		int n7 = 55;
-		HandAnalyzer handAnalyzer = this.gameData.scoreBoard.hands[seat];
+		HandAnalyzer handAnalyzer = this.gameData.table.hands[seat];
 		if (handAnalyzer.ponCount > 0) {
 			for (int i = 0; i < handAnalyzer.ponCount; ++i) {
 				// ponTiles values start at 136. The difference selects a 13 px cell in images[10].
@@ -1694,10 +1695,10 @@ public final class GameDisplay extends BaseGameCanvas {
 				default:
 					break;
 			}
-			// Unlike translateKey, this records the outgoing state in width and leaves the other
+			// Unlike openScreen, this records the outgoing state in previousScreen and leaves the other
 			// per-screen fields untouched.
-			this.gameData.width = this.gameData.height;
-			this.gameData.height = state;
+			this.gameData.previousScreen = this.gameData.screen;
+			this.gameData.screen = state;
 		}
 		catch (Exception exception) {
 			exception.printStackTrace();
@@ -1706,12 +1707,12 @@ public final class GameDisplay extends BaseGameCanvas {
 	}
 
 	/**
-	 * renderScene sets finished for the length of a paint. This polls every 50 ms until the paint
+	 * renderScene sets painting for the length of a paint. This polls every 50 ms until the paint
 	 * in progress returns, then reloads the table images and goes back to state 1.
 	 */
 	final void waitAndReset() {
 		this.gameData.loaded = false;
-		while (this.gameData.finished) {
+		while (this.gameData.painting) {
 			GameResource.pause(50);
 		}
 		int[] nArray = resourceIds;
@@ -1720,7 +1721,7 @@ public final class GameDisplay extends BaseGameCanvas {
 		}
 		catch (Exception exception) {
 		}
-		this.gameData.height = 1;
+		this.gameData.screen = 1;
 		this.gameData.loaded = true;
 	}
 

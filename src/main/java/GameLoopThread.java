@@ -29,10 +29,10 @@ public final class GameLoopThread extends Thread implements CommandListener {
      * @param s Displayable
      */    
     public final void commandAction (final Command c, final Displayable s) {
-        if (game.height == 32) {
+        if (game.screen == 32) {
             if (c.equals(game.backCommand)) {
                 GameMidlet.setScreen(game.screenManager);
-                game.screenManager.translateKey(21);
+                game.screenManager.openScreen(21);
                 return;
             }
             // Before quitting from screen 32, the store "1002" is deleted, but only when it
@@ -43,7 +43,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
             stopGame();
             return;
         }
-        if (game.height == 11) {
+        if (game.screen == 11) {
             if (c.equals(game.okCommand)) {
                 if (s == game.nickNameBox) {
                     final String newNick = game.nickNameBox.getString();
@@ -152,9 +152,9 @@ public final class GameLoopThread extends Thread implements CommandListener {
                                     break;
                             }
                         }
-                        // game.height holds the id of the current screen, and each case handles
+                        // game.screen holds the id of the current screen, and each case handles
                         // the keys for that screen.
-                        switch (self.game.height) {
+                        switch (self.game.screen) {
                             case 1:
                                 self.handleKey(kc);
                                 break;
@@ -164,7 +164,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                                     case 18:
                                     case 21:
                                     case 23:
-                                        self.game.screenManager.translateKey(15);
+                                        self.game.screenManager.openScreen(15);
                                         break;
                                     default:
                                         break;
@@ -211,22 +211,22 @@ public final class GameLoopThread extends Thread implements CommandListener {
                                                 self.game.newGame = true;
                                                 self.game.selectedRow = 0;
                                                 self.resetPlayerOrder();
-                                                self.game.screenManager.translateKey(16);
+                                                self.game.screenManager.openScreen(16);
                                                 break;
                                             case 1:
-                                                self.game.screenManager.translateKey(10);
+                                                self.game.screenManager.openScreen(10);
                                                 break;
                                             case 2:
-                                                self.game.screenManager.translateKey(20);
+                                                self.game.screenManager.openScreen(20);
                                                 break;
                                             case 3:
-                                                self.game.screenManager.translateKey(11);
+                                                self.game.screenManager.openScreen(11);
                                                 break;
                                             case 4:
-                                                self.game.screenManager.translateKey(12);
+                                                self.game.screenManager.openScreen(12);
                                                 break;
                                             case 6:
-                                                self.game.screenManager.translateKey(13);
+                                                self.game.screenManager.openScreen(13);
                                                 break;
                                             case 168:
                                                 if (!GameMidlet.hasPendingWork()) {
@@ -242,7 +242,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                                         break;
 
                                     case 22:
-                                        self.game.screenManager.translateKey(13);
+                                        self.game.screenManager.openScreen(13);
                                         break;
 
                                     default:
@@ -253,7 +253,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                             case 10:
                                 switch (kc) {
                                     case 22:
-                                        self.game.screenManager.translateKey(7);
+                                        self.game.screenManager.openScreen(7);
                                         break;
                                     default:
                                         self.moveCursor(kc, 11, self.game.wrappedLines.length);
@@ -268,7 +268,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                             case 12:
                                 switch (kc) {
                                     case 22:
-                                        self.game.screenManager.translateKey(7);
+                                        self.game.screenManager.openScreen(7);
                                         break;
                                     default:
                                         self.handleGridKey(kc, 11);
@@ -281,10 +281,10 @@ public final class GameLoopThread extends Thread implements CommandListener {
                                     case 18:
                                     case 21:
                                     case 23:
-                                        self.game.screenManager.translateKey(19);
+                                        self.game.screenManager.openScreen(19);
                                         break;
                                     case 22:
-                                        self.game.screenManager.translateKey(self.game.speed);
+                                        self.game.screenManager.openScreen(self.game.returnScreen);
                                         break;
                                     default:
                                         self.handleGridKey(kc, 11);
@@ -297,7 +297,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                                     case 18:
                                     case 21:
                                     case 23:
-                                        self.game.screenManager.translateKey(19);
+                                        self.game.screenManager.openScreen(19);
                                         break;
                                     case 22:
                                         self.game.screenManager.switchState(18);
@@ -313,12 +313,12 @@ public final class GameLoopThread extends Thread implements CommandListener {
                                     case 18:
                                     case 21:
                                     case 23:
-                                        // A timeLeft of zero or more continues to screen 33, and a
+                                        // A lowestPoints of zero or more continues to screen 33, and a
                                         // negative one returns to screen 7.
-                                        if (self.game.timeLeft >= 0) {
-                                            self.game.screenManager.translateKey(33);
+                                        if (self.game.lowestPoints >= 0) {
+                                            self.game.screenManager.openScreen(33);
                                         } else {
-                                            self.game.screenManager.translateKey(7);
+                                            self.game.screenManager.openScreen(7);
                                         }
                                         break;
                                     default:
@@ -371,17 +371,17 @@ public final class GameLoopThread extends Thread implements CommandListener {
 
                                         // assign the four seats consecutive characters, wrapping at six
                                         for (int i = 0; i < 4; i++) {
-                                            self.game.slotCounts[i] = index;
+                                            self.game.seatCharacters[i] = index;
                                             index++;
                                             if (index >= 6) {
                                                 index = 0;
                                             }
                                         }
                                         for (int i = 0; i < 4; i++) {
-                                            System.out.println("GameRuntime.inputSeletePlayer()" + self.game.slotCounts[i]);
+                                            System.out.println("GameRuntime.inputSeletePlayer()" + self.game.seatCharacters[i]);
                                         }
                                         self.initPlayers();
-                                        self.game.screenManager.translateKey(1);
+                                        self.game.screenManager.openScreen(1);
                                         break;
                                     case 22:
                                         // Code 22 steps frame back by one, and only leaves for
@@ -389,7 +389,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                                         if (self.game.frame > 1) {
                                             self.game.frame--;
                                         } else {
-                                            self.game.screenManager.translateKey(7);
+                                            self.game.screenManager.openScreen(7);
                                         }
                                         break;
                                     default:
@@ -402,7 +402,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                                     case 18:
                                     case 21:
                                     case 23:
-                                        self.game.screenManager.translateKey(15);
+                                        self.game.screenManager.openScreen(15);
                                         break;
                                     default:
                                         break;
@@ -435,7 +435,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                                                 self.game.screenManager.waitAndReset();
                                                 break;
                                             case 1:
-                                                self.game.screenManager.translateKey(7);
+                                                self.game.screenManager.openScreen(7);
                                                 break;
                                             case 2:
                                                 self.game.screenManager.switchState(14);
@@ -457,9 +457,9 @@ public final class GameLoopThread extends Thread implements CommandListener {
                                     case 18:
                                     case 21:
                                     case 23:
-                                        // Confirming here zeroes lives, so the next update stops
+                                        // Confirming here zeroes frameCountdown, so the next update stops
                                         // the application without waiting for the countdown.
-                                        self.game.lives = 0;
+                                        self.game.frameCountdown = 0;
                                         break;
                                     default:
                                         break;
@@ -473,7 +473,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                                     case 23:
                                         break;
                                     case 22:
-                                        self.game.screenManager.translateKey(7);
+                                        self.game.screenManager.openScreen(7);
                                         break;
                                     default:
                                         // The effect list has half as many entries as effectTable
@@ -488,13 +488,13 @@ public final class GameLoopThread extends Thread implements CommandListener {
                                     case 18:
                                     case 21:
                                     case 23:
-                                        self.game.screenManager.translateKey(5);
+                                        self.game.screenManager.openScreen(5);
                                         break;
                                     case 22:
                                         // Leaving with code 22 sets volume to 0 before screen 5,
                                         // while confirming keeps the current volume.
-                                        self.game.playerId = 0;
-                                        self.game.screenManager.translateKey(5);
+                                        self.game.volume = 0;
+                                        self.game.screenManager.openScreen(5);
                                         break;
                                     default:
                                         break;
@@ -504,7 +504,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                             case 31:
                                 // On screen 31 any key that passes the checks above leads to
                                 // screen 7.
-                                self.game.screenManager.translateKey(7);
+                                self.game.screenManager.openScreen(7);
                                 if (!GameMidlet.hasPendingWork()) {
                                     GameMidlet.dispatchMenuSelection();
                                 }
@@ -515,16 +515,16 @@ public final class GameLoopThread extends Thread implements CommandListener {
                                     case 18:
                                     case 21:
                                     case 23:
-                                        // A timeLeft of zero or more continues to screen 1, and a
+                                        // A lowestPoints of zero or more continues to screen 1, and a
                                         // negative one returns to screen 7.
-                                        if (self.game.timeLeft >= 0) {
-                                            self.game.screenManager.translateKey(1);
+                                        if (self.game.lowestPoints >= 0) {
+                                            self.game.screenManager.openScreen(1);
                                         } else {
-                                            self.game.screenManager.translateKey(7);
+                                            self.game.screenManager.openScreen(7);
                                         }
                                         break;
                                     case 22:
-                                        self.game.screenManager.translateKey(7);
+                                        self.game.screenManager.openScreen(7);
                                         break;
                                     default:
                                         break;
@@ -543,16 +543,16 @@ public final class GameLoopThread extends Thread implements CommandListener {
             // update the current screen
             if (!GameMidlet.paused) {
                 try {
-                    // level goes up once per unpaused frame. On screen 5 the game moves on to
-                    // screen 31 once level passes 10.
-                    self.game.level++;
-                    switch (self.game.height) {
+                    // screenFrames goes up once per unpaused frame. On screen 5 the game moves on
+                    // to screen 31 once screenFrames passes 10.
+                    self.game.screenFrames++;
+                    switch (self.game.screen) {
                         case 1:
                             self.updateSelection();
                             break;
                         case 5:
-                            if (self.game.level > 10) {
-                                self.game.screenManager.translateKey(31);
+                            if (self.game.screenFrames > 10) {
+                                self.game.screenManager.openScreen(31);
                             }
                             break;
                         case 7:
@@ -561,13 +561,13 @@ public final class GameLoopThread extends Thread implements CommandListener {
                             }
                             break;
                         case 19:
-                            // On screen 19, lives counts down one per frame and the application
-                            // stops when it reaches zero. Entering the screen with lives at 0
-                            // stops it on the next frame.
-                            if (self.game.lives > 0) {
-                                self.game.lives -= 1;
+                            // On screen 19, frameCountdown counts down one per frame and the
+                            // application stops when it reaches zero. Entering the screen with
+                            // it at 0 stops it on the next frame.
+                            if (self.game.frameCountdown > 0) {
+                                self.game.frameCountdown -= 1;
                             }
-                            if (self.game.lives <= 0) {
+                            if (self.game.frameCountdown <= 0) {
                                 self.stopGame();
                             }
                             break;
@@ -618,16 +618,16 @@ public final class GameLoopThread extends Thread implements CommandListener {
      * Update the table while a hand is played and settle the scores when it is over.
      */
     private void updateSelection() {
-        if (this.game.scoreBoard.resolved) {
-            this.game.scoreBoard.resolved = false;
+        if (this.game.table.resolved) {
+            this.game.table.resolved = false;
         }
-        if (this.game.scoreBoard.resultType == 0) {
+        if (this.game.table.resultType == 0) {
             final GameLoopThread runtime = this;
-            final int mode = runtime.game.scoreBoard.pendingStep;
+            final int mode = runtime.game.table.pendingStep;
             if ((mode == -2)
-                    && (runtime.game.scoreBoard.currentOptions != null)
-                    && (runtime.game.scoreBoard.currentOptions.size() > runtime.game.scoreBoard.actionIndex)
-                    && (runtime.game.scoreBoard.actionIndex >= 0)) {
+                    && (runtime.game.table.currentOptions != null)
+                    && (runtime.game.table.currentOptions.size() > runtime.game.table.actionIndex)
+                    && (runtime.game.table.actionIndex >= 0)) {
                 // Every 2 seconds the speech slots are cleared and the timer restarts, so a line
                 // stays on screen for one interval at most.
                 if (System.currentTimeMillis() - runtime.game.startTime > 2000L) {
@@ -637,7 +637,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                     // now and then let one of the other seats say a random line
                     if (randomInt(0, 3) > 0) {
                         final int slot = randomInt(1, 4);
-                        runtime.game.pageIndex = runtime.game.slotCounts[slot];
+                        runtime.game.pageIndex = runtime.game.seatCharacters[slot];
                         if (runtime.game.pageCount != runtime.game.pageIndex) {
                             runtime.game.pageCount = runtime.game.pageIndex;
                             // Lines are picked from index 1 upward, so entry 0 of a character's
@@ -648,136 +648,135 @@ public final class GameLoopThread extends Thread implements CommandListener {
                     }
                     runtime.game.startTime = System.currentTimeMillis();
                 }
-                final RmsTextUtil option = (RmsTextUtil) (runtime.game.scoreBoard.currentOptions.elementAt(runtime.game.scoreBoard.actionIndex));
+                final RmsTextUtil option = (RmsTextUtil) (runtime.game.table.currentOptions.elementAt(runtime.game.table.actionIndex));
                 // Seat 0 waits for key input, which handleKey processes. Options of kind 6 and 16
                 // are answered by the seat. Other kinds either play or wait, depending on whose
                 // turn it is.
                 if (0 == option.seat) {
                     // the local player chooses by key input
                 } else if ((option.kind != 16) && (option.kind != 6)) {
-                    if (runtime.game.scoreBoard.currentSeat == option.seat) {
-                        runtime.game.scoreBoard.hands[option.seat].selectDiscard();
+                    if (runtime.game.table.currentSeat == option.seat) {
+                        runtime.game.table.hands[option.seat].selectDiscard();
                     } else {
-                        runtime.game.scoreBoard.hands[option.seat].selectDiscardByType();
+                        runtime.game.table.hands[option.seat].selectDiscardByType();
                     }
                 } else {
-                    runtime.game.scoreBoard.hands[option.seat].selectFirstTile();
+                    runtime.game.table.hands[option.seat].selectFirstTile();
                 }
-            } else if ((runtime.game.scoreBoard.currentOptions != null)
-                    && (runtime.game.scoreBoard.currentOptions.size() > runtime.game.scoreBoard.actionIndex)
-                    && (runtime.game.scoreBoard.actionIndex >= 0)) {
-                runtime.game.scoreBoard.currentOptions.elementAt(runtime.game.scoreBoard.actionIndex);
+            } else if ((runtime.game.table.currentOptions != null)
+                    && (runtime.game.table.currentOptions.size() > runtime.game.table.actionIndex)
+                    && (runtime.game.table.actionIndex >= 0)) {
+                runtime.game.table.currentOptions.elementAt(runtime.game.table.actionIndex);
             }
             // The stage only advances once every pending message has been taken.
             if (runtime.game.pendingMessages.size() == 0) {
                 runtime.game.run();
             }
-        } else if (this.game.scoreBoard.pendingKind == -1) {
+        } else if (this.game.table.pendingKind == -1) {
             // the hand is over: work out the score changes
-            if ((this.game.scoreBoard.resultType == 1)
-                    || (this.game.scoreBoard.resultType == 2)) {
-                this.game.errorCount = this.game.scoreBoard.kanSeat;
-                System.out.println("over ::: res.mjGame.event ==" + this.game.scoreBoard.kanSeat);
+            if ((this.game.table.resultType == 1)
+                    || (this.game.table.resultType == 2)) {
+                this.game.errorCount = this.game.table.kanSeat;
+                System.out.println("over ::: res.mjGame.event ==" + this.game.table.kanSeat);
                 // Winner numbers from 4 to 7 are folded back onto seats 0 to 3, e.g. 5 becomes 1.
-                // The folded value is written back to scoreBoard.kanSeat before it is used as an
+                // The folded value is written back to table.kanSeat before it is used as an
                 // index.
                 if (this.game.errorCount > 3) {
                     this.game.errorCount -= 4;
                 }
                 System.out.println("over ::: res.winPlayer ==" + this.game.errorCount);
-                this.game.scoreBoard.kanSeat = this.game.errorCount;
-                this.game.tileIndices = this.game.scoreBoard.computeActions(this.game.scoreBoard.kanSeat);
-                this.game.tick = 0;
+                this.game.table.kanSeat = this.game.errorCount;
+                this.game.tileIndices = this.game.table.computeActions(this.game.table.kanSeat);
+                this.game.handScore = 0;
 
                 // The hand's score is the sum of the points of the winning tiles. It is then
                 // clamped to the last index of scoreTable so the lookup stays inside the table.
                 for (int i = 0; i < this.game.tileIndices.length; i++) {
-                    this.game.tick += MahjongTable.weightTable[this.game.tileIndices[i]];
+                    this.game.handScore += MahjongTable.weightTable[this.game.tileIndices[i]];
                 }
 
-                if (this.game.tick > MahjongTable.offsetTable.length - 1) {
-                    this.game.tick = MahjongTable.offsetTable.length - 1;
+                if (this.game.handScore > MahjongTable.offsetTable.length - 1) {
+                    this.game.handScore = MahjongTable.offsetTable.length - 1;
                 }
 
-                if (this.game.scoreBoard.resultType == 1) {
+                if (this.game.table.resultType == 1) {
                     for (int i = 0; i < 4; i++) {
-                        this.game.slotTimers[i] = 0;
+                        this.game.pointChanges[i] = 0;
                     }
 
                     // On result 1 only the loser and the winner change. The loser pays twice the
                     // table score and the winner gains it, e.g. a table score of 8 gives -16 and
                     // +16, and the other two seats stay at 0. The zeroing loop must run first so
                     // no value from the previous hand survives.
-                    this.game.slotTimers[this.game.scoreBoard.lastDiscardSeat] = -2 * MahjongTable.offsetTable[this.game.tick];
-                    this.game.slotTimers[this.game.scoreBoard.kanSeat] = 2 * MahjongTable.offsetTable[this.game.tick];
-                } else if (this.game.scoreBoard.resultType == 2) {
+                    this.game.pointChanges[this.game.table.lastDiscardSeat] = -2 * MahjongTable.offsetTable[this.game.handScore];
+                    this.game.pointChanges[this.game.table.kanSeat] = 2 * MahjongTable.offsetTable[this.game.handScore];
+                } else if (this.game.table.resultType == 2) {
                     for (int i = 0; i < 4; i++) {
                         // On result 2 every seat first pays the base score, then the winner's
                         // entry is overwritten with three times it. With a base of 8 that gives -8
                         // for each of the other three seats and +24 for the winner, which sums to
                         // zero.
-                        this.game.slotTimers[i] = (-1) * MahjongTable.offsetTable[this.game.tick];
+                        this.game.pointChanges[i] = (-1) * MahjongTable.offsetTable[this.game.handScore];
                     }
 
-                    this.game.slotTimers[this.game.scoreBoard.kanSeat] = MahjongTable.offsetTable[this.game.tick] * 3;
-                } else if (this.game.scoreBoard.resultType == 3) {
+                    this.game.pointChanges[this.game.table.kanSeat] = MahjongTable.offsetTable[this.game.handScore] * 3;
+                } else if (this.game.table.resultType == 3) {
                     for (int i = 0; i < 4; i++) {
-                        this.game.slotTimers[i] = 0;
+                        this.game.pointChanges[i] = 0;
                     }
                 }
             } else {
                 // Any other result gives no winning tiles and a zero change for every seat.
                 this.game.tileIndices = null;
                 for (int i = 0; i < 4; i++) {
-                    this.game.slotTimers[i] = 0;
+                    this.game.pointChanges[i] = 0;
                 }
             }
             // Only seat 0's change is added to mode, so mode carries the local player's running
             // total. state counts finished hands.
-            this.game.mode += this.game.slotTimers[0];
+            this.game.mode += this.game.pointChanges[0];
             this.game.state++;
             // Result 3 goes to screen 17 and every other result goes to screen 2.
-            if (this.game.scoreBoard.resultType == 3) {
-                this.game.screenManager.translateKey(17);
+            if (this.game.table.resultType == 3) {
+                this.game.screenManager.openScreen(17);
             } else {
-                this.game.screenManager.translateKey(2);
+                this.game.screenManager.openScreen(2);
             }
         }
-        if (this.game.scoreBoard != null) {
-            if (this.game.scoreBoard.pendingKind != -1) {
+        if (this.game.table != null) {
+            if (this.game.table.pendingKind != -1) {
                 // Action 5 is cancelled at once, with no animation or sound, and clears the acting
                 // seat as well.
-                if (this.game.scoreBoard.pendingKind == 5) {
-                    this.game.lives = 0;
-                    this.game.scoreBoard.pendingKind = -1;
-                    this.game.scoreBoard.lastTile = -1;
+                if (this.game.table.pendingKind == 5) {
+                    this.game.frameCountdown = 0;
+                    this.game.table.pendingKind = -1;
+                    this.game.table.lastTile = -1;
                 }
-                // The action animation runs on lives as a frame countdown. A new action sets it to
-                // 10, later frames count it down, and when it reaches 1 the action and its seat
-                // are cleared, so an action shows for 10 frames. The same lives field is the
-                // countdown on screen 19.
-                if ((this.game.lives == 0) && (this.game.scoreBoard.pendingKind != -1)) {
+                // The action animation runs on frameCountdown. A new action sets it to 10, later
+                // frames count it down, and when it reaches 1 the action and its seat are cleared,
+                // so an action shows for 10 frames. The same field is the countdown on screen 19.
+                if ((this.game.frameCountdown == 0) && (this.game.table.pendingKind != -1)) {
                     // start a new action animation
-                    this.game.lives = 10;
-                    if (game.scoreBoard.pendingKind == 0) {
+                    this.game.frameCountdown = 10;
+                    if (game.table.pendingKind == 0) {
                         // Volume runs from 0 to 5 and is scaled to a 0 to 100 level, e.g. volume 3
                         // plays at 60. Action 3 plays no sound.
-                        this.game.soundManager.playTrack(0, 1, this.game.playerId * 100 / 5);
-                    } else if (game.scoreBoard.pendingKind == 1) {
-                        this.game.soundManager.playTrack(0, 1, this.game.playerId * 100 / 5);
-                    } else if (game.scoreBoard.pendingKind == 2) {
-                        this.game.soundManager.playTrack(0, 1, this.game.playerId * 100 / 5);
-                    } else if (game.scoreBoard.pendingKind == 3) {
-                    } else if (game.scoreBoard.pendingKind == 7) {
-                        this.game.soundManager.playTrack(0, 1, this.game.playerId * 100 / 5);
+                        this.game.soundManager.playTrack(0, 1, this.game.volume * 100 / 5);
+                    } else if (game.table.pendingKind == 1) {
+                        this.game.soundManager.playTrack(0, 1, this.game.volume * 100 / 5);
+                    } else if (game.table.pendingKind == 2) {
+                        this.game.soundManager.playTrack(0, 1, this.game.volume * 100 / 5);
+                    } else if (game.table.pendingKind == 3) {
+                    } else if (game.table.pendingKind == 7) {
+                        this.game.soundManager.playTrack(0, 1, this.game.volume * 100 / 5);
                     }
-                } else if (game.lives == 1) {
+                } else if (game.frameCountdown == 1) {
                     // the animation has finished
-                    this.game.lives = 0;
-                    game.scoreBoard.pendingKind = -1;
-                    game.scoreBoard.lastTile = -1;
-                } else if (game.lives > 0) {
-                    game.lives--;
+                    this.game.frameCountdown = 0;
+                    game.table.pendingKind = -1;
+                    game.table.lastTile = -1;
+                } else if (game.frameCountdown > 0) {
+                    game.frameCountdown--;
                 }
             }
         }
@@ -805,8 +804,8 @@ public final class GameLoopThread extends Thread implements CommandListener {
 
         // Options are only handled while choice is -2, i.e. still undecided, and optionIndex
         // points inside the list.
-        if ((game.scoreBoard.pendingStep == -2) && (game.scoreBoard.currentOptions.size() > game.scoreBoard.actionIndex)) {
-            final RmsTextUtil option = (RmsTextUtil) (game.scoreBoard.currentOptions.elementAt(game.scoreBoard.actionIndex));
+        if ((game.table.pendingStep == -2) && (game.table.currentOptions.size() > game.table.actionIndex)) {
+            final RmsTextUtil option = (RmsTextUtil) (game.table.currentOptions.elementAt(game.table.actionIndex));
             final Vector[] optLists = new Vector[4];
             
             for (int i = 0; i < 4; ++i) {
@@ -851,8 +850,8 @@ public final class GameLoopThread extends Thread implements CommandListener {
 
             // Each group lists option positions in list order. myOptIndex ends at the position of
             // the last option whose kind matches the selected one.
-            for (int i = 0; i < game.scoreBoard.currentOptions.size(); ++i) {
-                final short optKind = ((RmsTextUtil) (game.scoreBoard.currentOptions.elementAt(i))).kind;
+            for (int i = 0; i < game.table.currentOptions.size(); ++i) {
+                final short optKind = ((RmsTextUtil) (game.table.currentOptions.elementAt(i))).kind;
                 
                 switch (optKind) {
                     case 0:
@@ -902,8 +901,8 @@ public final class GameLoopThread extends Thread implements CommandListener {
             }
         	
             if (0 == option.seat) {
-                if (game.scoreBoard.currentSeat == option.seat) {
-                    final int playerCount = game.scoreBoard.hands[option.seat].handCount;
+                if (game.table.currentSeat == option.seat) {
+                    final int playerCount = game.table.hands[option.seat].handCount;
 
                     switch (obsKey) {
                         case 2:
@@ -911,10 +910,10 @@ public final class GameLoopThread extends Thread implements CommandListener {
                             // While choosing is set, the keys that jump between groups are
                             // disabled. Otherwise they select the first option of the nearest
                             // non-empty group before or after the current one.
-                            if (!game.scoreBoard.waiting) {
+                            if (!game.table.waiting) {
                                 for (int i = myOptsIndex - 1; i >= 0; i--) {
                                     if (optLists[i].size() > 0) {
-                                        game.scoreBoard.actionIndex = ((Integer) (optLists[i].elementAt(0))).intValue();
+                                        game.table.actionIndex = ((Integer) (optLists[i].elementAt(0))).intValue();
                                         break;
                                     }
                                 }
@@ -926,9 +925,9 @@ public final class GameLoopThread extends Thread implements CommandListener {
                             if (option.kind == 21) {
                                 // For kind 21 these keys cycle through the seat's choices,
                                 // wrapping at both ends. choiceCount must be above 0.
-                                game.scoreBoard.turnValue = (game.scoreBoard.turnValue - 1 + playerCount) % playerCount;
+                                game.table.turnValue = (game.table.turnValue - 1 + playerCount) % playerCount;
                             } else if (optLists[myOptsIndex].size() > myOptIndex + 1) {
-                                game.scoreBoard.actionIndex = ((Integer) (optLists[myOptsIndex].elementAt(myOptIndex + 1)))
+                                game.table.actionIndex = ((Integer) (optLists[myOptsIndex].elementAt(myOptIndex + 1)))
                                     .intValue();
                             }
                             break;
@@ -936,19 +935,19 @@ public final class GameLoopThread extends Thread implements CommandListener {
                         case 5:
                         case 17:
                             if (option.kind == 21) {
-                                game.scoreBoard.turnValue = (game.scoreBoard.turnValue + 1) % playerCount;
+                                game.table.turnValue = (game.table.turnValue + 1) % playerCount;
                             } else if (myOptIndex > 0) {
-                                game.scoreBoard.actionIndex = ((Integer) (optLists[myOptsIndex].elementAt(myOptIndex - 1)))
+                                game.table.actionIndex = ((Integer) (optLists[myOptsIndex].elementAt(myOptIndex - 1)))
                                     .intValue();
                             }
                             break;
 
                         case 8:
                         case 15:
-                            if (!game.scoreBoard.waiting) {
+                            if (!game.table.waiting) {
                                 for (int i = myOptsIndex + 1; i < 4; i++) {
                                     if (optLists[i].size() > 0) {
-                                        game.scoreBoard.actionIndex = ((Integer) (optLists[i].elementAt(0))).intValue();
+                                        game.table.actionIndex = ((Integer) (optLists[i].elementAt(0))).intValue();
                                         break;
                                     }
                                 }
@@ -961,7 +960,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                             switch (option.kind) {
                                 case 6:
                                 case 16:
-                                    game.scoreBoard.pendingStep = option.value;
+                                    game.table.pendingStep = option.value;
                                     break;
 
                                 case 7:
@@ -973,17 +972,17 @@ public final class GameLoopThread extends Thread implements CommandListener {
                                 case 13:
                                 case 14:
                                 case 15:
-                                    game.scoreBoard.pendingStep = option.value;
+                                    game.table.pendingStep = option.value;
                                     break;
 
                                 case 20:
-                                    game.scoreBoard.pendingStep = option.value;
+                                    game.table.pendingStep = option.value;
                                     break;
 
                                 case 21:
                                     // Kind 21 takes the highlighted choice of seat 0 and advances
                                     // the midlet's menu index.
-                                    game.scoreBoard.pendingStep = game.scoreBoard.hands[0].sortOrder[game.scoreBoard.turnValue];
+                                    game.table.pendingStep = game.table.hands[0].sortOrder[game.table.turnValue];
                                     ++GameMidlet.menuIndex;
                                     break;
 
@@ -993,21 +992,21 @@ public final class GameLoopThread extends Thread implements CommandListener {
                             break;
 
                         case 22:
-                            final int result = game.scoreBoard.currentOptions.size();
+                            final int result = game.table.currentOptions.size();
 
                             // Outside phases 3 and 4, the first code 22 enters choosing mode on
                             // the last option and last choice, and a second one opens screen 18.
                             // In phases 3 and 4 it passes with choice -1.
-                            if ((game.scoreBoard.phase != 3) && (game.scoreBoard.phase != 4)) {
-                                if (!game.scoreBoard.waiting) {
-                                    game.scoreBoard.waiting = true;
-                                    game.scoreBoard.actionIndex = result - 1;
-                                    game.scoreBoard.turnValue = playerCount - 1;
+                            if ((game.table.phase != 3) && (game.table.phase != 4)) {
+                                if (!game.table.waiting) {
+                                    game.table.waiting = true;
+                                    game.table.actionIndex = result - 1;
+                                    game.table.turnValue = playerCount - 1;
                                 } else {
                                     game.screenManager.switchState(18);
                                 }
                             } else {
-                                game.scoreBoard.pendingStep = -1;
+                                game.table.pendingStep = -1;
                             }
                             // Setting changed stops the fallback below from also opening screen
                             // 18.
@@ -1027,7 +1026,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                         case 14:
                             for (int i = myOptsIndex - 1; i >= 0; --i) {
                                 if (optLists[i].size() > 0) {
-                                    game.scoreBoard.actionIndex = ((Integer) (optLists[i].elementAt(0))).intValue();
+                                    game.table.actionIndex = ((Integer) (optLists[i].elementAt(0))).intValue();
                                     break;
                                 }
                             }
@@ -1036,7 +1035,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                         case 4:
                         case 16:
                             if (optLists[myOptsIndex].size() > myOptIndex + 1) {
-                                game.scoreBoard.actionIndex = ((Integer) (optLists[myOptsIndex].elementAt(myOptIndex + 1)))
+                                game.table.actionIndex = ((Integer) (optLists[myOptsIndex].elementAt(myOptIndex + 1)))
                                     .intValue();
                             }
                             break;
@@ -1044,7 +1043,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                         case 5:
                         case 17:
                             if (myOptIndex > 0) {
-                                game.scoreBoard.actionIndex = ((Integer) (optLists[myOptsIndex].elementAt(myOptIndex - 1)))
+                                game.table.actionIndex = ((Integer) (optLists[myOptsIndex].elementAt(myOptIndex - 1)))
                                     .intValue();
                             }
                             break;
@@ -1055,14 +1054,14 @@ public final class GameLoopThread extends Thread implements CommandListener {
                         case 18:
                         case 21:
                         case 23:
-                            game.scoreBoard.pendingStep = option.value;
+                            game.table.pendingStep = option.value;
                             break;
 
                         case 8:
                         case 15:
                             for (int i = myOptsIndex + 1; i < 4; i++) {
                                 if (optLists[i].size() > 0) {
-                                    game.scoreBoard.actionIndex = ((Integer) (optLists[i].elementAt(0))).intValue();
+                                    game.table.actionIndex = ((Integer) (optLists[i].elementAt(0))).intValue();
                                     break;
                                 }
                             }
@@ -1070,7 +1069,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
 
                         case 22:
                             changed = true;
-                            game.scoreBoard.pendingStep = -1;
+                            game.table.pendingStep = -1;
                             break;
 
                         default:
@@ -1098,7 +1097,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
     private void resetPlayerOrder() {
         // Seat i gets character i, the default order before a selection.
         for (int i = 0; i < 4; i++) {
-            game.slotCounts[i] = i;
+            game.seatCharacters[i] = i;
         }
     }
 	
@@ -1126,7 +1125,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
             StringPair player;
             player = new StringPair();
             game.players.put(initState.slots[i], player);
-            player.label = game.resources[game.slotCounts[i]].name;
+            player.label = game.characters[game.seatCharacters[i]].name;
         }
     }
 
@@ -1143,10 +1142,10 @@ public final class GameLoopThread extends Thread implements CommandListener {
                 switch (game.cursorX) {
                     case 0:
                         // Volume stays between 0 and 5. Reaching 0 also stops the MIDI player.
-                        if (game.playerId > 0) {
-                            --game.playerId;
+                        if (game.volume > 0) {
+                            --game.volume;
                         }
-                        if (game.playerId <= 0) {
+                        if (game.volume <= 0) {
                             MidiPlayer.stopPlayer();
                             break;
                         }
@@ -1160,8 +1159,8 @@ public final class GameLoopThread extends Thread implements CommandListener {
             case 17:
                 switch (game.cursorX) {
                     case 0:
-                        if (game.playerId < 5) {
-                            ++game.playerId;
+                        if (game.volume < 5) {
+                            ++game.volume;
                             break;
                         }
                         return;
@@ -1218,9 +1217,9 @@ public final class GameLoopThread extends Thread implements CommandListener {
             // Leaving the settings saves progress and the nickname before returning to the screen
             // it was opened from.
             case 22:
-                game.saveLevel();
+                game.saveVolume();
                 GameResource.saveProfile();
-                game.screenManager.translateKey(game.speed);
+                game.screenManager.openScreen(game.returnScreen);
                 return;
 
             default:

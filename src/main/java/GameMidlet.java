@@ -111,9 +111,9 @@ public class GameMidlet extends MIDlet {
             setScreen(this.gameWorld.screenManager);
             // The first state is 21 when MIDI data loaded, otherwise 5.
             if (MidiPlayer.midiData != null) {
-                this.gameView.translateKey(21);
+                this.gameView.openScreen(21);
             } else {
-                this.gameView.translateKey(5);
+                this.gameView.openScreen(5);
             }
         }
         // After pauseApp, resuming restores the game screen and stops MIDI playback.

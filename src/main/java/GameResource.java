@@ -34,31 +34,31 @@ public final class GameResource {
     public Command backCommand;
     public MidiPlayer soundManager;
     public int frame;
-    public int tick;
+    public int handScore;
     public static final Font defaultFont = BaseGameCanvas.defaultFont;
     public String[] texts;
     public GameDisplay screenManager;
     public GameLoopThread gameLayer;
     public GameMidlet midlet;
-    public int level;
+    public int screenFrames;
     public boolean clicked;
     public boolean newGame;
     public boolean loaded;
-    public boolean finished;
-    public int playerId;
-    public int timeLeft;
-    public MahjongTable scoreBoard;
-    public ScoreRecord settings;
-    public int lives;
-    public int width;
-    public int height;
-    public int speed;
-    public int countdown;
-    public int[] slotCounts;
-    public int[] slotLevels;
-    public int[] slotTimers;
+    public boolean painting;
+    public int volume;
+    public int lowestPoints;
+    public MahjongTable table;
+    public ScoreRecord statistics;
+    public int frameCountdown;
+    public int previousScreen;
+    public int screen;
+    public int returnScreen;
+    public int highestPoints;
+    public int[] seatCharacters;
+    public int[] points;
+    public int[] pointChanges;
     public short[] tileIndices;
-    public TextHolder[] resources;
+    public TextHolder[] characters;
     public String[] wrappedLines;
     public String[] selectedTexts;
     public int[] selectedIndices;
@@ -113,12 +113,12 @@ public final class GameResource {
     };
 
     public final void run() {
-        scoreBoard.step();
+        table.step();
         // Acts only when seat 0 is current, no work is pending and the menu index is at least 6.
         // Then it dispatches the selection and sends key code 7 to the display.
-        if (scoreBoard.currentSeat == 0 && !GameMidlet.hasPendingWork() && GameMidlet.menuIndex >= 6) {
+        if (table.currentSeat == 0 && !GameMidlet.hasPendingWork() && GameMidlet.menuIndex >= 6) {
             GameMidlet.dispatchMenuSelection();
-            instance.screenManager.translateKey(7);
+            instance.screenManager.openScreen(7);
             return;
         }
     }
@@ -147,20 +147,20 @@ public final class GameResource {
     public final void initAll() {
         try {
             MidiPlayer.loadMidi("/sound.dat");
-            slotCounts = new int[4];
-            slotLevels = new int[4];
-            slotTimers = new int[4];
+            seatCharacters = new int[4];
+            points = new int[4];
+            pointChanges = new int[4];
 
             // Only the first "|" field of each cs.dat line is kept, as the holder's text.
             String[] charLines = RmsTextUtil.split(RmsTextUtil.bytesToString(BaseGameCanvas.readResourceBytes("/cs.dat")), "\n");
             int count = charLines.length;
             String[][] charFields = new String[count][];
-            resources = new TextHolder[count];
+            characters = new TextHolder[count];
             for (int i = 0; i < count; i++) {
                 charFields[i] = RmsTextUtil.split(charLines[i], "|");
                 System.out.println(new StringBuffer("GameResource.initAll()").append(charLines[i]).toString());
-                resources[i] = new TextHolder();
-                resources[i].name = charFields[i][0];
+                characters[i] = new TextHolder();
+                characters[i].name = charFields[i][0];
             }
 
             String[] dialogLines = RmsTextUtil.split(RmsTextUtil.bytesToString(BaseGameCanvas.readResourceBytes("/dialog.dat")), "\n");
@@ -174,11 +174,11 @@ public final class GameResource {
             MahjongTable.offsetTable = new int[scoreLines.length];
             for (int i = 0; i < scoreLines.length; i++) {
                 // A non-numeric line throws here, and the outer catch then skips everything after
-                // it, including settings, texts and the saved record.
+                // it, including statistics, texts and the saved record.
                 MahjongTable.offsetTable[i] = Integer.parseInt(scoreLines[i]);
             }
 
-            settings = new ScoreRecord();
+            statistics = new ScoreRecord();
             texts = RmsTextUtil.split(RmsTextUtil.bytesToString(BaseGameCanvas.readResourceBytes("/text.dat")), "\n");
 
             // Each line is "name:score"
@@ -205,14 +205,14 @@ public final class GameResource {
             soundManager = new MidiPlayer();
             instance.profile.label = texts[104];
 
-            // Store "1002" holds three records: 1 is the volume line, 2 is the settings and 3 is
+            // Store "1002" holds three records: 1 is the volume line, 2 is the statistics and 3 is
             // the profile label. The save methods below rely on this numbering.
             if (RmsTextUtil.storeExists("1002")) {
                 try {
                     String[] record = RmsTextUtil.readStrings("1002", new int[]{1, 2, 3});
                     // Only the part before "|" is read, so a volume line of "2|0" gives volume 2.
-                    playerId = Integer.parseInt(RmsTextUtil.split(record[0], "|")[0]);
-                    settings.importValues(record[1]);
+                    volume = Integer.parseInt(RmsTextUtil.split(record[0], "|")[0]);
+                    statistics.importValues(record[1]);
                     if (record[2] != null) {
                         instance.profile.label = record[2];
                     }
@@ -227,13 +227,13 @@ public final class GameResource {
             }
 
             // No usable saved record: create defaults
-            playerId = 2;
+            volume = 2;
             RmsTextUtil.createStore("1002");
             String[] record = new String[3];
-            // Write order must match record numbers 1, 2 and 3 used by saveLevel, saveSettings and
+            // Write order must match record numbers 1, 2 and 3 used by saveVolume, saveStatistics and
             // saveProfile.
-            record[0] = buildLevelRecord();
-            record[1] = settings.exportValues();
+            record[0] = buildVolumeRecord();
+            record[1] = statistics.exportValues();
             record[2] = instance.profile.label;
             RmsTextUtil.addRecords("1002", record);
         } catch (Exception e) {
@@ -241,18 +241,18 @@ public final class GameResource {
         }
     }
 
-    final void saveSettings() {
+    final void saveStatistics() {
         try {
             // Rewrites only record 2. Failures are ignored, so a failed save leaves the previous
             // value in the store.
-            RmsTextUtil.updateRecords("1002", new String[]{settings.exportValues()}, new int[]{2});
+            RmsTextUtil.updateRecords("1002", new String[]{statistics.exportValues()}, new int[]{2});
         } catch (Exception ignored) {
         }
     }
 
-    final void saveLevel() {
+    final void saveVolume() {
         try {
-            RmsTextUtil.updateRecords("1002", new String[]{buildLevelRecord()}, new int[]{1});
+            RmsTextUtil.updateRecords("1002", new String[]{buildVolumeRecord()}, new int[]{1});
         } catch (Exception ignored) {
         }
     }
@@ -264,9 +264,9 @@ public final class GameResource {
         }
     }
 
-    private String buildLevelRecord() {
+    private String buildVolumeRecord() {
         // Produces "volume|0". For example, volume 2 gives "2|0", which initAll reads back as 2.
-        return new StringBuffer(String.valueOf(playerId)).append("|").append(String.valueOf(0)).toString();
+        return new StringBuffer(String.valueOf(volume)).append("|").append(String.valueOf(0)).toString();
     }
 
     // Always sleeps a fixed 50 ms

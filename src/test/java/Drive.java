@@ -52,10 +52,10 @@ public final class Drive {
     }
 
     public static void waitScreen(int screen) {
-        for (int i = 0; i < 100 && !(game().height == screen && game().loaded); i++) {
+        for (int i = 0; i < 100 && !(game().screen == screen && game().loaded); i++) {
             sleep(100);
         }
-        same(screen, game().height, "screen");
+        same(screen, game().screen, "screen");
     }
 
     /** Waits for the trial form and returns its text. */
@@ -87,18 +87,18 @@ public final class Drive {
 
     /** From wherever the game is, reaches the main menu with the game screen shown. */
     public static void toMenu() throws Exception {
-        if (game().height == 21) {
+        if (game().screen == 21) {
             key(FIRE);
         }
-        if (game().height == 5 || game().height == 31) {
+        if (game().screen == 5 || game().screen == 31) {
             waitScreen(31);
             key(FIRE);
             if (!GameMidlet.hasPendingWork()) {
                 waitForm();
                 command("Try");
             }
-        } else if (game().height != 7) {
-            canvas.translateKey(7);
+        } else if (game().screen != 7) {
+            canvas.openScreen(7);
         }
         waitScreen(7);
     }

@@ -60,23 +60,23 @@ public class MenuTest {
         for (int i = 0; i < 3; i++) {
             Drive.key(Drive.LEFT);
         }
-        Drive.same(0, Drive.game().playerId, "volume");
+        Drive.same(0, Drive.game().volume, "volume");
         Drive.check(Sound.current() == null, "music stops at 0");
         for (int i = 0; i < 6; i++) {
             Drive.key(Drive.RIGHT);
         }
-        Drive.same(5, Drive.game().playerId, "volume stops at 5");
+        Drive.same(5, Drive.game().volume, "volume stops at 5");
         Drive.game().profile.label = "Kim";
         Drive.key(Drive.RIGHT_SOFT);
         Drive.waitScreen(7);
-        Drive.game().playerId = 1;
+        Drive.game().volume = 1;
         Drive.game().initAll();
-        Drive.same(5, Drive.game().playerId, "volume read back as at a restart");
+        Drive.same(5, Drive.game().volume, "volume read back as at a restart");
         Drive.check(Drive.game().profile.label.equals("Kim"), "nickname read back");
         Drive.game().profile.label = "";
         GameResource.saveProfile();
         Drive.game().initAll();
-        Drive.same(5, Drive.game().playerId, "volume kept with an empty nickname");
+        Drive.same(5, Drive.game().volume, "volume kept with an empty nickname");
     }
 
     public static void d_buyTimesOutAndMoreGamesStaysOnMenu() throws Exception {
@@ -85,7 +85,7 @@ public class MenuTest {
         Drive.sleep(3000);
         Drive.check(Drive.billing().getTimer() == null && !GameMidlet.hasPendingWork(), "timed out, still unpaid");
         open(169);
-        Drive.same(7, Drive.game().height, "menu");
+        Drive.same(7, Drive.game().screen, "menu");
     }
 
     public static void e_finishedHandCountsPersist() throws Exception {
@@ -94,11 +94,11 @@ public class MenuTest {
         Drive.key(Drive.FIRE);
         Drive.waitScreen(1);
         TableTest.waitTurn();
-        Drive.game().scoreBoard.wallDrawn = 144;
+        Drive.game().table.wallDrawn = 144;
         Drive.key(Drive.FIRE);
         Drive.waitScreen(17);
         Drive.game().initAll();
-        Drive.check(Drive.game().settings.values[5] == 1 && Drive.game().settings.values[7] == 1, "game and draw read back");
+        Drive.check(Drive.game().statistics.values[5] == 1 && Drive.game().statistics.values[7] == 1, "game and draw read back");
         open(2);
         Drive.waitScreen(20);
         Drive.check(GameResource.cachedLabels[5].equals("1"), "games shown " + GameResource.cachedLabels[5]);

@@ -12,7 +12,7 @@ public class StartTest {
         Drive.check(records[2].equals(Drive.game().texts[104]), "nickname record " + records[2]);
         Drive.key(Drive.FIRE);
         Drive.waitScreen(5);
-        Drive.same(2, Drive.game().playerId, "volume kept by fire");
+        Drive.same(2, Drive.game().volume, "volume kept by fire");
         Drive.waitScreen(31);
     }
 
@@ -24,9 +24,9 @@ public class StartTest {
         Drive.check(Sound.current() != null, "menu music started");
         Drive.check(GameMidlet.paused, "game paused under the form");
         Drive.sleep(300);
-        int frame = Drive.game().level;
+        int frame = Drive.game().screenFrames;
         Drive.sleep(600);
-        Drive.same(frame, Drive.game().level, "frames while paused");
+        Drive.same(frame, Drive.game().screenFrames, "frames while paused");
         Drive.command("Buy");
         Drive.check(Drive.billing().getTimer() != null, "purchase request started");
         Drive.sleep(3000);
@@ -35,7 +35,7 @@ public class StartTest {
         Drive.command("Try");
         Drive.check(Drive.display.getCurrent() == Drive.canvas, "Try returns to the game");
         Drive.sleep(600);
-        Drive.check(!GameMidlet.paused && Drive.game().level > frame, "game resumed");
+        Drive.check(!GameMidlet.paused && Drive.game().screenFrames > frame, "game resumed");
     }
 
     public static void c_menuCyclesEntriesAndOffersBuyWhileUnpaid() throws Exception {
@@ -66,20 +66,20 @@ public class StartTest {
     }
 
     public static void e_backFromScreen32AndRightSoftKeyOnSoundQuestion() throws Exception {
-        Drive.game().height = 32;
+        Drive.game().screen = 32;
         Drive.game().gameLayer.commandAction(Drive.game().backCommand, Drive.canvas);
         Drive.waitScreen(21);
         Drive.check(RmsTextUtil.storeExists("1002") && !Drive.midletEnded(), "back on screen 32 keeps the store and the game");
-        Drive.canvas.translateKey(21);
+        Drive.canvas.openScreen(21);
         Drive.key(Drive.RIGHT_SOFT);
         Drive.waitScreen(5);
-        Drive.same(0, Drive.game().playerId, "volume");
+        Drive.same(0, Drive.game().volume, "volume");
     }
 
     public static void f_unreadableStoreIsRebuiltWithDefaults() throws Exception {
         RmsTextUtil.updateRecords("1002", new String[] {"x|0"}, new int[] {1});
         Drive.game().initAll();
-        Drive.same(2, Drive.game().playerId, "default volume");
+        Drive.same(2, Drive.game().volume, "default volume");
         Drive.check(RmsTextUtil.readStrings("1002", new int[] {1})[0].equals("2|0"), "record 1 rewritten");
     }
 }

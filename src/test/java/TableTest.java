@@ -18,7 +18,7 @@ public class TableTest {
     static final int[] CHOWS_AND_RED = {0, 4, 8, 12, 16, 20, 38, 42, 46, 49, 53, 57, RED, WHITE};
 
     static MahjongTable table() {
-        return Drive.game().scoreBoard;
+        return Drive.game().table;
     }
 
     /**
@@ -28,7 +28,7 @@ public class TableTest {
     static void waitTurn() throws Exception {
         MahjongTable t = table();
         for (int i = 0; i < 200 && !(t.currentSeat == 0 && t.phase == 2 && t.pendingStep == -2 && t.pendingKind == -1 && t.currentOptions != null); i++) {
-            if (Drive.game().height != 1) {
+            if (Drive.game().screen != 1) {
                 Drive.key(Drive.FIRE);
             } else if (t.phase > 2 && t.pendingStep == -2 && offered(t).seat == 0) {
                 Drive.key(Drive.RIGHT_SOFT);
@@ -109,7 +109,7 @@ public class TableTest {
     }
 
     static int tableScore() {
-        return MahjongTable.offsetTable[Drive.game().tick];
+        return MahjongTable.offsetTable[Drive.game().handScore];
     }
 
     public static void a_newGameOpensCharacterSelectAndTable() throws Exception {
@@ -129,9 +129,9 @@ public class TableTest {
         Drive.key(Drive.RIGHT);
         Drive.key(Drive.FIRE);
         Drive.waitScreen(1);
-        Drive.check(Arrays.equals(new int[] {4, 5, 0, 1}, Drive.game().slotCounts), "characters " + Arrays.toString(Drive.game().slotCounts));
-        Drive.check(Arrays.equals(new int[] {1000, 1000, 1000, 1000}, Drive.game().slotLevels), "every seat at 1000");
-        Drive.check(Drive.game().getRoomLabel(0).equals(Drive.game().resources[4].name), "seat 0 plays character 4");
+        Drive.check(Arrays.equals(new int[] {4, 5, 0, 1}, Drive.game().seatCharacters), "characters " + Arrays.toString(Drive.game().seatCharacters));
+        Drive.check(Arrays.equals(new int[] {1000, 1000, 1000, 1000}, Drive.game().points), "every seat at 1000");
+        Drive.check(Drive.game().getRoomLabel(0).equals(Drive.game().characters[4].name), "seat 0 plays character 4");
     }
 
     public static void b_ownTurnMovesRaisedTileAndDiscards() throws Exception {
@@ -186,18 +186,18 @@ public class TableTest {
 
     public static void d_claimWaitsForPlayerAndFireTakesWin() throws Exception {
         waitTurn();
-        int[] counts = Drive.game().settings.values.clone();
-        int points = Drive.game().slotLevels[0];
+        int[] counts = Drive.game().statistics.values.clone();
+        int points = Drive.game().points[0];
         int dealer = table().dealer;
         MahjongTable t = offerRedToPlayerAndSeat2();
         Drive.sleep(1000);
         Drive.check(offered(t).kind == 5 && t.pendingStep == -2 && t.resultType == 0, "the win waits for the player");
         Drive.key(Drive.FIRE);
         Drive.waitScreen(2);
-        int[] change = Drive.game().slotTimers;
+        int[] change = Drive.game().pointChanges;
         Drive.check(Arrays.equals(new int[] {2 * tableScore(), -2 * tableScore(), 0, 0}, change), "discarder pays twice " + Arrays.toString(change));
-        Drive.same(points + 2 * tableScore(), Drive.game().slotLevels[0], "winner's points");
-        Drive.check(Drive.game().settings.values[5] == counts[5] + 1 && Drive.game().settings.values[6] == counts[6] + 1, "game and win counted");
+        Drive.same(points + 2 * tableScore(), Drive.game().points[0], "winner's points");
+        Drive.check(Drive.game().statistics.values[5] == counts[5] + 1 && Drive.game().statistics.values[6] == counts[6] + 1, "game and win counted");
         continueToNextHand();
         Drive.same(dealer == 0 ? 0 : (dealer + 1) % 4, table().dealer, "a winning dealer deals again, else the deal passes on");
     }
@@ -249,7 +249,7 @@ public class TableTest {
 
     public static void f_selfDrawnWinCostsEveryOtherSeatOnce() throws Exception {
         waitTurn();
-        int selfDrawn = Drive.game().settings.values[11];
+        int selfDrawn = Drive.game().statistics.values[11];
         rig(CHOWS_AND_RED, SEAT1, SEAT2, new int[] {RED + 1});
         Drive.key(Drive.FIRE);
         waitOwnDraw();
@@ -257,8 +257,8 @@ public class TableTest {
         Drive.key(Drive.FIRE);
         Drive.waitScreen(2);
         int base = tableScore();
-        Drive.check(Arrays.equals(new int[] {3 * base, -base, -base, -base}, Drive.game().slotTimers), "self-drawn " + Arrays.toString(Drive.game().slotTimers));
-        Drive.same(selfDrawn + 1, Drive.game().settings.values[11], "self-drawn wins");
+        Drive.check(Arrays.equals(new int[] {3 * base, -base, -base, -base}, Drive.game().pointChanges), "self-drawn " + Arrays.toString(Drive.game().pointChanges));
+        Drive.same(selfDrawn + 1, Drive.game().statistics.values[11], "self-drawn wins");
         continueToNextHand();
     }
 
@@ -266,10 +266,10 @@ public class TableTest {
         waitTurn();
         table().wallDrawn = 144;
         int dealer = table().dealer;
-        int draws = Drive.game().settings.values[7];
+        int draws = Drive.game().statistics.values[7];
         Drive.key(Drive.FIRE);
         Drive.waitScreen(17);
-        Drive.same(draws + 1, Drive.game().settings.values[7], "draws");
+        Drive.same(draws + 1, Drive.game().statistics.values[7], "draws");
         continueToNextHand();
         Drive.same(dealer, table().dealer, "the dealer deals again after a draw");
     }
