@@ -78,7 +78,7 @@ public final class DigestRandom extends Random {
     private byte[] toBytes(long n) {
         // Little-endian. Returns the shared counterBytes array, which the next call overwrites.
         for (int i = 0; i != 8; i++) {
-            this.counterBytes[i] = (byte) ((int) n);
+            this.counterBytes[i] = (byte) n;
             n >>>= 8;
         }
         return this.counterBytes;

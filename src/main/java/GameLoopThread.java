@@ -89,9 +89,9 @@ public final class GameLoopThread extends Thread implements CommandListener {
             startTime = System.currentTimeMillis();
             final GameLoopThread self = this;
             // handle the input
-            if (((BaseGameCanvas) game.screenManager).wasKeyPressed() && self.game.loaded) {
+            if (game.screenManager.wasKeyPressed() && self.game.loaded) {
                 try {
-                    final int kc = ((BaseGameCanvas) self.game.screenManager).lastAction;
+                    final int kc = self.game.screenManager.lastAction;
 
                     // Codes -1 and -2 skip all key handling, including the menu shortcuts below.
                     if ((kc != -2) && (kc != -1)) {
@@ -579,7 +579,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                 }
             }
             //repaint
-            ((BaseGameCanvas) game.screenManager).repaintScreen();
+            game.screenManager.repaintScreen();
             // Each frame is paced to 200 ms, about five per second. If the work took 30 ms the
             // thread sleeps 170 ms. If the work took longer, it only yields.
             duration = 200 - (System.currentTimeMillis() - startTime);
@@ -622,55 +622,54 @@ public final class GameLoopThread extends Thread implements CommandListener {
             this.game.table.resolved = false;
         }
         if (this.game.table.resultType == 0) {
-            final GameLoopThread runtime = this;
-            final int mode = runtime.game.table.pendingStep;
+            final int mode = this.game.table.pendingStep;
             if ((mode == -2)
-                    && (runtime.game.table.currentOptions != null)
-                    && (runtime.game.table.currentOptions.size() > runtime.game.table.actionIndex)
-                    && (runtime.game.table.actionIndex >= 0)) {
+                    && (this.game.table.currentOptions != null)
+                    && (this.game.table.currentOptions.size() > this.game.table.actionIndex)
+                    && (this.game.table.actionIndex >= 0)) {
                 // Every 2 seconds the speech slots are cleared and the timer restarts, so a line
                 // stays on screen for one interval at most.
-                if (System.currentTimeMillis() - runtime.game.startTime > 2000L) {
-                    for (int i = 0; i < runtime.game.slots.length; ++i) {
-                        runtime.game.slots[i] = null;
+                if (System.currentTimeMillis() - this.game.startTime > 2000L) {
+                    for (int i = 0; i < this.game.slots.length; ++i) {
+                        this.game.slots[i] = null;
                     }
                     // now and then let one of the other seats say a random line
                     if (randomInt(0, 3) > 0) {
                         final int slot = randomInt(1, 4);
-                        runtime.game.pageIndex = runtime.game.seatCharacters[slot];
-                        if (runtime.game.pageCount != runtime.game.pageIndex) {
-                            runtime.game.pageCount = runtime.game.pageIndex;
+                        this.game.pageIndex = this.game.seatCharacters[slot];
+                        if (this.game.pageCount != this.game.pageIndex) {
+                            this.game.pageCount = this.game.pageIndex;
                             // Lines are picked from index 1 upward, so entry 0 of a character's
                             // dialog row is never chosen. The row needs at least two entries.
-                            final int dialogIndex = randomInt(1, runtime.game.dialogs[runtime.game.pageIndex].length);
-                            runtime.game.slots[slot] = runtime.game.dialogs[runtime.game.pageIndex][dialogIndex];
+                            final int dialogIndex = randomInt(1, this.game.dialogs[this.game.pageIndex].length);
+                            this.game.slots[slot] = this.game.dialogs[this.game.pageIndex][dialogIndex];
                         }
                     }
-                    runtime.game.startTime = System.currentTimeMillis();
+                    this.game.startTime = System.currentTimeMillis();
                 }
-                final RmsTextUtil option = (RmsTextUtil) (runtime.game.table.currentOptions.elementAt(runtime.game.table.actionIndex));
+                final RmsTextUtil option = (RmsTextUtil) (this.game.table.currentOptions.elementAt(this.game.table.actionIndex));
                 // Seat 0 waits for key input, which handleKey processes. Options of kind 6 and 16
                 // are answered by the seat. Other kinds either play or wait, depending on whose
                 // turn it is.
                 if (0 == option.seat) {
                     // the local player chooses by key input
                 } else if ((option.kind != 16) && (option.kind != 6)) {
-                    if (runtime.game.table.currentSeat == option.seat) {
-                        runtime.game.table.hands[option.seat].selectDiscard();
+                    if (this.game.table.currentSeat == option.seat) {
+                        this.game.table.hands[option.seat].selectDiscard();
                     } else {
-                        runtime.game.table.hands[option.seat].selectDiscardByType();
+                        this.game.table.hands[option.seat].selectDiscardByType();
                     }
                 } else {
-                    runtime.game.table.hands[option.seat].selectFirstTile();
+                    this.game.table.hands[option.seat].selectFirstTile();
                 }
-            } else if ((runtime.game.table.currentOptions != null)
-                    && (runtime.game.table.currentOptions.size() > runtime.game.table.actionIndex)
-                    && (runtime.game.table.actionIndex >= 0)) {
-                runtime.game.table.currentOptions.elementAt(runtime.game.table.actionIndex);
+            } else if ((this.game.table.currentOptions != null)
+                    && (this.game.table.currentOptions.size() > this.game.table.actionIndex)
+                    && (this.game.table.actionIndex >= 0)) {
+                this.game.table.currentOptions.elementAt(this.game.table.actionIndex);
             }
             // The stage only advances once every pending message has been taken.
-            if (runtime.game.pendingMessages.size() == 0) {
-                runtime.game.run();
+            if (this.game.pendingMessages.size() == 0) {
+                this.game.run();
             }
         } else if (this.game.table.pendingKind == -1) {
             // the hand is over: work out the score changes
@@ -800,7 +799,6 @@ public final class GameLoopThread extends Thread implements CommandListener {
 	 */
     private void handleKey(final int key) {
         boolean changed = false;
-        final int obsKey = key;
 
         // Options are only handled while choice is -2, i.e. still undecided, and optionIndex
         // points inside the list.
@@ -904,7 +902,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                 if (game.table.currentSeat == option.seat) {
                     final int playerCount = game.table.hands[option.seat].handCount;
 
-                    switch (obsKey) {
+                    switch (key) {
                         case 2:
                         case 14:
                             // While choosing is set, the keys that jump between groups are
@@ -1021,7 +1019,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
                         optLists[i].removeAllElements();
                     }
                 } else {
-                    switch (obsKey) {
+                    switch (key) {
                         case 2:
                         case 14:
                             for (int i = myOptsIndex - 1; i >= 0; --i) {
@@ -1081,7 +1079,7 @@ public final class GameLoopThread extends Thread implements CommandListener {
 
         // A code 22 not used above opens screen 18, including when no option is waiting.
         if (!changed) {
-            switch (obsKey) {
+            switch (key) {
                 case 22:
                     game.screenManager.switchState(18);
                     break;

@@ -39,17 +39,14 @@ public class GameMidlet extends MIDlet {
         // call.
         if (firstRun) {
             try {
-                byte[] msgBytes;
-                String msgText = RmsTextUtil.bytesToString(msgBytes = BaseGameCanvas.readResourceBytes("/pkmmMsg.dat"));
+                String msgText = RmsTextUtil.bytesToString(BaseGameCanvas.readResourceBytes("/pkmmMsg.dat"));
                 RmsTextUtil.split(msgText, "\n");
             } catch (Exception ex) {
             }
             // A newly created store gets one record, "0;0;0", so a fresh install starts with it.
             if (!recordStoreExists(this.recordStoreName)) {
-                String name;
-                name = this.recordStoreName;
                 try {
-                    RecordStore rs = RecordStore.openRecordStore(name, true);
+                    RecordStore rs = RecordStore.openRecordStore(this.recordStoreName, true);
                     rs.closeRecordStore();
                 } catch (Exception ex) {
                 }
@@ -60,18 +57,13 @@ public class GameMidlet extends MIDlet {
                     offsets[i] = 0;
                     lengths[i] = records[i].length;
                 }
-                name = this.recordStoreName;
-                int[] recordLengths = lengths;
-                int[] recordOffsets = offsets;
-                byte[][] recordData = records;
-                String target = name;
                 RecordStore store = null;
                 try {
                     // Opened with create false, so this fails if the create above did not succeed.
                     // Errors only close the store.
-                    store = RecordStore.openRecordStore(target, false);
-                    for (int i = 0; i < recordData.length; i++) {
-                        store.addRecord(recordData[i], recordOffsets[i], recordLengths[i]);
+                    store = RecordStore.openRecordStore(this.recordStoreName, false);
+                    for (int i = 0; i < records.length; i++) {
+                        store.addRecord(records[i], offsets[i], lengths[i]);
                     }
                     store.closeRecordStore();
                 } catch (Exception ex) {
@@ -105,7 +97,6 @@ public class GameMidlet extends MIDlet {
                     sceneManager.register(menuIds[i], i);
                 }
             } catch (Exception ex) {
-                Exception ex1 = ex;
                 ex.printStackTrace();
             }
             setScreen(this.gameWorld.screenManager);

@@ -29,7 +29,7 @@ public final class HandAnalyzer {
     public short kongCount = 0;
     public short pendingTile = -1;
     public boolean complete = false;
-    private MahjongTable state = null;
+    private MahjongTable table = null;
     /**
      * These are static, so every instance shares them. reset() on any seat reallocates them, and
      * computeWaitFlags results hold only until another instance runs it.
@@ -55,7 +55,7 @@ public final class HandAnalyzer {
     public static final long SEVEN_BIT_MASK = Long.parseLong("262143");
 
     public HandAnalyzer(MahjongTable table, short seat) {
-        this.state = table;
+        this.table = table;
         this.seatWind = seat;
     }
 
@@ -93,7 +93,7 @@ public final class HandAnalyzer {
         short[] candidates = new short[21];
         for (int i = 0; i < candidates.length; i++) candidates[i] = -1;
         short kind = (short) (tile >> 2);
-        if (this.countWaits((int) tile) >= this.state.ronThreshold) candidates[5] = tile;
+        if (this.countWaits(tile) >= this.table.ronThreshold) candidates[5] = tile;
         if (this.tileCounts[kind] >= 2) candidates[3] = tile;
         if (this.tileCounts[kind] == 3) candidates[4] = tile;
         // Only kinds 0 to 26 form chows. kind % 9 is the rank in its suit, and the rank tests keep
@@ -121,7 +121,7 @@ public final class HandAnalyzer {
         this.recountTiles(this.handTiles, this.handCount);
         short[] candidates = new short[21];
         for (int i = 0; i < candidates.length; i++) candidates[i] = -1;
-        if (this.countWaits(-1) >= this.state.ronThreshold) {
+        if (this.countWaits(-1) >= this.table.ronThreshold) {
             // The hand is sorted, so this is the highest tile, not necessarily the one just drawn.
             candidates[20] = this.handTiles[this.handCount - 1];
         }
@@ -229,7 +229,7 @@ public final class HandAnalyzer {
 
     /**
      * Returns -1 when the tile (or the hand alone, for -1) does not win. Otherwise returns the sum
-     * of weightTable over what state.computeActions gives for this seat.
+     * of weightTable over what table.computeActions gives for this seat.
      */
     public final int countWaits(int tile) {
         boolean ok = false;
@@ -245,7 +245,7 @@ public final class HandAnalyzer {
             // During computeActions, tileCounts and tileMask describe melds, hand and the new tile
             // together. They are switched back to the concealed hand right after.
             this.recountTiles(pool, poolSize);
-            short[] cache = this.state.computeActions(this.seatWind);
+            short[] cache = this.table.computeActions(this.seatWind);
             this.recountTiles(this.handTiles, this.handCount);
             int total = 0;
             for (int i = 0; i < cache.length; i++) {
@@ -378,36 +378,34 @@ public final class HandAnalyzer {
      * size 5 with {1, 2} moves items 3 and 4 to 1 and 2, clears 3 and 4, and returns 3.
      */
     public static int removeTiles(short[] tiles, int handSize, short[] sortOrder) {
-        int midpoint = 0;
         int range = sortOrder[0] + sortOrder[1];
         System.arraycopy(tiles, range, tiles, sortOrder[0], handSize - range);
         short t;
-        short remaining;
         for (t = 1; t <= sortOrder[1]; t++) {
             tiles[handSize - t] = -1;
         }
-        return remaining = (short) (handSize - sortOrder[1]);
+        return (short) (handSize - sortOrder[1]);
     }
 
     /**
-     * Reads the wall at state.wallDrawn without advancing it. Values 136 and up go to ponTiles and
-     * bump state.kanCount. Others join the hand, which needs handCount of 13 or less, and
+     * Reads the wall at table.wallDrawn without advancing it. Values 136 and up go to ponTiles and
+     * bump table.kanCount. Others join the hand, which needs handCount of 13 or less, and
      * sortOrder then puts the drawn tile last.
      */
     public final int drawTile() {
-        if (this.state.wall[this.state.wallDrawn] >= 136) {
-            this.ponTiles[this.ponCount] = this.state.wall[this.state.wallDrawn];
+        if (this.table.wall[this.table.wallDrawn] >= 136) {
+            this.ponTiles[this.ponCount] = this.table.wall[this.table.wallDrawn];
             this.ponCount++;
-            this.state.kanCount++;
+            this.table.kanCount++;
             sortAndRemove(this.ponTiles, this.ponCount, null, -1);
         } else {
-            this.state.pendingMeld++;
-            this.handTiles[this.handCount] = this.state.wall[this.state.wallDrawn];
+            this.table.pendingMeld++;
+            this.handTiles[this.handCount] = this.table.wall[this.table.wallDrawn];
             this.handCount++;
-            sortAndRemove(this.handTiles, this.handCount, this.sortOrder, this.state.wall[this.state.wallDrawn]);
+            sortAndRemove(this.handTiles, this.handCount, this.sortOrder, this.table.wall[this.table.wallDrawn]);
         }
         this.pendingTile = -1;
-        return this.state.wall[this.state.wallDrawn];
+        return this.table.wall[this.table.wallDrawn];
     }
 
     /**
@@ -417,8 +415,8 @@ public final class HandAnalyzer {
     public final void discardAt(int handIndex) {
         this.discardedTiles[this.discardCount] = this.handTiles[handIndex];
         this.discardCount++;
-        this.state.discards[this.state.discardCount] = this.handTiles[handIndex];
-        this.state.discardCount = this.state.discardCount + 1;
+        this.table.discards[this.table.discardCount] = this.handTiles[handIndex];
+        this.table.discardCount = this.table.discardCount + 1;
         this.handCount = this.removeTiles(this.handTiles, this.handCount, new short[]{(short) handIndex, 1});
         // The drawn-last order no longer applies once a tile leaves, so sortOrder returns to
         // identity.
@@ -430,12 +428,12 @@ public final class HandAnalyzer {
      * must be in hand, or the -1 from indexOfTile fails on the array access.
      */
     public final void chowLeft(int selected) {
-        int chowBase = this.state.discards[this.state.discardCount - 1] >> 2;
+        int chowBase = this.table.discards[this.table.discardCount - 1] >> 2;
         int firstIndex = indexOfTile(this.handTiles, this.handCount, chowBase - 2);
         int secondIndex = indexOfTile(this.handTiles, this.handCount, chowBase - 1);
         this.meldTiles[this.meldCount] = this.handTiles[firstIndex];
         this.meldTiles[this.meldCount + 1] = this.handTiles[secondIndex];
-        this.meldTiles[this.meldCount + 2] = this.state.discards[this.state.discardCount - 1];
+        this.meldTiles[this.meldCount + 2] = this.table.discards[this.table.discardCount - 1];
         this.meldCount += 3;
         this.meldTypes.addElement(new Integer(0));
         this.handCount = removeTiles(this.handTiles, this.handCount, new short[]{(short) firstIndex, 1});
@@ -449,11 +447,11 @@ public final class HandAnalyzer {
      * Same as chowLeft, with the discard between the kinds just below and above it.
      */
     public final void chowMiddle(int selected) {
-        int chowBase = this.state.discards[this.state.discardCount - 1] >> 2;
+        int chowBase = this.table.discards[this.table.discardCount - 1] >> 2;
         int firstIndex = indexOfTile(this.handTiles, this.handCount, chowBase - 1);
         int secondIndex = indexOfTile(this.handTiles, this.handCount, chowBase + 1);
         this.meldTiles[this.meldCount] = this.handTiles[firstIndex];
-        this.meldTiles[this.meldCount + 1] = this.state.discards[this.state.discardCount - 1];
+        this.meldTiles[this.meldCount + 1] = this.table.discards[this.table.discardCount - 1];
         this.meldTiles[this.meldCount + 2] = this.handTiles[secondIndex];
         this.meldCount += 3;
         this.meldTypes.addElement(new Integer(0));
@@ -466,10 +464,10 @@ public final class HandAnalyzer {
      * Same as chowLeft, with the discard as the low end of the run.
      */
     public final void chowRight(int selected) {
-        int chowBase = this.state.discards[this.state.discardCount - 1] >> 2;
+        int chowBase = this.table.discards[this.table.discardCount - 1] >> 2;
         int firstIndex = indexOfTile(this.handTiles, this.handCount, chowBase + 1);
         int secondIndex = indexOfTile(this.handTiles, this.handCount, chowBase + 2);
-        this.meldTiles[this.meldCount] = this.state.discards[this.state.discardCount - 1];
+        this.meldTiles[this.meldCount] = this.table.discards[this.table.discardCount - 1];
         this.meldTiles[this.meldCount + 1] = this.handTiles[firstIndex];
         this.meldTiles[this.meldCount + 2] = this.handTiles[secondIndex];
         this.meldCount += 3;
@@ -484,10 +482,10 @@ public final class HandAnalyzer {
      * Each removal looks the kind up again because indices shift.
      */
     public final void ponTile(int selected) {
-        int ponBase = this.state.discards[this.state.discardCount - 1] >> 2;
+        int ponBase = this.table.discards[this.table.discardCount - 1] >> 2;
         int firstIndex = indexOfTile(this.handTiles, this.handCount, ponBase);
         System.arraycopy(this.handTiles, firstIndex, this.meldTiles, this.meldCount, 2);
-        this.meldTiles[this.meldCount + 2] = this.state.discards[this.state.discardCount - 1];
+        this.meldTiles[this.meldCount + 2] = this.table.discards[this.table.discardCount - 1];
         this.meldCount += 3;
         this.meldTypes.addElement(new Integer(1));
         this.handCount = removeTiles(this.handTiles, this.handCount, new short[]{(short) indexOfTile(this.handTiles, this.handCount, ponBase), 1});
@@ -500,10 +498,10 @@ public final class HandAnalyzer {
      * sortOrder is reset to identity.
      */
     public final void kongTile(int selected) {
-        int kongBase = this.state.discards[this.state.discardCount - 1] >> 2;
+        int kongBase = this.table.discards[this.table.discardCount - 1] >> 2;
         int firstIndex = indexOfTile(this.handTiles, this.handCount, kongBase);
         System.arraycopy(this.handTiles, firstIndex, this.meldTiles, this.meldCount, 3);
-        this.meldTiles[this.meldCount + 3] = this.state.discards[this.state.discardCount - 1];
+        this.meldTiles[this.meldCount + 3] = this.table.discards[this.table.discardCount - 1];
         this.meldCount += 4;
         this.meldTypes.addElement(new Integer(2));
         this.handCount = removeTiles(this.handTiles, this.handCount, new short[]{(short) indexOfTile(this.handTiles, this.handCount, kongBase), 1});
@@ -514,12 +512,12 @@ public final class HandAnalyzer {
     }
 
     /**
-     * Adds 200 to the last discard of the seat at state.currentSeat and to the table's last
+     * Adds 200 to the last discard of the seat at table.currentSeat and to the table's last
      * discard. Both must be the claimed tile for the two lists to stay equal.
      */
     private void bumpMeldScore() {
-        this.state.hands[this.state.currentSeat].discardedTiles[this.state.hands[this.state.currentSeat].discardCount - 1] += 200;
-        this.state.discards[this.state.discardCount - 1] += 200;
+        this.table.hands[this.table.currentSeat].discardedTiles[this.table.hands[this.table.currentSeat].discardCount - 1] += 200;
+        this.table.discards[this.table.discardCount - 1] += 200;
     }
 
     /**
@@ -527,7 +525,7 @@ public final class HandAnalyzer {
      * tileCounts covers every tile. handTiles, handCount and complete are left unchanged.
      */
     public final void completeHandOnDraw() {
-        this.handTiles[this.handCount] = this.state.discards[this.state.discardCount - 1];
+        this.handTiles[this.handCount] = this.table.discards[this.table.discardCount - 1];
         this.handCount++;
         sortAndRemove(this.handTiles, this.handCount, null, -1);
         // meldTiles has 18 slots: four kongs and a pair fill it exactly.
@@ -552,9 +550,9 @@ public final class HandAnalyzer {
      * pendingStep - 144. Lower values are a concealed kong of that tile's kind.
      */
     public final void selectCallTile() {
-        if (this.state.pendingStep >= 144) {
-            this.pendingTile = (short) (this.state.pendingStep - 144);
-            int kind = (this.state.pendingStep - 144) >> 2;
+        if (this.table.pendingStep >= 144) {
+            this.pendingTile = (short) (this.table.pendingStep - 144);
+            int kind = (this.table.pendingStep - 144) >> 2;
             int matchIdx = indexOfTile(this.handTiles, this.handCount, kind);
             int scan = 0;
             for (int i = 0; i < this.meldTypes.size(); i++) {
@@ -586,7 +584,7 @@ public final class HandAnalyzer {
                 }
             }
         } else {
-            int kind = this.state.pendingStep >> 2;
+            int kind = this.table.pendingStep >> 2;
             int matchIdx = indexOfTile(this.handTiles, this.handCount, kind);
             // Taking four adjacent copies from matchIdx assumes a sorted hand holding all four.
             System.arraycopy(this.handTiles, matchIdx, this.meldTiles, this.meldCount, 4);
@@ -615,20 +613,20 @@ public final class HandAnalyzer {
      * stored in pendingStep.
      */
     public final void selectDiscard() {
-        if (this.state.pendingStep == -2) {
+        if (this.table.pendingStep == -2) {
             this.computeWaitFlags();
             Object chosen = null;
-            for (int i = 0; i < this.state.options.size(); i++) {
-                RmsTextUtil action = (RmsTextUtil) this.state.options.elementAt(i);
+            for (int i = 0; i < this.table.options.size(); i++) {
+                RmsTextUtil action = (RmsTextUtil) this.table.options.elementAt(i);
                 if (action.kind == 20) {
-                    this.state.pendingStep = action.value;
-                    this.state.actionIndex = i;
+                    this.table.pendingStep = action.value;
+                    this.table.actionIndex = i;
                     break;
                 }
                 if (action.kind >= 7 && action.kind <= 15) {
                     if (waitFlags[3] || (action.value >> 2) >= 27) {
-                        this.state.pendingStep = action.value;
-                        this.state.actionIndex = i;
+                        this.table.pendingStep = action.value;
+                        this.table.actionIndex = i;
                         break;
                     }
                 } else if (action.kind == 21) {
@@ -723,9 +721,9 @@ public final class HandAnalyzer {
                     if (selected == -1) {
                         for (int j = 0; j < 4 && selected == -1; j++) {
                             // Targets kinds 27 to 30 whose index differs from the seat's position
-                            // relative to the dealer and from state.roundWind. The suit checks
+                            // relative to the dealer and from table.roundWind. The suit checks
                             // below can replace it, and 0 is the last resort.
-                            if ((this.seatWind - this.state.dealer + 4) % 4 != j && this.state.roundWind != j) {
+                            if ((this.seatWind - this.table.dealer + 4) % 4 != j && this.table.roundWind != j) {
                                 selected = indexOfTile(this.handTiles, this.handCount, j + 27);
                             }
                         }
@@ -759,8 +757,8 @@ public final class HandAnalyzer {
                     if (this.handTiles[selected] == -1) {
                         selected = 0;
                     }
-                    this.state.pendingStep = selected;
-                    this.state.actionIndex = i;
+                    this.table.pendingStep = selected;
+                    this.table.actionIndex = i;
                 }
             }
         }
@@ -770,9 +768,9 @@ public final class HandAnalyzer {
      * Takes the first option unconditionally, so currentOptions must not be empty.
      */
     public final void selectFirstTile() {
-        RmsTextUtil action = (RmsTextUtil) this.state.currentOptions.elementAt(0);
-        this.state.pendingStep = action.value;
-        this.state.actionIndex = 0;
+        RmsTextUtil action = (RmsTextUtil) this.table.currentOptions.elementAt(0);
+        this.table.pendingStep = action.value;
+        this.table.actionIndex = 0;
     }
 
     /**
@@ -781,15 +779,15 @@ public final class HandAnalyzer {
      * the suits and 3 for kinds 27 and up.
      */
     public final void selectDiscardByType() {
-        if (this.state.pendingStep == -2) {
+        if (this.table.pendingStep == -2) {
             this.computeWaitFlags();
             Object chosen = null;
             // allowed is never reset per option, but the loop stops at the first true, so it never
             // carries over.
             boolean allowed = false;
-            this.state.pendingStep = -1;
-            for (int i = 0; i < this.state.currentOptions.size(); i++) {
-                RmsTextUtil action = (RmsTextUtil) this.state.currentOptions.elementAt(i);
+            this.table.pendingStep = -1;
+            for (int i = 0; i < this.table.currentOptions.size(); i++) {
+                RmsTextUtil action = (RmsTextUtil) this.table.currentOptions.elementAt(i);
                 int suitId = action.value / 36;
                 // Kind 5 always passes. Kinds 3 and 4 pass when waitFlags[3] is set, the tile is
                 // kind 27 or above, or its suit is favoured. Kinds 0 to 2 pass only in a favoured
@@ -816,8 +814,8 @@ public final class HandAnalyzer {
                     allowed = true;
                 }
                 if (allowed) {
-                    this.state.pendingStep = action.value;
-                    this.state.actionIndex = i;
+                    this.table.pendingStep = action.value;
+                    this.table.actionIndex = i;
                     break;
                 }
             }
@@ -880,10 +878,10 @@ public final class HandAnalyzer {
                 // terminalCount counts kinds 31 to 33, 27 + roundWind and the seat's relative
                 // kind, and one meld can count twice. Example: seatWind 1 with dealer 3 gives (1 -
                 // 3 + 4) % 4 = 2, so kind 29.
-                if (tileKind == 31 || tileKind == 32 || tileKind == 33 || tileKind == 27 + this.state.roundWind) {
+                if (tileKind == 31 || tileKind == 32 || tileKind == 33 || tileKind == 27 + this.table.roundWind) {
                     this.terminalCount++;
                 }
-                if (tileKind == 27 + (this.seatWind - this.state.dealer + 4) % 4) {
+                if (tileKind == 27 + (this.seatWind - this.table.dealer + 4) % 4) {
                     this.terminalCount++;
                 }
             }

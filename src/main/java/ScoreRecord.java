@@ -36,11 +36,10 @@ public final class ScoreRecord
     {
         String joined = "";
         for(int i = 0; i < values.length; i++)
-            joined = (new StringBuffer(String.valueOf(joined))).append(Integer.toString(values[i])).append(separator).toString();
+            joined = joined + values[i] + separator;
 
-        String s;
         // Drops the trailing separator. Example: all zeros give "0|0|...|0" with 48 separators.
-        return s = joined.substring(0, joined.length() - separator.length());
+        return joined.substring(0, joined.length() - separator.length());
     }
 
     // rethrows the given throwable unchanged without declaring it

@@ -67,25 +67,20 @@ public final class TextLayout {
     }
 
     /**
-     * Two cells per row. columnLayout holds five ints per column: x, y offset, a passed-through
+     * Two cells per row. layout holds five ints per column: x, y offset, a passed-through
      * value, color and outline color.
      */
-    public static void drawTextRows(Graphics g, String[] cells, int scroll, int unusedA, int unusedB, int[] columnLayout, int[] columns) {
+    public static void drawTextRows(Graphics gfx, String[] data, int firstRow, int unusedA, int unusedB, int[] layout, int[] columns) {
         int lineH = 21;
         int cols = 2;
-        int colW = 1;
-        int rowData = scroll;
         int[] rowColors = null;
-        int[] layout = columnLayout;
-        String[] data = cells;
-        Graphics gfx = g;
         // Rows are 21 pixels, so a 320-high clip covers 15 rows.
-        int end = rowData + (clipHeight / lineH);
+        int end = firstRow + (clipHeight / lineH);
         int limit = Math.min(end, data.length / cols);
         int y = clipY;
         if (rowColors != null) {
-            for (int row = rowData; row < end; row++) {
-                int itemColor = rowColors[(row - rowData) % rowColors.length];
+            for (int row = firstRow; row < end; row++) {
+                int itemColor = rowColors[(row - firstRow) % rowColors.length];
                 // -2004318072 (0x88888888) marks a color that is not drawn
                 if (itemColor != -2004318072) {
                     gfx.setColor(itemColor);
@@ -95,7 +90,7 @@ public final class TextLayout {
             }
         }
         y = clipY;
-        for (int row = rowData; row < limit; row++) {
+        for (int row = firstRow; row < limit; row++) {
             int idx = cols * row;
             for (int j = 0; j < cols; j++) {
                 int base = j * 5;
@@ -115,12 +110,11 @@ public final class TextLayout {
      * Draws only when totalRows exceeds clipHeight/rowHeight. The clip is filled with
      * backgroundColor first.
      */
-    public static void drawScrollBar(Graphics g, int totalRows, int scrollOffset, int rowHeight, int y, int borderColor, int barColor, int barOutlineColor, boolean animate, int track) {
+    public static void drawScrollBar(Graphics graphics, int totalRows, int scrollOffset, int rowHeight, int y, int borderColor, int barColor, int barOutlineColor, boolean animate, int track) {
         int inset = 1;
         int minHeight = 10;
         int smooth = 0;
         int backgroundColor = 0;
-        Graphics graphics = g;
         int visibleRows = clipHeight / rowHeight;
         if (totalRows > visibleRows) {
             // -2004318072 (0x88888888) marks a color that is not drawn
