@@ -14,14 +14,14 @@ public abstract class BaseGameCanvas extends FullCanvas implements Runnable {
 
   // 文字區域
   static {
-    Font.getFont(64, 1, 16);
-    Font.getFont(32, 0, 0);
+    Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+    Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
   }
 
   /**
    * Monospace, plain, small; paint() sets it before every renderScene call.
    */
-  public static Font defaultFont = Font.getFont(32,0,8);
+  public static Font defaultFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
   // 系統設定
   private static int screenWidth = 240;

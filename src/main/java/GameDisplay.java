@@ -1394,11 +1394,11 @@ public final class GameDisplay extends BaseGameCanvas {
 	}
 
 	private static void drawBigCard(Graphics graphics, int x, int y, int tile) {
-		int n4 = tile >> 2;
-		int n5 = n4 / 9;
-		int n6 = n4 % 9;
+		int kind = tile >> 2;
+		int suit = kind / 9;
+		int rank = kind % 9;
 		BaseGameCanvas.drawImageClipped(graphics, BaseGameCanvas.images[66], x, y, 0, 0, 16, 26);
-		BaseGameCanvas.drawImageClipped(graphics, BaseGameCanvas.images[40], x + 1, y + 7, n6 * 13, n5 * 17, 13, 17);
+		BaseGameCanvas.drawImageClipped(graphics, BaseGameCanvas.images[40], x + 1, y + 7, rank * 13, suit * 17, 13, 17);
 		BaseGameCanvas.resetClip(graphics);
 	}
 
@@ -1408,11 +1408,11 @@ public final class GameDisplay extends BaseGameCanvas {
 			marked = true;
 			tile %= 200;
 		}
-		int n5 = tile >> 2;
-		int n6 = n5 / 9;
-		int n7 = n5 % 9;
+		int kind = tile >> 2;
+		int suit = kind / 9;
+		int rank = kind % 9;
 		BaseGameCanvas.drawImageClipped(graphics, BaseGameCanvas.images[66], x, y, 16, 0, 16, 26);
-		BaseGameCanvas.drawImageClipped(graphics, BaseGameCanvas.images[40], x + 1, y + 1, n7 * 13, n6 * 17, 13, 17);
+		BaseGameCanvas.drawImageClipped(graphics, BaseGameCanvas.images[40], x + 1, y + 1, rank * 13, suit * 17, 13, 17);
 		BaseGameCanvas.resetClip(graphics);
 		if (marked) {
 			BaseGameCanvas.drawImageAt(graphics, BaseGameCanvas.images[7], x, y, 20);
@@ -1421,33 +1421,33 @@ public final class GameDisplay extends BaseGameCanvas {
 	}
 
 	private static void drawMiniCard(Graphics graphics, int x, int y, int tile) {
-		int n4 = tile >> 2;
-		int n5 = n4 / 9;
-		int n6 = n4 % 9;
+		int kind = tile >> 2;
+		int suit = kind / 9;
+		int rank = kind % 9;
 		BaseGameCanvas.drawImageClipped(graphics, BaseGameCanvas.images[66], x, y, 44, 11, 20, 15);
-		BaseGameCanvas.drawImageClipped(graphics, BaseGameCanvas.images[41], x + 1, y + 1, n5 * 19, (8 - n6) * 6, 19, 6);
+		BaseGameCanvas.drawImageClipped(graphics, BaseGameCanvas.images[41], x + 1, y + 1, suit * 19, (8 - rank) * 6, 19, 6);
 		BaseGameCanvas.resetClip(graphics);
 	}
 
 	private static void drawCardBack(Graphics graphics, int x, int y, int tile) {
-		int n4 = tile >> 2;
+		int kind = tile >> 2;
 		// This sheet is mirrored for the rotated view, so the row is 3 - suit and the column is 8
 		// - rank.
-		int n5 = 3 - n4 / 9;
-		int n6 = 8 - n4 % 9;
+		int mirroredSuit = 3 - kind / 9;
+		int mirroredRank = 8 - kind % 9;
 		BaseGameCanvas.drawImageClipped(graphics, BaseGameCanvas.images[66], x, y, 106, 9, 10, 17);
-		BaseGameCanvas.drawImageClipped(graphics, BaseGameCanvas.images[42], x + 1, y, n6 * 10, n5 * 13, 10, 13);
+		BaseGameCanvas.drawImageClipped(graphics, BaseGameCanvas.images[42], x + 1, y, mirroredRank * 10, mirroredSuit * 13, 10, 13);
 		BaseGameCanvas.resetClip(graphics);
 	}
 
 	private static void drawCardSide(Graphics graphics, int x, int y, int tile) {
-		int n4 = tile >> 2;
-		// The mirrored rank is mirrored back in the source row, (8 - n6) * 6, so the row used
-		// equals rank * 6.
-		int n5 = 3 - n4 / 9;
-		int n6 = 8 - n4 % 9;
+		int kind = tile >> 2;
+		// The mirrored rank is mirrored back in the source row, (8 - mirroredRank) * 6, so the row
+		// used equals rank * 6.
+		int mirroredSuit = 3 - kind / 9;
+		int mirroredRank = 8 - kind % 9;
 		BaseGameCanvas.drawImageClipped(graphics, BaseGameCanvas.images[66], x, y, 76, 12, 20, 15);
-		BaseGameCanvas.drawImageClipped(graphics, BaseGameCanvas.images[43], x, y + 1, n5 * 19, (8 - n6) * 6, 19, 6);
+		BaseGameCanvas.drawImageClipped(graphics, BaseGameCanvas.images[43], x, y + 1, mirroredSuit * 19, (8 - mirroredRank) * 6, 19, 6);
 		BaseGameCanvas.resetClip(graphics);
 	}
 

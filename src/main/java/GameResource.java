@@ -28,7 +28,7 @@ public final class GameResource {
     public StringPair profile = new StringPair();
     public int selectedRow = 0;
     public static String[] cachedLabels = new String[0];
-    public List roomList = new List("location", 1);
+    public List roomList = new List("location", List.EXCLUSIVE);
     public TextBox nickNameBox;
     public Command okCommand;
     public Command backCommand;
