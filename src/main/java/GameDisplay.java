@@ -1346,7 +1346,7 @@ public final class GameDisplay extends BaseGameCanvas {
 		BaseGameCanvas.drawOutlinedString(graphics, String.valueOf(this.gameData.points[this.gameData.table.kanSeat]), n4, 58, 20, 16777215, 1275434);
 		int tileX = 1;
 		int tileY = 52 + (BaseGameCanvas.getImageHeight(BaseGameCanvas.images[68]) + 4);
-		HandAnalyzer handAnalyzer = this.gameData.table.hands[this.gameData.errorCount];
+		HandAnalyzer handAnalyzer = this.gameData.table.hands[this.gameData.winnerSeat];
 		int n5 = 0;
 		for (int i = 0; i < handAnalyzer.meldTypes.size(); ++i) {
 			int n6 = (Integer) handAnalyzer.meldTypes.elementAt(i);

@@ -83,9 +83,9 @@ public final class GameLoopThread extends Thread implements CommandListener {
     public final void run() {
         long startTime = 0;
         long duration = 0;
-        // The loop ends only when dirty is set, which stop() does. Screen 19 reaches stop() from
+        // The loop ends only when stopped is set, which stop() does. Screen 19 reaches stop() from
         // inside the loop, and the call after the loop runs again on exit.
-        while (!game.dirty) {
+        while (!game.stopped) {
             startTime = System.currentTimeMillis();
             final GameLoopThread self = this;
             // handle the input
@@ -675,16 +675,16 @@ public final class GameLoopThread extends Thread implements CommandListener {
             // the hand is over: work out the score changes
             if ((this.game.table.resultType == 1)
                     || (this.game.table.resultType == 2)) {
-                this.game.errorCount = this.game.table.kanSeat;
+                this.game.winnerSeat = this.game.table.kanSeat;
                 System.out.println("over ::: res.mjGame.event ==" + this.game.table.kanSeat);
                 // Winner numbers from 4 to 7 are folded back onto seats 0 to 3, e.g. 5 becomes 1.
                 // The folded value is written back to table.kanSeat before it is used as an
                 // index.
-                if (this.game.errorCount > 3) {
-                    this.game.errorCount -= 4;
+                if (this.game.winnerSeat > 3) {
+                    this.game.winnerSeat -= 4;
                 }
-                System.out.println("over ::: res.winPlayer ==" + this.game.errorCount);
-                this.game.table.kanSeat = this.game.errorCount;
+                System.out.println("over ::: res.winPlayer ==" + this.game.winnerSeat);
+                this.game.table.kanSeat = this.game.winnerSeat;
                 this.game.tileIndices = this.game.table.computeActions(this.game.table.kanSeat);
                 this.game.handScore = 0;
 
@@ -785,9 +785,9 @@ public final class GameLoopThread extends Thread implements CommandListener {
 	 * Stop this thread.
 	 */
     private void stopGame() {
-        // Setting dirty ends the main loop after the current frame, and the midlet is then asked
+        // Setting stopped ends the main loop after the current frame, and the midlet is then asked
         // to quit.
-        game.dirty = true;
+        game.stopped = true;
         GameMidlet.quit();
     }
 

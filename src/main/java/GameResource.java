@@ -76,8 +76,8 @@ public final class GameResource {
     public int pageIndex;
     public int pageCount;
     public long startTime;
-    public int errorCount;
-    public boolean dirty;
+    public int winnerSeat;
+    public boolean stopped;
 
     public static final int[][][] animationTable = {
             {{16, 15}, {14}, {17}},
@@ -138,7 +138,7 @@ public final class GameResource {
         pageIndex = 0;
         pageCount = 0;
         startTime = 0L;
-        errorCount = 0;
+        winnerSeat = 0;
         // saveProfile, wrapText and initAll use this static reference, so they need an instance to
         // have been constructed first.
         instance = this;

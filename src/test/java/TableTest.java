@@ -287,6 +287,6 @@ public class TableTest {
         Drive.key(Drive.FIRE);
         Drive.waitScreen(19);
         Drive.key(Drive.FIRE);
-        Drive.check(Drive.game().dirty && Drive.midletEnded(), "the MIDlet ended");
+        Drive.check(Drive.game().stopped && Drive.midletEnded(), "the MIDlet ended");
     }
 }
