@@ -16,8 +16,17 @@ public class TextTest {
             joined += lines[i];
         }
         Drive.check(joined.replace(" ", "").equals(words.replace(" ", "")) && lines[0].endsWith(" "), "broken at spaces");
-        String[] wide = RmsTextUtil.wrapText(font, "\u4e2d\u6587\u4e2d\u6587\u4e2d\u6587\u4e2d\u6587\u4e2d\u6587\u4e2d\u6587\u4e2d\u6587\u4e2d\u6587\u4e2d\u6587\u4e2d\u6587\u4e2d\u6587\u4e2d\u6587\u4e2d\u6587\u4e2d\u6587\u4e2d\u6587", 217);
-        Drive.check(wide.length > 1 && font.stringWidth(wide[0]) <= 217, "wide characters wrap");
+        // Long enough for two rows whatever width the installed fonts give these chars.
+        String wideText = "\u4e2d\u6587";
+        while (font.stringWidth(wideText) <= 2 * 217)
+            wideText += "\u4e2d\u6587";
+        String[] wide = RmsTextUtil.wrapText(font, wideText, 217);
+        String wideJoined = "";
+        for (int i = 0; i < wide.length; i++) {
+            Drive.check(font.stringWidth(wide[i]) <= 217, "wide row within 217: " + font.stringWidth(wide[i]));
+            wideJoined += wide[i];
+        }
+        Drive.check(wide.length > 2 && wideJoined.equals(wideText), "wide characters wrap");
         String[] two = RmsTextUtil.wrapText(font, "one\\ntwo", 217);
         Drive.check(two.length == 2 && two[0].equals("one") && two[1].equals("two"), "backslash n breaks");
         String[] run = RmsTextUtil.wrapText(font, "a b\nxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx", 217);
